@@ -1,0 +1,102 @@
+package game.screen;
+
+import app.UiConfig;
+import app.Widget;
+import app.WidgetListener;
+import app.text.Menu;
+import app.text.Popups;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Save/load slot panel; onSelect reuses onPrevious, and fileStatus entry -1 marks an empty slot.
+ */
+public final class BattlePanel extends Widget implements WidgetListener {
+    Menu fileList;
+    Menu loadBtn;
+    Menu saveBtn;
+    int[] fileStatus;
+    Menu editBtn;
+    Menu deleteBtn;
+
+    public final void init() {
+	fileList = new Menu(posX, posY, width, height, (byte) 1);
+	fileList.addTextItems(Strings.settingNames);
+    }
+
+    public final void update() {
+    }
+
+    public final void stop() {
+    }
+
+    public final void start() {
+    }
+
+    public final void onPrevious(Widget w) {
+	if (w == loadBtn) {
+	    int selectedIndex;
+	    // Loading is skipped for an empty slot or when nothing is selected.
+	    if ((selectedIndex = loadBtn.getSelectedIndex()) != -1 && fileStatus[selectedIndex] != -1) {
+		UiConfig.canvas.repaint();
+		UiConfig.canvas.repaint();
+		GameScreen.instance.loadSave(selectedIndex);
+	    }
+	    return;
+	}
+	
+	if (w == saveBtn) {
+	    int selectedIndex;
+	    if ((selectedIndex = saveBtn.getSelectedIndex()) != -1) {
+		// An occupied slot asks before overwriting; declining returns before anything is saved.
+		if (fileStatus[selectedIndex] != -1
+		    && Popups.showPanel("你要覆盖当前进度吗？", (byte) 0, (byte) 1, Popups.POS_MIDDLE) == -1) {
+		    return;
+		}
+		GameWorld.saveGame(selectedIndex);
+	    }
+	    // This confirmation appears even when no slot was selected.
+	    Popups.showPanel("保存完毕！", (byte) 1, (byte) -1, Popups.POS_MIDDLE);
+	    UiConfig.canvas.repaint();
+	}
+    }
+
+    public final void onNext(Widget w) {
+	if (w == loadBtn) {
+	    UiConfig.canvas.repaint();
+	    return;
+	}
+	
+	if (w == saveBtn) {
+	    UiConfig.canvas.repaint();
+	    return;
+	}
+	
+	if (w == editBtn) {
+	    GameWorld.saveSettings();
+	    UiConfig.canvas.repaint();
+	    return;
+	}
+	
+	if (w == deleteBtn) {
+	    GameWorld.saveSettings();
+	    UiConfig.canvas.repaint();
+	}
+    }
+
+    public final void onSelect(Widget w) {
+	onPrevious(w);
+    }
+
+    public final boolean handlePointer(int x, int y) {
+	return false;
+    }
+
+    public final void handleKey(int key) {
+	fileList.handleKey(key);
+    }
+
+    public final void paintSelf(Graphics g) {
+	fileList.paint(g);
+    }
+}

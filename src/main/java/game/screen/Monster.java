@@ -1,0 +1,612 @@
+package game.screen;
+
+import app.Sprite;
+import app.UiConfig;
+import app.storage.StringTable;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Enemy unit built from one monster.dat record; the constructor also resolves its sprite set,
+ * sharing it with an existing unit of the same type when one exists.
+ */
+public final class Monster extends Unit {
+    private short[] onDeathRole; // 死亡时可能掉落的物品
+    private byte[] onDeathRate; // 对应物品的掉落几率
+    private boolean inAggro;
+    private long saveMP;
+    private boolean berserk;
+    private int attackTime;
+    private byte tempPose;
+    private long delay;
+    private boolean isBoss; // boss
+    static StringTable monsterData;
+    
+    /**
+     * strostr must hold at least 25 fields; indices 6 and 8 are skipped, and a non-numeric field
+     * throws NumberFormatException out of the constructor.
+     */
+    public Monster(int id, int side, int parentRole, byte x, byte y, byte facing, String shout, String[] strostr) {
+	super(id, side, (byte) 2, shout);
+	this.team = Byte.parseByte(strostr[1]);
+	this.moveStep = Byte.parseByte(strostr[2]);
+	this.hp = Short.parseShort(strostr[3]);
+	this.mp = Short.parseShort(strostr[4]);
+	this.attack = Short.parseShort(strostr[5]);
+	this.defense = Short.parseShort(strostr[7]);
+	this.agility = Short.parseShort(strostr[9]);
+	this.luck = Short.parseShort(strostr[10]);
+	this.onDeathRole = new short[3];
+	this.onDeathRate = new byte[3];
+	this.onDeathRole[0] = Short.parseShort(strostr[11]);
+	this.onDeathRate[0] = Byte.parseByte(strostr[12]);
+	this.onDeathRole[1] = Short.parseShort(strostr[13]);
+	this.onDeathRate[1] = Byte.parseByte(strostr[14]);
+	this.onDeathRole[2] = Short.parseShort(strostr[15]);
+	this.onDeathRate[2] = Byte.parseByte(strostr[16]);
+	this.statBonus = new short[4];
+	this.statBonus[0] = Short.parseShort(strostr[17]);
+	this.statBonus[1] = Short.parseShort(strostr[18]);
+	this.statBonus[2] = Short.parseShort(strostr[19]);
+	this.statBonus[3] = Short.parseShort(strostr[20]);
+	this.critRate = Byte.parseByte(strostr[21]);
+	this.speed = Byte.parseByte(strostr[22]);
+	this.dodgeRate = Byte.parseByte(strostr[23]);
+	// The record stores seconds as a byte, so the timeout is a whole number of seconds, e.g. 3
+	// gives 3000 ms.
+	this.timeoutMs = Byte.parseByte(strostr[24]) * 1000;
+	this.maxHp = this.hp;
+	this.maxMp = this.mp;
+	int i, roleType;
+	Monster this2 = this;
+	// team may be negative; its absolute value picks the sprite set, so -13 and 13 share the "r13"
+	// sprites and both count as boss.
+	if ((roleType = this2.team) < 0) {
+	    roleType = -roleType;
+	}
+	if (roleType == 13) {
+	    this2.isBoss = true;
+	}
+	Unit otherRole;
+	// Reusing another unit's registry and poses avoids loading the same sprite files twice;
+	// prevState is then reset from the type switch so it matches the fresh-load path.
+	if ((otherRole = GameWorld.findUnitByType(roleType)) != null) {
+	    this2.unitRegistry = otherRole.unitRegistry;
+	    this2.prevState = otherRole.prevState;
+	    switch (roleType) {
+	    case 11:
+	    case 13:
+	    case 14:
+		this2.prevState = 3;
+		break;
+
+	    case 12:
+	    case 15:
+		this2.prevState = 4;
+		break;
+
+	    case 32:
+	    case 52:
+		this2.prevState = 1;
+		break;
+
+	    default:
+		this2.prevState = 2;
+	    }
+	    // The pose array is copied so that replacing entries below does not alter the other unit's
+	    // array.
+	    this2.poses = new Sprite[otherRole.poses.length];
+	    System.arraycopy(otherRole.poses, 0, this2.poses, 0, otherRole.poses.length);
+	    // Only the -13 variant swaps the third frame image; each pose is cloned first so the
+	    // shared sprites keep their own frames.
+	    if (this2.team == -13) {
+		int framesSize = 3;
+		Monster r = this2;
+		Image frames[] = new Image[r.poses[0].frameImages.length];
+		for (i = 0; i < frames.length; i++) {
+		    frames[i] = r.poses[0].frameImages[i];
+		}
+		frames[framesSize-1] = UiConfig.loadImage("/sprite/boss2_.frg");
+		for (i = 0; i < r.poses.length; i++) {
+		    r.poses[i] = Sprite.copy(r.poses[i]);
+		    if (r.poses[i] != null) {
+			r.poses[i].frameImages = frames;
+		    }
+		}
+	    }
+	} else {
+	    // maxPoses must equal 8 + 4 groups of 4 + prevState groups of 4, e.g. 36 = 24 + 3*4 for
+	    // prevState 3; the chained maxIndex checks below rely on this.
+	    int maxIndex = 0;
+	    int maxPoses = 32;
+	    this2.prevState = 2;
+	    switch (roleType) {
+	    case 11:
+	    case 13:
+	    case 14:
+		maxPoses = 36;
+		this2.prevState = 3;
+		break;
+		
+	    case 12:
+	    case 15:
+		maxPoses = 40;
+		this2.prevState = 4;
+		break;
+		
+	    case 32:
+	    case 52:
+		maxPoses = 28;
+		this2.prevState = 1;
+		break;
+		
+	    default:
+		// do nothing
+	    }
+	    this2.poses = new Sprite[maxPoses];
+	    this2.unitRegistry = new Hashtable();
+	    Sprite.load("r" + roleType, this2.unitRegistry, true);
+	    // 每组三个方向从资源取出，第四个方向由翻转生成
+	    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 0);
+	    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 1);
+	    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 2);
+	    // maxIndex-2 here is the direction-1 pose, mirrored horizontally to make direction 3; it
+	    // is stored back so later lookups by name find it.
+	    this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 3, this2.poses[maxIndex - 2], 0x2, false,
+							      false);
+	    this2.unitRegistry.put("r" + roleType + "_" + 3, this2.poses[maxIndex - 1]);
+	    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 4);
+	    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 5);
+	    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 6);
+	    this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 7, this2.poses[maxIndex - 2], 0x2, false,
+							      false);
+	    this2.unitRegistry.put("r" + roleType + "_" + 7, this2.poses[maxIndex - 1]);
+	    for (i = 0; i < 3; i++) {
+		this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 8 + "_" + i);
+	    }
+	    this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 8 + "_" + 3, this2.poses[maxIndex - 2],
+							  0x2, false, false);
+	    this2.unitRegistry.put("r" + roleType + "_" + 8 + "_" + 3, this2.poses[maxIndex - 1]);
+	    for (i = 0; i < 3; i++) {
+		this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 9 + "_" + i);
+	    }
+	    this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 9 + "_" + 3, this2.poses[maxIndex - 2],
+							  0x2, false, false);
+	    this2.unitRegistry.put("r" + roleType + "_" + 9 + "_" + 3, this2.poses[maxIndex - 1]);
+	    for (i = 0; i < 3; i++) {
+		this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 10 + "_" + i);
+	    }
+	    this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 10 + "_" + 3, this2.poses[maxIndex - 2],
+							   0x2, false, false);
+	    this2.unitRegistry.put("r" + roleType + "_" + 10 + "_" + 3, this2.poses[maxIndex - 1]);
+	    for (i = 0; i < 3; i++) {
+		this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 11 + "_" + i);
+	    }
+	    this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 11 + "_" + 3, this2.poses[maxIndex - 2],
+							   0x2, false, false);
+	    this2.unitRegistry.put("r" + roleType + "_" + 11 + "_" + 3, this2.poses[maxIndex - 1]);
+	    for (i = 0; i < 3; i++) {
+		this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 12 + "_" + i + "_" + 0);
+	    }
+	    this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 12 + "_" + 3 + "_" + 0,
+							  this2.poses[maxIndex - 2], 0x2, false, false);
+	    this2.unitRegistry.put("r" + roleType + "_" + 12 + "_" + 3 + "_" + 0, this2.poses[maxIndex - 1]);
+	    // Attack groups after the first are loaded only while slots remain, so prevState sets how
+	    // many attack combos this type has (1 to 4).
+	    if (maxIndex != maxPoses) {
+		for (i = 0; i < 3; i++) {
+		    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 12 + "_" + i + "_" + 1);
+		}
+		this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 12 + "_" + 3 + "_" + 1,
+							      this2.poses[maxIndex - 2], 0x2, false, false);
+		this2.unitRegistry.put("r" + roleType + "_" + 12 + "_" + 3 + "_" + 1, this2.poses[maxIndex - 1]);
+		if (maxIndex != maxPoses) {
+		      for (i = 0; i < 3; i++) {
+			  this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 12 + "_" + i
+										   + "_" + 2);
+		      }
+		      this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 12 + "_" + 3 + "_" + 2,
+								    this2.poses[maxIndex - 2], 0x2, false, false);
+		    this2.unitRegistry.put("r" + roleType + "_" + 12 + "_" + 3 + "_" + 2, this2.poses[maxIndex - 1]);
+		    if (maxIndex != maxPoses) {
+			for (i = 0; i < 3; i++) {
+			      this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 12 + "_" + i
+										       + "_" + 3);
+			}
+			this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 12 + "_" + 3 + "_" + 3,
+								      this2.poses[maxIndex - 2], 0x2, false, false);
+			this2.unitRegistry.put("r" + roleType + "_" + 12 + "_" + 3 + "_" + 3, this2.poses[maxIndex - 1]);
+		    }
+		}
+	    }
+	}
+	this.ownerId = parentRole;
+	// Facing is set before moveTo so currentPose is never null when the unit is first drawn.
+	this.onTurn((int) facing);
+	this.moveTo((int) x, (int) y);
+	this.pathX = x;
+	this.pathY = y;
+    }
+
+    /**
+     * When mirrored, the pose is taken from the reversed direction so the art faces the other way.
+     */
+    public final void onTurn(int j) {
+	this.facing = j;
+	if (mirrored) {
+	    int direction = GameWorld.reverseDirection(j);
+	    currentPose = poses[direction];
+	} else {
+	    currentPose = poses[j];
+	}
+	this.frameIndex = 1;
+	this.animDone = false;
+    }
+
+
+    public final void moveTo(int tilx, int tily) {
+	this.tileX = tilx;
+	this.tileY = tily;
+	// Tiles are 24 pixels; x is centred on the tile, y is its top edge, e.g. tile (2,3) gives
+	// pixel (60,72).
+	this.pixelX = tilx * 24 + 12;
+	this.pixelY = tily * 24;
+    }
+
+    public final void onSelect(int time) {
+	if (stepping) {
+	    this.advanceMove();
+	}
+	if (hitting) {
+	    this.advanceFrame();
+	    if (this.frameIndex == currentPose.frameCount) {
+		this.frameIndex = 0;
+		this.startIdle();
+	    }
+	} else {
+	    int direction2;
+	    // A saved pose is restored as a walk pose (facing + 4) unless the unit is dying (12) or
+	    // dead (64).
+	    if (hasSavedPose && state != 64 && state != 12) {
+		direction2 = savedPose;
+		this.facing = direction2;
+		state = 1;
+		currentPose = poses[this.facing + 4];
+		hasSavedPose = false;
+		this.frameIndex = 1;
+		this.animDone = false;
+	    }
+	    switch (state) {
+	    case 0: {
+		Unit targetRole = GameWorld.hero;
+		boolean attackable = false;
+		if (!MapScript.isRunning()) {
+		    Monster mthis = this;
+		    if (mthis.inAggro) {
+			// dodgeRate serves as the leash radius: once aggro, the hero must leave this square
+			// around the monster to drop it.
+			if (targetRole.tileX < mthis.tileX - mthis.dodgeRate
+			    || targetRole.tileX > mthis.tileX + mthis.dodgeRate
+			    || targetRole.tileY < mthis.tileY - mthis.dodgeRate
+			    || targetRole.tileY > mthis.tileY + mthis.dodgeRate) {
+			    mthis.inAggro = false;
+			} else {
+			    attackable = true;
+			}
+		    } else {
+			// critRate serves as the detection radius, so aggro starts inside a smaller or
+			// different square than it ends.
+			if (targetRole.tileX >= mthis.tileX - mthis.critRate 
+			    && targetRole.tileX <= mthis.tileX + mthis.critRate
+			    && targetRole.tileY >= mthis.tileY - mthis.critRate 
+			    && targetRole.tileY <= mthis.tileY + mthis.critRate) {
+			    mthis.inAggro = true;
+			    attackable = true;
+			}
+		    }
+		}
+		if (attackable) {
+		    byte heroX = (byte) GameWorld.hero.tileX;
+		    byte heroY = (byte) GameWorld.hero.tileY;
+		    byte[][] posi = new byte[][] { { heroX, (byte) (heroY - 1) }, { (byte) (heroX + 1), heroY },
+			{ heroX, (byte) (heroY + 1) }, { (byte) (heroX - 1), heroY } };
+		    byte result[];
+		    Unit selfRole = this;
+		    int i = -1;
+		    int min = 10000;
+		    // 选取英雄四周离自己最近的可站立格子
+		    for (int j = 0; j < 4; j++) {
+			byte x = posi[j][0];
+			byte y2 = posi[j][1];
+			// A tile qualifies only if in bounds, walkable, and empty or already held by this
+			// monster, so a monster standing next to the hero can stay put.
+			if (x >= 0 && x < GameWorld.mapWidth && y2 >= 0 && y2 < GameWorld.mapHeight
+			    && GameWorld.isWalkable(x, y2)
+			    && (GameWorld.units[y2][x] == null || GameWorld.units[y2][x] == selfRole)) {
+			    int num = (x - selfRole.tileX) * (x - selfRole.tileX)
+				+ (y2 - selfRole.tileY) * (y2 - selfRole.tileY);
+			    if (min > num) {
+				i = j;
+				min = num;
+			    }
+			}
+		    }
+		    if (i == -1) {
+			// {-1,-1} marks that no tile beside the hero is free; the monster then falls through
+			// to its normal idle handling.
+			result = new byte[] { -1, -1 };
+		    } else {
+			result = posi[i];
+		    }
+		    if (result[0] != -1) {
+			byte x = result[0];
+			byte y = result[1];
+			boolean flag;
+			if (tileX == x && y == tileY) {
+			    flag = false;
+			} else {
+			    Unit mthis = this;
+			    if (mthis.outbox.isEmpty()) {
+				Vector paths;
+				int pathLength;
+				if ((pathLength = (paths = GameWorld.findPath(mthis.tileX, mthis.tileY, x, y, true, true))
+				     .size()) <= 0) {
+				    mthis.queueStateCommand((byte) 40);
+				    flag = false;
+				} else {
+				    int tx = mthis.tileX;
+				    int ty = mthis.tileY;
+				    // Only the first two steps of the path are queued, so the route is recomputed
+				    // as the hero moves.
+				    for (int j = 1; j < pathLength && j <= 2; j++) {
+					byte[] pair = (byte[]) paths.elementAt(j);
+					byte direction = GameWorld.comparePos(tx, ty, pair[0], pair[1]);
+					Unit.queueMoveStep(mthis.speed, direction, false, false, mthis.outbox);
+					tx = pair[0];
+					ty = pair[1];
+				    }
+				    flag = true;
+				}
+			    } else {
+				flag = true;
+			    }
+			}
+			if (!flag) {
+			    byte dir = GameWorld.compareUnitPos(this, GameWorld.hero);
+			    this.onTurn(dir);
+			    Monster mthis = this;
+			    if (mthis.agility > 0) {
+				if (!mthis.berserk) {
+				    long delay;
+				    // Between combos the wait is 3000 - 20*agility ms, e.g. agility 50 gives 2000
+				    // ms; agility 150 or more removes the wait.
+				    if (System.currentTimeMillis() - mthis.saveMP < (delay = 3000L - 20 * mthis.agility)) {
+					return;
+				    }
+				    if (mthis.state != 0) {
+					return;
+				    }
+				}
+				int nextPose = 0;
+				if (!mthis.berserk) {
+				    // 80% of attacks start a berserk chain that runs every combo in order;
+				    // otherwise one random combo below the last is used.
+				    if (Math.abs(GameWorld.random.nextInt() % 100) < 80) {
+					mthis.berserk = true;
+					mthis.attackTime = 0;
+				    } else if (mthis.prevState > 1) {
+					nextPose = Math.abs(GameWorld.random.nextInt() % (mthis.prevState - 1));
+				    }
+				}
+				mthis.saveMP = System.currentTimeMillis();
+				mthis.delay = 120L;
+				if (mthis.berserk) {
+				    // Attack poses start at index 24, four per combo, indexed by facing.
+				    mthis.currentPose = mthis.poses[24 + (mthis.attackTime << 2) + mthis.facing];
+				} else {
+				    mthis.currentPose = mthis.poses[24 + (nextPose << 2) + mthis.facing];
+				}
+				mthis.state = 7;
+			    }
+			    return;
+			}
+		    }
+		}
+		if (!outbox.isEmpty()) {
+		    executeCommand(outbox);
+		} else if (!inbox.isEmpty()) {
+		    executeCommand(inbox);
+		} else if (MapScript.isRegistered("role" + side)) {
+		    MapScript.unregisterEntry("role" + side);
+		} else {
+		    if (!animDone) {
+			if (!idle) {
+			    idle = true;
+			    onTurn(facing);
+			} else {
+			    if (this.speed != 0 && active) {
+				if (Math.abs(pathX - tileX) > frameDelay
+				    || Math.abs(pathY - tileY) > frameDelay) {
+				    pathX = tileX;
+				    pathY = tileY;
+				} else {
+				    GameWorld.randomWalk(this);
+				}
+			    } else if (idle) {
+				this.advanceFrameSlow();
+			    }
+			}
+		    }
+		}
+		return;
+	    }
+
+	    case 1:
+		this.updateMove();
+		return;
+
+	    case 5:
+		return;
+
+	    case 6:
+		if (!outbox.isEmpty()) {
+		    executeCommand(outbox);
+		} else if (!inbox.isEmpty()) {
+		    executeCommand(inbox);
+		} else if (MapScript.isRegistered("role" + side)) {
+		    MapScript.unregisterEntry("role" + side);
+		} else {
+		    this.advanceFrameSlow();
+		}
+		return;
+
+	    case 7: {
+		// The boss lunges two tiles on the first frame of its third combo.
+		if (frameIndex == 1 && isBoss && attackTime == 2) {
+		    startMove(facing, 2, 8, false, true);
+		}
+		Monster mthis = this;
+		boolean flag = false;
+		long now;
+		if ((now = System.currentTimeMillis()) - mthis.lastTickTime >= mthis.delay) {
+		    mthis.lastTickTime = now;
+		    mthis.frameIndex++;
+		    flag = true;
+		}
+		if (!flag) {
+		    return;
+		}
+		if (frameIndex == currentPose.frameCount) {
+		    this.frameIndex = 0;
+		    this.onTurn(this.facing);
+		    state = 0;
+		    if (berserk) {
+			attackTime++;
+			// The berserk chain ends after prevState combos and the counter resets for the next
+			// chain.
+			if (attackTime == prevState) {
+			    berserk = false;
+			    attackTime = 0;
+			}
+		    }
+		} else {
+		    boolean lastCombo = false;
+		    // The final combo of a chain of three or more is flagged to the hero's hit handler.
+		    if (berserk && prevState > 2 && attackTime == prevState - 1) {
+			lastCombo = true;
+		    }
+		    if (this.isCollidingWith(GameWorld.hero)) {
+			GameWorld.hero.receiveAttack(this, GameWorld.compareUnitPos(GameWorld.hero, this), null, lastCombo);
+		    }
+		}
+		return;
+	    }
+
+	    case 12:
+		this.advanceFrame();
+		if (this.frameIndex == currentPose.frameCount - 1) {
+		    state = 64;
+		    this.lastFrameTime = System.currentTimeMillis();
+		    return;
+		}
+		break;
+
+	    case 16:
+		this.advanceFrame();
+		if (this.frameIndex == currentPose.frameCount) {
+		    this.state = 0;
+		    this.onTurn(this.facing);
+		    return;
+		}
+		break;
+
+	    case 20:
+		this.advanceFrameSlow();
+		if (System.currentTimeMillis() - this.hitTimestamp >= this.hitDuration) {
+		    state = 0;
+		    hitDuration = 0;
+		    return;
+		}
+		break;
+
+	    case 64:
+		// A dead or stunned unit holds still for 500 ms before anything else happens.
+		if (System.currentTimeMillis() - this.lastFrameTime < 500L) {
+		    return;
+		}
+		if (this.hp == 0) {
+		    // The body blinks until 2000 ms, then is removed and the drop rolled once; the removal
+		    // ends state 64, so this runs one time.
+		    if (System.currentTimeMillis() - this.lastFrameTime >= 2000L) {
+			GameWorld.removeUnit(this);
+			if (deathAction == 0) {
+			    GameWorld.addPendingUnit(this);
+			} else {
+			    GameWorld.setItemKey((byte) GameWorld.level, (byte) tileX, (byte) tileY, (byte) 0x3,
+						 (byte) side);
+			}
+			ItemData equip = GameWorld.rollDrop(this.onDeathRole, this.onDeathRate);
+			if (equip != null) {
+			    SpriteOverlay sprite = null;
+			    sprite = new SpriteOverlay(this.tileX, this.tileY, equip);
+			    GameWorld.addUnit(sprite);
+			}
+		    } else {
+			// 死亡后闪烁
+			tempPose++;
+			// The counter cycles 0..16: visible for ticks 1-8, hidden for 9-15, then reset.
+			if (tempPose > 8) {
+			    visible = false;
+			    if (tempPose >= 16) {
+				this.visible = true;
+				this.tempPose = 0;
+			    }
+			}
+		    }
+		} else {
+		    startGuard();
+		}
+		return;
+
+	    case 80:
+		this.advanceFrame();
+		if (this.frameIndex == this.currentPose.frameCount - 1) {
+		    this.state = 0;
+		    this.animDone = true;
+		    return;
+		}
+		break;
+
+	    case 83:
+		this.advanceFrameSlow();
+		tickCount++;
+		if (tickCount > tickLimit) {
+		    tickCount = 0;
+		    state = 0;
+		}
+	    }
+	}
+    }
+
+    /**
+     * Loads the table once; a failure leaves monsterData null and getMonsterRecord will then
+     * throw.
+     */
+    static void loadMonsterData() {
+	try {
+	    if (monsterData == null) {
+		monsterData = new StringTable("/monster.dat");
+	    }
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+    }
+
+    static String[] getMonsterRecord(int i) {
+	return monsterData.getStrings("" + i);
+    }
+
+}
