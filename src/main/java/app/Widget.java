@@ -137,20 +137,20 @@ public abstract class Widget {
             // Codes 32, 64 and 16 go to the listener instead of handleKey. Key state is reset
             // first so the press is not seen again next frame.
             if (keyCode == 32) {
-                GameCanvas.keyInput.resetKeys();
+                GameCanvas.canvas.resetKeys();
                 node.listener.onPrevious(node);
                 return;
             }
 
             if (keyCode == 64) {
-                GameCanvas.keyInput.resetKeys();
+                GameCanvas.canvas.resetKeys();
                 node.listener.onNext(node);
                 return;
             }
 
             // After disableFire, code 16 falls through to handleKey.
             if (!node.fireDisabled && keyCode == 16) {
-                GameCanvas.keyInput.resetKeys();
+                GameCanvas.canvas.resetKeys();
                 node.listener.onSelect(node);
                 return;
             }
@@ -264,8 +264,8 @@ public abstract class Widget {
 
     static {
         // Only frame 1 of the second strip is kept.
-        GameCanvas.loadFrames("/ui/cursor_0.png", 15, 10);
-        Image[] frames = GameCanvas.loadFrames("/ui/cursor_1.png", 10, 15);
+        GameCanvas.loadImageGrid("/ui/cursor_0.png", 15, 10);
+        Image[] frames = GameCanvas.loadImageGrid("/ui/cursor_1.png", 10, 15);
         cursorImage = frames[1];
     }
 }

@@ -1,6 +1,6 @@
 package app.text;
 
-import app.UiConfig;
+import app.GameCanvas;
 import app.Widget;
 
 import java.util.Vector;
@@ -142,7 +142,7 @@ extends Widget
 
 			// draw the scroll bar thumb
 			int thH=visibleLines*1000/totalLines*(sbH-2)/1000;
-			int minH=UiConfig.fontHeight;
+			int minH=GameCanvas.fontHeight;
 			if(thH<minH)
 			{
 				thH=minH;
@@ -172,7 +172,7 @@ extends Widget
 		{
 			scrollPixel+=scrollStep;
 
-			if(scrollPixel>=UiConfig.fontHeight)
+			if(scrollPixel>=GameCanvas.fontHeight)
 			{
 				scrollPixel=0;
 				scrollingDown=false;
@@ -183,7 +183,7 @@ extends Widget
 		{
 			scrollPixel-=scrollStep;
 
-			if(scrollPixel<=-UiConfig.fontHeight)
+			if(scrollPixel<=-GameCanvas.fontHeight)
 			{
 				scrollPixel=0;
 				scrollingUp=false;
@@ -203,7 +203,7 @@ extends Widget
 	byte style;
 
 	{
-		lineHeight=UiConfig.fontHeight+2;
-		scrollStep=UiConfig.fontHeight>>2;
+		lineHeight=GameCanvas.fontHeight+2;
+		scrollStep=GameCanvas.fontHeight>>2;
 	}
 }

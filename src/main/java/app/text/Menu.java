@@ -1,6 +1,6 @@
 package app.text;
 
-import app.UiConfig;
+import app.GameCanvas;
 import app.Widget;
 
 import java.util.Vector;
@@ -108,7 +108,7 @@ extends Widget
 	{
 		if(header!=null)
 		{
-			this.header=UiConfig.wrapText(header,width-6);
+			this.header=GameCanvas.wrapText(header,width-6);
 		}
 	}
 
@@ -308,12 +308,12 @@ extends Widget
 		// keys do.
 		if(x>0 && x<60 && y>height-60)
 		{
-			UiConfig.screen.pressedKey=32;
+			GameCanvas.canvas.pressedKey=32;
 			return(true);
 		}
 		if(x>width-60 && x<width && y>height-60)
 		{
-			UiConfig.screen.pressedKey=64;
+			GameCanvas.canvas.pressedKey=64;
 			return(true);
 		}
 		return(false);
@@ -395,7 +395,7 @@ extends Widget
 
 			// draw the scroll bar thumb
 			int thH=visibleCount*1000/size*(sbH-2)/1000;
-			int minH=UiConfig.fontHeight;
+			int minH=GameCanvas.fontHeight;
 			if(thH<minH)
 			{
 				thH=minH;
@@ -468,7 +468,7 @@ extends Widget
 			// Shrinks to the measured content plus 6 px of frame and centers the menu on the
 			// screen.
 			setSize(width,y-posY+6);
-			setPosition((UiConfig.screen.getWidth()-width)>>1,(UiConfig.screen.getHeight()-height)>>1);
+			setPosition((GameCanvas.canvas.getWidth()-width)>>1,(GameCanvas.canvas.getHeight()-height)>>1);
 		}
 	}
 
@@ -478,27 +478,27 @@ extends Widget
 	 */
 	public static int run(Menu menu)
 	{
-		UiConfig.screen.show(menu);
-		byte ok=menu.getOkAnchor();
-		byte cancel=menu.getCancelAnchor();
-		UiConfig.screen.flushGraphics();
+		GameCanvas.canvas.pushScreen(menu);
+		byte ok=menu.getAnchorX();
+		byte cancel=menu.getAnchorY();
+		GameCanvas.canvas.flushGraphics();
 		for(;;)
 		{
-			int k=UiConfig.screen.readKey();
+			int k=GameCanvas.canvas.readKey();
 			if(ok!=-1 && (k==32 || k==16))
 			{
-				UiConfig.screen.close();
+				GameCanvas.canvas.popScreen();
 				return(menu.getSelectedIndex());
 			}
 
 			if(cancel!=-1 && k==64)
 			{
-				UiConfig.screen.close();
+				GameCanvas.canvas.popScreen();
 				return(-1);
 			}
 
 			menu.handleKey(k);
-			UiConfig.screen.flushGraphics();
+			GameCanvas.canvas.flushGraphics();
 			try { Thread.sleep(33L); }
 			catch(Exception e) { e.printStackTrace(); }
 		}
@@ -534,6 +534,6 @@ extends Widget
 	private int top;
 
 	{
-		itemHeight=UiConfig.fontHeight+2;
+		itemHeight=GameCanvas.fontHeight+2;
 	}
 }

@@ -1,6 +1,6 @@
 package app.text;
 
-import app.UiConfig;
+import app.GameCanvas;
 import app.Widget;
 
 import java.util.Vector;
@@ -247,8 +247,8 @@ extends Widget
 	private boolean useFrame=true;
 	{
 		// A line is the font plus 2 px; the text width is three quarters of the screen width.
-		lineHeight=UiConfig.fontHeight+2;
+		lineHeight=GameCanvas.fontHeight+2;
 		scrollStep=lineHeight>>2;
-		lineWidth=(UiConfig.screen.getWidth()>>1)+(UiConfig.screen.getWidth()>>2);
+		lineWidth=(GameCanvas.canvas.getWidth()>>1)+(GameCanvas.canvas.getWidth()>>2);
 	}
 }

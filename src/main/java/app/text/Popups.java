@@ -1,6 +1,6 @@
 package app.text;
 
-import app.UiConfig;
+import app.GameCanvas;
 
 public final class Popups
 {
@@ -12,7 +12,7 @@ public final class Popups
 	{
 		// Starts a quarter of the way down, half the screen high and full width; fitToContent then
 		// shrinks and centers it when every item fits.
-		Menu menu=new Menu(0,UiConfig.screen.getHeight()>>2,UiConfig.screen.getWidth(),UiConfig.screen.getHeight()>>1,(byte)0);
+		Menu menu=new Menu(0,GameCanvas.canvas.getHeight()>>2,GameCanvas.canvas.getWidth(),GameCanvas.canvas.getHeight()>>1,(byte)0);
 		menu.setAnchor((byte)0,(byte)-1);
 		menu.setHeader(header);
 		menu.addTextItems(items);
@@ -24,7 +24,7 @@ public final class Popups
 	 * Values passed as pos to showPanel; any other value leaves dialog null, so the next line
 	 * throws.
 	 */
-	private static byte POS_TOP=0x0;
+	public static byte POS_TOP=0x0;
 	public static byte POS_MIDDLE=0x1;
 	private static byte POS_BOTTOM=0x2;
 	public static byte POS_FULL=0x3;
@@ -43,51 +43,51 @@ public final class Popups
 		if(pos==POS_TOP)
 		{
 			// The top, middle and bottom panels are four font heights tall and full width.
-			int h=UiConfig.fontHeight<<2;
-			dialog=new Dialog(0,0,UiConfig.screen.getWidth(),h);
+			int h=GameCanvas.fontHeight<<2;
+			dialog=new Dialog(0,0,GameCanvas.canvas.getWidth(),h);
 		}
 		else if(pos==POS_MIDDLE)
 		{
-			int h=UiConfig.fontHeight<<2;
-			dialog=new Dialog(0,(UiConfig.screen.getHeight()-h)>>1,UiConfig.screen.getWidth(),h);
+			int h=GameCanvas.fontHeight<<2;
+			dialog=new Dialog(0,(GameCanvas.canvas.getHeight()-h)>>1,GameCanvas.canvas.getWidth(),h);
 		}
 		else if(pos==POS_BOTTOM)
 		{
-			int h=UiConfig.fontHeight<<2;
-			dialog=new Dialog(0,UiConfig.screen.getHeight()-h,UiConfig.screen.getWidth(),h);
+			int h=GameCanvas.fontHeight<<2;
+			dialog=new Dialog(0,GameCanvas.canvas.getHeight()-h,GameCanvas.canvas.getWidth(),h);
 		}
 		else if(pos==POS_FULL)
 		{
-			dialog=new Dialog(0,0,UiConfig.screen.getWidth(),UiConfig.screen.getHeight());
+			dialog=new Dialog(0,0,GameCanvas.canvas.getWidth(),GameCanvas.canvas.getHeight());
 		}
 
 		dialog.style=1;
 		dialog.setText(text);
 		dialog.setAnchor(ok,cancel);
 
-		UiConfig.screen.show(dialog);
+		GameCanvas.canvas.pushScreen(dialog);
 
 		// Runs until confirm (32 or 16) or cancel (64); a -1 anchor disables that exit. If both
 		// are -1 the loop never returns.
 		for(;;)
 		{
-			int k=UiConfig.screen.readKey();
+			int k=GameCanvas.canvas.readKey();
 			if(ok!=-1 && (k==32 || k==16))
 			{
-				UiConfig.screen.close();
+				GameCanvas.canvas.popScreen();
 				return(1);
 			}
 
 			if(cancel!=-1 && k==64)
 			{
-				UiConfig.screen.close();
+				GameCanvas.canvas.popScreen();
 				return(-1);
 			}
 
 			// Each frame also runs the dialog's scroll animation via flushGraphics; the 33 ms
 			// sleep gives about 30 frames a second.
 			dialog.handleKey(k); // handle scrolling
-			UiConfig.screen.flushGraphics();
+			GameCanvas.canvas.flushGraphics();
 			try { Thread.sleep(33L); }
 			catch(Exception e) { e.printStackTrace(); }
 		}

@@ -1,6 +1,6 @@
 package app.text;
 
-import app.UiConfig;
+import app.GameCanvas;
 import app.Widget;
 
 import javax.microedition.lcdui.Graphics;
@@ -15,10 +15,10 @@ extends Widget
 	 */
 	public TabBar()
 	{
-		int width=UiConfig.screen.getWidth();
-		int height=UiConfig.screen.getHeight();
+		int width=GameCanvas.canvas.getWidth();
+		int height=GameCanvas.canvas.getHeight();
 		setSize(width,height);
-		setPosition((UiConfig.screen.getWidth()-width)>>1,(UiConfig.screen.getHeight()-height)>>1);
+		setPosition((GameCanvas.canvas.getWidth()-width)>>1,(GameCanvas.canvas.getHeight()-height)>>1);
 		contentX=posX+3;
 		contentY=posY+3+tabIcon.getHeight();
 	}
@@ -130,27 +130,27 @@ extends Widget
 		// Titles start 12 px to the right, leaving room for the cursor drawn left of the selected
 		// title.
 		x=x+12;
-		y=y+((tabIcon.getHeight()-UiConfig.fontHeight)>>1); // put the text in the vertical center of the tab bar
+		y=y+((tabIcon.getHeight()-GameCanvas.fontHeight)>>1); // put the text in the vertical center of the tab bar
 
 		// paint the tab titles
 		for(int i=0; i<tabCount; i++)
 		{
-			int w=UiConfig.stringWidth(labels[i]);
+			int w=GameCanvas.stringWidth(labels[i]);
 
 			if(i==selectedIndex)
 			{
 				// selected tab
-				UiConfig.drawOutlinedString(labels[i],x,y,0xFF9900,0x401906,Graphics.LEFT|Graphics.TOP,g);
+				GameCanvas.drawText(labels[i],x,y,0xFF9900,0x401906,Graphics.LEFT|Graphics.TOP,g);
 				if(tabCount>1)
 				{
 					// the cursor jumps back and forth every 8 frames
 					if(blinkTick<8)
 					{
-						g.drawImage(Widget.cursorImage,x,y+UiConfig.cursorOffset,Graphics.RIGHT|Graphics.VCENTER);
+						g.drawImage(Widget.cursorImage,x,y+GameCanvas.textOffset,Graphics.RIGHT|Graphics.VCENTER);
 					}
 					else
 					{
-						g.drawImage(Widget.cursorImage,x-3,y+UiConfig.cursorOffset,Graphics.RIGHT|Graphics.VCENTER);
+						g.drawImage(Widget.cursorImage,x-3,y+GameCanvas.textOffset,Graphics.RIGHT|Graphics.VCENTER);
 					}
 					blinkTick++;
 					if(blinkTick>16)
@@ -162,7 +162,7 @@ extends Widget
 			else
 			{
 				// unselected tab
-				UiConfig.drawOutlinedString(labels[i],x,y,0xFFFFFF,0x401906,Graphics.LEFT|Graphics.TOP,g);
+				GameCanvas.drawText(labels[i],x,y,0xFFFFFF,0x401906,Graphics.LEFT|Graphics.TOP,g);
 			}
 
 			x+=w+8; // 8 is the margin between the titles
@@ -183,12 +183,12 @@ extends Widget
 		// screen.
 		if(x>0 && x<60 && y>height-60)
 		{
-			UiConfig.screen.pressedKey=32;
+			GameCanvas.canvas.pressedKey=32;
 			return(true);
 		}
 		if(x>width-60 && x<width && y>height-60)
 		{
-			UiConfig.screen.pressedKey=64;
+			GameCanvas.canvas.pressedKey=64;
 			return(true);
 		}
 		return(false);
@@ -217,6 +217,6 @@ extends Widget
 	private int contentX,contentY;
 	private int blinkTick;
 	{
-		tabIcon=UiConfig.loadImage("/ui/tabbed_icon_bar.png");
+		tabIcon=GameCanvas.loadImage("/ui/tabbed_icon_bar.png");
 	}
 }

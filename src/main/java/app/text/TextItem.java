@@ -1,6 +1,6 @@
 package app.text;
 
-import app.UiConfig;
+import app.GameCanvas;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -14,7 +14,7 @@ extends MenuItem
 		m=menu;
 		// Wraps to the menu's item width, which depends on whether the menu is scrollable at that
 		// moment.
-		lines=UiConfig.wrapText(text,Menu.measureWidthOf(m));
+		lines=GameCanvas.wrapText(text,Menu.measureWidthOf(m));
 	}
 
 	public final void onLeft()

@@ -1,6 +1,6 @@
 package app.text;
 
-import app.UiConfig;
+import app.GameCanvas;
 import app.Widget;
 
 import javax.microedition.lcdui.Graphics;
@@ -10,10 +10,10 @@ extends Widget
 {
 	public TextPager(String text,long startbits)
 	{
-		setSize(UiConfig.screen.getWidth(),UiConfig.screen.getHeight());
+		setSize(GameCanvas.canvas.getWidth(),GameCanvas.canvas.getHeight());
 		// Lines wrap 10 px short of the full screen width.
-		lines=UiConfig.wrapText(text,width-10);
-		lineHeight=UiConfig.fontHeight+1;
+		lines=GameCanvas.wrapText(text,width-10);
+		lineHeight=GameCanvas.fontHeight+1;
 		pageIndex=0;
 		// Each line takes lineHeight+1 px. pageCount rounds up, e.g. 25 lines at 10 per page gives
 		// 3 pages.
@@ -74,7 +74,7 @@ extends Widget
 		if(key==32 || key==16)
 		{
 			// fast-forward the animation if the user pressed fire
-			UiConfig.screen.clearKeys();
+			GameCanvas.canvas.resetKeys();
 			if(lineIndex<lastLine)
 			{
 				lineIndex=lastLine;
@@ -88,7 +88,7 @@ extends Widget
 			else
 			{
 				// this is the last page, close this view
-				UiConfig.screen.close();
+				GameCanvas.canvas.popScreen();
 			}
 			return;
 		}
@@ -124,12 +124,12 @@ extends Widget
 			{
 				// Every line is centered by its full width, so text being revealed does not shift
 				// sideways.
-				int x=width-UiConfig.stringWidth(pageLines[i]);
+				int x=width-GameCanvas.stringWidth(pageLines[i]);
 				g.drawString(pageLines[i].substring(0,charIndex),x>>1,y,Graphics.LEFT|Graphics.TOP);
 			}
 			else
 			{
-				int x=width-UiConfig.stringWidth(pageLines[i]);
+				int x=width-GameCanvas.stringWidth(pageLines[i]);
 				g.drawString(pageLines[i],x>>1,y,Graphics.LEFT|Graphics.TOP);
 			}
 			y+=lineHeight;

@@ -1,6 +1,6 @@
 package game.screen;
 
-import app.UiConfig;
+import app.GameCanvas;
 import app.Widget;
 import app.WidgetListener;
 import app.text.Menu;
@@ -38,8 +38,8 @@ public final class BattlePanel extends Widget implements WidgetListener {
 	    int selectedIndex;
 	    // Loading is skipped for an empty slot or when nothing is selected.
 	    if ((selectedIndex = loadBtn.getSelectedIndex()) != -1 && fileStatus[selectedIndex] != -1) {
-		UiConfig.canvas.repaint();
-		UiConfig.canvas.repaint();
+		GameCanvas.canvas.popScreen();
+		GameCanvas.canvas.popScreen();
 		GameScreen.instance.loadSave(selectedIndex);
 	    }
 	    return;
@@ -57,30 +57,30 @@ public final class BattlePanel extends Widget implements WidgetListener {
 	    }
 	    // This confirmation appears even when no slot was selected.
 	    Popups.showPanel("保存完毕！", (byte) 1, (byte) -1, Popups.POS_MIDDLE);
-	    UiConfig.canvas.repaint();
+	    GameCanvas.canvas.popScreen();
 	}
     }
 
     public final void onNext(Widget w) {
 	if (w == loadBtn) {
-	    UiConfig.canvas.repaint();
+	    GameCanvas.canvas.popScreen();
 	    return;
 	}
 	
 	if (w == saveBtn) {
-	    UiConfig.canvas.repaint();
+	    GameCanvas.canvas.popScreen();
 	    return;
 	}
 	
 	if (w == editBtn) {
 	    GameWorld.saveSettings();
-	    UiConfig.canvas.repaint();
+	    GameCanvas.canvas.popScreen();
 	    return;
 	}
 	
 	if (w == deleteBtn) {
 	    GameWorld.saveSettings();
-	    UiConfig.canvas.repaint();
+	    GameCanvas.canvas.popScreen();
 	}
     }
 
@@ -97,6 +97,6 @@ public final class BattlePanel extends Widget implements WidgetListener {
     }
 
     public final void paintSelf(Graphics g) {
-	fileList.paint(g);
+	fileList.paintSelf(g);
     }
 }

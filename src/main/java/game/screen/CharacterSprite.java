@@ -15,7 +15,7 @@ public final class CharacterSprite extends Unit {
 
    public CharacterSprite(int unitID, int templateID, byte tx, byte ty, String faction) {
       super(unitID, templateID, (byte)5, faction);
-      Monster.ensureLoaded();
+      Monster.loadMonsterData();
       String[] record = Monster.getMonsterRecord(templateID);
       // Fields come from fixed positions in the record; record[6] and record[8] are skipped. A
       // non-numeric field throws NumberFormatException.
@@ -47,7 +47,7 @@ public final class CharacterSprite extends Unit {
       this.dodgeRate = Byte.parseByte(record[23]);
       Unit template;
       // reuse the sprites of an already loaded unit of the same type
-      if ((template = GameState.findUnitByType(this.team)) != null) {
+      if ((template = GameWorld.findUnitByType(this.team)) != null) {
          this.unitRegistry = template.unitRegistry;
          this.prevState = template.prevState;
          this.poses = template.poses;
@@ -71,7 +71,7 @@ public final class CharacterSprite extends Unit {
 
       this.moveTo(tx, ty);
       // The unit blocks its tile from creation until death clears it.
-      GameState.setWalkable(tx, ty, false);
+      GameWorld.setWalkable(tx, ty, false);
       this.pathX = tx;
       this.pathY = ty;
    }
@@ -119,7 +119,7 @@ public final class CharacterSprite extends Unit {
 
    public void onSelect(int dir) {
       if (this.state == 0) {
-         Unit hero = GameState.hero;
+         Unit hero = GameWorld.hero;
          // Square range check: the hero must be within critRate tiles on both axes, and no map
          // script may be running.
          boolean inRange = !MapScript.isRunning() && hero.tileX >= this.tileX - this.critRate && hero.tileX <= this.tileX + this.critRate && hero.tileY >= this.tileY - this.critRate && hero.tileY <= this.tileY + this.critRate;
@@ -130,8 +130,8 @@ public final class CharacterSprite extends Unit {
             long cooldown = 3000L - 20 * this.agility;
             if (System.currentTimeMillis() - this.lastAttackTime >= cooldown && this.state == 0) {
                Missile missile;
-               (missile = new Missile(this.pixelX, this.pixelY - 24, GameState.hero.pixelX, GameState.hero.pixelY, (byte)0, this)).speed = this.speed;
-               GameState.addProjectile(missile);
+               (missile = new Missile(this.pixelX, this.pixelY - 24, GameWorld.hero.pixelX, GameWorld.hero.pixelY, (byte)0, this)).speed = this.speed;
+               GameWorld.addProjectile(missile);
                this.lastAttackTime = System.currentTimeMillis();
             }
          }
@@ -142,7 +142,7 @@ public final class CharacterSprite extends Unit {
             this.state = 0;
             byte pose = this.frameIndexForHealth();
             this.setFrame(pose);
-            GameState.setUnitState((byte)GameState.level, (byte)this.tileX, (byte)this.tileY, pose);
+            GameWorld.addItemKey((byte)GameWorld.mapId, (byte)this.tileX, (byte)this.tileY, pose);
          }
       } else if (this.state == 12) {
          this.advanceFrame();
@@ -151,16 +151,16 @@ public final class CharacterSprite extends Unit {
             this.state = 64;
             byte pose = this.frameIndexForHealth();
             this.setFrame(pose);
-            GameState.setUnitState((byte)GameState.level, (byte)this.tileX, (byte)this.tileY, pose);
-            if (this.deathMode == 1 || this.deathMode == 3) {
-               GameState.removeUnit(this);
-            } else if (this.deathMode == 0) {
-               GameState.setWalkable(this.tileX, this.tileY, true);
+            GameWorld.addItemKey((byte)GameWorld.mapId, (byte)this.tileX, (byte)this.tileY, pose);
+            if (this.command == 1 || this.command == 3) {
+               GameWorld.removeUnit(this);
+            } else if (this.command == 0) {
+               GameWorld.setWalkable(this.tileX, this.tileY, true);
             }
 
             ItemData drop;
-            if ((drop = GameState.rollDrop(this.attackValues, this.attackTypes)) != null) {
-               GameState.addUnit(new SpriteEffect(this.tileX, this.tileY, drop));
+            if ((drop = GameWorld.rollDrop(this.attackValues, this.attackTypes)) != null) {
+               GameWorld.addUnit(new SpriteEffect(this.tileX, this.tileY, drop));
             }
          }
       }

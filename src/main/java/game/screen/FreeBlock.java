@@ -1,19 +1,19 @@
 package game.screen;
 
 final class FreeBlock {
-   int start;
-   int length;
-   int end;
-   int x;
-   int y;
-   FreeBlock next;
+   int cost;
+   int heuristic;
+   int total;
+   int col;
+   int row;
+   FreeBlock parent;
 
-   FreeBlock(int x, int y, int start, int length) {
-      this.x = x;
-      this.y = y;
-      this.start = start;
-      this.length = length;
-      // end is one past the last position: start 10, length 5 gives end 15.
-      this.end = this.start + this.length;
+   FreeBlock(int col, int row, int cost, int heuristic) {
+      this.col = col;
+      this.row = row;
+      this.cost = cost;
+      this.heuristic = heuristic;
+      // the cost so far plus the estimate to the goal, which the search orders by
+      this.total = this.cost + this.heuristic;
    }
 }

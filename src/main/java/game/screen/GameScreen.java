@@ -44,8 +44,8 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 	public GameScreen() {
 		setSize(GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight());
 		disableFire();
-		GameState.viewOffsetX = (GameState.viewWidth = width) >> 1;
-		GameState.viewOffsetY = (GameState.viewHeight = height) >> 1;
+		GameWorld.viewOffsetX = (GameWorld.viewWidth = width) >> 1;
+		GameWorld.viewOffsetY = (GameWorld.viewHeight = height) >> 1;
 		setAnchor((byte) 3, (byte) -1);
 		instance = this;
 	}
@@ -72,106 +72,106 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 				' ', '\u0000', '@' };
 		clickImage = GameCanvas.loadImage("/ui/click.png");
 
-		GameState.initFlags();
-		GameState.initInventory();
+		GameWorld.initFlags();
+		GameWorld.initInventory();
 		Skill.loadSkills();
 
 		if (Checker.getState((byte) 10) == 0) {
-			GameState.fastMode = true;
+			GameWorld.fastMode = true;
 		}
 
 		if (Checker.getState((byte) 11) == 0) {
-			GameState.doubleDropChance = true;
+			GameWorld.doubleDropChance = true;
 		}
 
 		if (Checker.getState((byte) 17) == 0) {
-			GameState.autoMove = true;
+			GameWorld.autoMove = true;
 		}
 
 		if (Checker.getState((byte) 18) == 0) {
-			GameState.inBattle = true;
+			GameWorld.inBattle = true;
 		}
 
-		if (GameState.pendingTile == -1) {
+		if (GameWorld.selection == -1) {
 			System.out.println("new game!");
 			try {
 				StringTable table = new StringTable("/game.dat");
 				Strings.author = table.getString("mainrole", 0);
-				GameState.level = Integer.parseInt(table.getString("mainrole", 1));
+				GameWorld.mapId = Integer.parseInt(table.getString("mainrole", 1));
 				byte tileX = Byte.parseByte(table.getString("mainrole", 2));
 				byte tileY = Byte.parseByte(table.getString("mainrole", 3));
 				byte facing = Byte.parseByte(table.getString("mainrole", 4));
-				GameState.loadMap(GameState.level);
-				GameState.initWorld();
-				GameState.clearItemKeys();
+				GameWorld.loadMap(GameWorld.mapId);
+				GameWorld.initWorld();
+				GameWorld.clearItemKeys();
 				placePlayer(tileX, tileY, facing);
-				GameState.itemCounts[251] += 10;
+				GameWorld.itemCounts[251] += 10;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
-			GameState.loadGame(GameState.pendingTile);
-			GameState.loadMap(GameState.level);
-			GameState.initWorld();
-			placePlayer((byte) GameState.hero.tileX, (byte) GameState.hero.tileY,
-					(byte) GameState.hero.facing);
+			GameWorld.loadGame(GameWorld.selection);
+			GameWorld.loadMap(GameWorld.mapId);
+			GameWorld.initWorld();
+			placePlayer((byte) GameWorld.hero.tileX, (byte) GameWorld.hero.tileY,
+					(byte) GameWorld.hero.facing);
 		}
 
 		MapLoader.loadUiImages();
-		GameState.updateHpBar();
-		GameState.updateMpBar();
-		GameState.updateLevelText();
-		GameState.updateSpBar();
-		GameState.updateExpBar();
-		GameState.initViewBuffer();
-		GameState.centerCameraOn(GameState.hero);
+		GameWorld.updateHpBar();
+		GameWorld.updateMpBar();
+		GameWorld.updateLevelText();
+		GameWorld.updateSpBar();
+		GameWorld.updateExpBar();
+		GameWorld.initViewBuffer();
+		GameWorld.centerCameraOn(GameWorld.hero);
 		MapScript.setMode((byte) 0);
-		MapScript.loadScripts("/map/" + GameState.level + ".i");
+		MapScript.loadScripts("/map/" + GameWorld.mapId + ".i");
 		MapScript.update((byte) 0);
 	}
 
 	private static void placePlayer(byte tileX, byte tileY, byte facing) {
-		if (GameState.hero == null) {
-			GameState.hero = new Player(0, 0, Strings.author);
+		if (GameWorld.hero == null) {
+			GameWorld.hero = new Player(0, 0, Strings.author);
 		}
 
-		GameState.hero.onTurn(facing);
-		GameState.hero.moveTo(tileX, tileY);
-		(GameState.hero).state = 0;
-		GameState.addUnit(GameState.hero);
-		if (GameState.hero.statBonus[1] == 0 && Checker.getState((byte) 19) == 0) {
-			GameState.hero.statBonus[1] = 21;
+		GameWorld.hero.onTurn(facing);
+		GameWorld.hero.moveTo(tileX, tileY);
+		(GameWorld.hero).state = 0;
+		GameWorld.addUnit(GameWorld.hero);
+		if (GameWorld.hero.statBonus[1] == 0 && Checker.getState((byte) 19) == 0) {
+			GameWorld.hero.statBonus[1] = 21;
 		}
 
-		if (GameState.hero.statBonus[2] == 0 && Checker.getState((byte) 20) == 0) {
-			GameState.hero.statBonus[2] = 31;
+		if (GameWorld.hero.statBonus[2] == 0 && Checker.getState((byte) 20) == 0) {
+			GameWorld.hero.statBonus[2] = 31;
 		}
 
-		if (GameState.hero.statBonus[3] == 0 && Checker.getState((byte) 21) == 0) {
-			GameState.hero.statBonus[3] = 41;
+		if (GameWorld.hero.statBonus[3] == 0 && Checker.getState((byte) 21) == 0) {
+			GameWorld.hero.statBonus[3] = 41;
 		}
 	}
 
 	final void loadSave(int slot) {
-		GameState.pendingTile = (byte) slot;
-		GameState.unloadMap();
-		GameState.resetState();
-		GameState.initFlags();
-		GameState.initInventory();
+		GameWorld.selection = (byte) slot;
+		GameWorld.releaseMap();
+		GameWorld.resetState();
+		GameWorld.initFlags();
+		GameWorld.initInventory();
 		Skill.loadSkills();
-		GameState.loadGame(GameState.pendingTile);
-		GameState.loadMap(GameState.level);
-		GameState.initWorld();
-		placePlayer((byte) GameState.hero.tileX, (byte) GameState.hero.tileY,
-				(byte) GameState.hero.facing);
-		GameState.updateHpBar();
-		GameState.updateMpBar();
-		GameState.updateLevelText();
-		GameState.updateSpBar();
-		GameState.updateExpBar();
-		GameState.initViewBuffer();
-		GameState.centerCameraOn(GameState.hero);
-		MapScript.loadScripts("/map/" + GameState.level + ".i");
+		GameWorld.loadGame(GameWorld.selection);
+		GameWorld.loadMap(GameWorld.mapId);
+		GameWorld.initWorld();
+		placePlayer((byte) GameWorld.hero.tileX, (byte) GameWorld.hero.tileY,
+				(byte) GameWorld.hero.facing);
+		GameWorld.updateHpBar();
+		GameWorld.updateMpBar();
+		GameWorld.updateLevelText();
+		GameWorld.updateSpBar();
+		GameWorld.updateExpBar();
+		GameWorld.initViewBuffer();
+		GameWorld.centerCameraOn(GameWorld.hero);
+		MapScript.loadScripts("/map/" + GameWorld.mapId + ".i");
 		MapScript.setMode((byte) 0);
 		MapScript.update((byte) 0);
 	}
@@ -185,20 +185,20 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 		short skillId;
 		int cooldownIndex;
 		Skill skill;
-		if (GameState.jumpPending) {
-			GameState.jumpPending = false;
-			GameState.unloadMap();
-			GameState.resetState();
-			GameState.hero.clearState();
-			GameState.loadMap(GameState.level = GameState.jumpMapId);
-			GameState.initWorld();
-			GameState.hero.onTurn(GameState.jumpDirection);
-			GameState.hero.moveTo(GameState.jumpX, GameState.jumpY);
-			(GameState.hero).state = 0;
-			GameState.addUnit(GameState.hero);
-			GameState.initViewBuffer();
-			GameState.centerCameraOn(GameState.hero);
-			MapScript.loadScripts("/map/" + GameState.level + ".i");
+		if (GameWorld.jumpPending) {
+			GameWorld.jumpPending = false;
+			GameWorld.releaseMap();
+			GameWorld.resetState();
+			GameWorld.hero.clearMove();
+			GameWorld.loadMap(GameWorld.mapId = GameWorld.jumpMap);
+			GameWorld.initWorld();
+			GameWorld.hero.onTurn(GameWorld.jumpDir);
+			GameWorld.hero.moveTo(GameWorld.jumpX, GameWorld.jumpY);
+			(GameWorld.hero).state = 0;
+			GameWorld.addUnit(GameWorld.hero);
+			GameWorld.initViewBuffer();
+			GameWorld.centerCameraOn(GameWorld.hero);
+			MapScript.loadScripts("/map/" + GameWorld.mapId + ".i");
 			MapScript.setMode((byte) 0);
 			MapScript.update((byte) 0);
 		}
@@ -226,7 +226,7 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 				break;
 			}
 
-			if ((skillId = GameState.hero.statBonus[slot]) != 0
+			if ((skillId = GameWorld.hero.statBonus[slot]) != 0
 					&& cooldowns[cooldownIndex] != 0L) {
 				skill = Skill.getSkill(skillId);
 				cooldowns[cooldownIndex] = skill.cooldownMs
@@ -254,17 +254,17 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 			keyCode = 0;
 		}
 
-		GameState.updateScrollMove();
-		GameState.notifyUnits(keyCode);
-		GameState.updateTileAnimation();
-		GameState.updateProjectiles();
-		GameState.spawnPendingUnits();
-		if (GameState.dead && GameState.deathTextDone) {
-			GameState.onDeathChoice(keyCode);
+		GameWorld.updateScrollMove();
+		GameWorld.notifyUnits(keyCode);
+		GameWorld.updateTileAnimation();
+		GameWorld.updateProjectiles();
+		GameWorld.spawnPendingUnits();
+		if (GameWorld.dead && GameWorld.deathTextDone) {
+			GameWorld.onDeathChoice(keyCode);
 		}
 
 		if (pendingNotice) {
-			GameCanvas.canvas.closeDialog();
+			GameCanvas.canvas.popScreen();
 			GameCanvas.canvas.pushScreen(new MainMenuScreen());
 		}
 
@@ -306,17 +306,17 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 
 	final boolean canCast(Skill skill, int slot) {
 		return this.cooldowns[slot] == 0L
-				&& GameState.hero.mp >= skill.manaCost;
+				&& GameWorld.hero.mp >= skill.manaCost;
 	}
 
 	final boolean hasItemA() {
 		return this.cooldowns[0] == 0L
-				&& GameState.itemCounts[GameState.settings[3]] > 0;
+				&& GameWorld.itemCounts[GameWorld.settings[3]] > 0;
 	}
 
 	final boolean hasItemB() {
 		return this.cooldowns[5] == 0L
-				&& GameState.itemCounts[GameState.settings[4]] > 0;
+				&& GameWorld.itemCounts[GameWorld.settings[4]] > 0;
 	}
 
 	public final void paintSelf(Graphics g) {
@@ -342,8 +342,8 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 			}
 			return;
 		} else {
-			GameState.paintMap(g);
-			GameState.paintProjectiles(g);
+			GameWorld.paintMap(g);
+			GameWorld.paintProjectiles(g);
 			if (MessageQueue.hasMessages()) {
 				MessageQueue.drawMessages(g);
 			}
@@ -354,7 +354,7 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 			}
 
 			g.drawImage(MapLoader.mapHeadImage, x, y, 20);
-			GameState.drawNumberString(GameState.levelText, MapLoader.num0Image,
+			GameWorld.drawNumberString(GameWorld.levelText, MapLoader.num0Image,
 					x + 12, y + 28, MapLoader.numWidth, MapLoader.numHeight,
 					20, g);
 			x += 22;
@@ -363,7 +363,7 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 					x, y, 20);
 			g.drawImage(MapLoader.grooveImage, x + 15, y, 20);
 			g.setColor(16711680);
-			drawBar(x + 15, y + 1, x + 15 + GameState.hpBar, y + 1,
+			drawBar(x + 15, y + 1, x + 15 + GameWorld.hpBar, y + 1,
 					16679275, 13389625, 7086363, g);
 			x += 4;
 			y += 8;
@@ -371,7 +371,7 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 					x, y, 20);
 			g.drawImage(MapLoader.grooveImage, x + 15, y, 20);
 			g.setColor(255);
-			drawBar(x + 15, y + 1, x + 15 + GameState.mpBar, y + 1,
+			drawBar(x + 15, y + 1, x + 15 + GameWorld.mpBar, y + 1,
 					7253749, 4557258, 939413, g);
 			x += 4;
 			y += 8;
@@ -381,36 +381,36 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 			g.setColor(16750848);
 			x += 15;
 			++y;
-			if (GameState.hero.energy == GameState.hero.maxHp) {
+			if (GameWorld.hero.energy == GameWorld.hero.maxHp) {
 				++shakeFrame;
 				if (shakeFrame > 4) {
-					drawBar(x, y, x + GameState.spBar, y,
+					drawBar(x, y, x + GameWorld.spBar, y,
 							16711168, 16769536, 16757760, g);
 					if (shakeFrame == 8) {
 						shakeFrame = 0;
 					}
 				}
 
-				if (GameState.hero.level <= 20) {
-					GameCanvas.drawText("按'0'键爆气", GameState.viewOffsetX,
+				if (GameWorld.hero.level <= 20) {
+					GameCanvas.drawText("按'0'键爆气", GameWorld.viewOffsetX,
 							GameCanvas.fontHeight << 2, 16777215,
 							16711680, 33, g);
 				}
 			} else {
-				drawBar(x, y, x + GameState.spBar, y, 16711168,
+				drawBar(x, y, x + GameWorld.spBar, y, 16711168,
 						16769536, 16757760, g);
 			}
 
-			if (GameState.dialogOpen
+			if (GameWorld.dialogOpen
 					&& System.currentTimeMillis() - lastShakeTime >= 500L) {
 				lastShakeTime = System.currentTimeMillis();
-				(GameState.hero).energy -= GameState.hero.maxHp / 20;
-				if (GameState.hero.energy <= 0) {
-					GameState.dialogOpen = false;
-					(GameState.hero).energy = 0;
+				(GameWorld.hero).energy -= GameWorld.hero.maxHp / 20;
+				if (GameWorld.hero.energy <= 0) {
+					GameWorld.dialogOpen = false;
+					(GameWorld.hero).energy = 0;
 				}
 
-				GameState.updateSpBar();
+				GameWorld.updateSpBar();
 			}
 
 			if (height > 220) {
@@ -418,7 +418,7 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 				y = (height - 2 - 7);
 				g.drawImage(MapLoader.expImage, x, y, 20);
 				g.setColor(16777215);
-				g.fillRect(x + 12, y + 2, GameState.expBar, 3);
+				g.fillRect(x + 12, y + 2, GameWorld.expBar, 3);
 			}
 
 			x = (width - 129 >> 1);
@@ -434,11 +434,11 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 			for (int cooldownIndex = 1; slot < 4; ++slot) {
 				Skill skill;
 				short skillId;
-				if ((skillId = GameState.hero.statBonus[slot]) == 0) {
+				if ((skillId = GameWorld.hero.statBonus[slot]) == 0) {
 					drawSkillSlot(slotX, y, 22, 22, cooldownIndex, g);
 				} else {
 					skill = Skill.getSkill(skillId);
-					if (GameState.hero.mp < skill.manaCost) {
+					if (GameWorld.hero.mp < skill.manaCost) {
 						drawSkillSlot(slotX, y, 22, 22, cooldownIndex, g);
 					} else if (cooldowns[cooldownIndex] != 0L) {
 						drawSkillSlot(
@@ -454,7 +454,7 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 				++cooldownIndex;
 			}
 
-			if (GameState.itemCounts[GameState.settings[3]] != 0) {
+			if (GameWorld.itemCounts[GameWorld.settings[3]] != 0) {
 				if (cooldowns[0] != 0L) {
 					drawSkillSlot(x, y, (int) (cooldowns[0]
 									* 10000L * 22L / 3000L) / 10000,
@@ -465,7 +465,7 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 			}
 
 			x += 110;
-			if (GameState.itemCounts[GameState.settings[4]] != 0) {
+			if (GameWorld.itemCounts[GameWorld.settings[4]] != 0) {
 				if (cooldowns[5] != 0L) {
 					drawSkillSlot(x, y, (int) (cooldowns[5]
 									* 10000L * 22L / 3000L) / 10000,
@@ -476,7 +476,7 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 			}
 
 			g.setClip(0, 0, width, height);
-			if (GameState.target1 != null) {
+			if (GameWorld.pendingTarget != null) {
 				int boxWidth = width >> 1;
 				int boxHeight = GameCanvas.fontHeight + 7;
 				int boxX = width - boxWidth;
@@ -484,23 +484,23 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 				g.fillRect(boxX, 1, boxWidth, boxHeight);
 				g.setColor(7298614);
 				g.drawRect(boxX, 1, boxWidth - 1, boxHeight - 1);
-				drawBar(boxX + 2, 3, boxX + 2 + GameState.target1.labelWidth, 3, 16679275,
+				drawBar(boxX + 2, 3, boxX + 2 + GameWorld.pendingTarget.moveRange, 3, 16679275,
 						13389625, 7086363, g);
 				g.setColor(5981466);
-				g.drawString(GameState.target1.name, boxX + (boxWidth >> 1), 6, 17);
-				if (System.currentTimeMillis() - GameState.targetTime1 >= 5000L) {
-					GameState.target1 = null;
+				g.drawString(GameWorld.pendingTarget.name, boxX + (boxWidth >> 1), 6, 17);
+				if (System.currentTimeMillis() - GameWorld.pendingTargetTime >= 5000L) {
+					GameWorld.pendingTarget = null;
 				}
 			}
 
 			g.drawImage(clickImage, width, height, 40);
-			GameState.paintEffects(g);
-			if (GameState.dead) {
-				GameState.drawDeathText(g);
+			GameWorld.paintEffects(g);
+			if (GameWorld.dead) {
+				GameWorld.drawDeathText(g);
 			}
 
-			if (GameState.showingMapName) {
-				GameState.paintMapName(g);
+			if (GameWorld.showingMapName) {
+				GameWorld.paintMapName(g);
 			}
 
 		}
@@ -523,17 +523,17 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 	}
 
 	public final void onPrevious(Widget widget) {
-		if (widget == GameState.talkBox) {
-			GameState.talkBox.nextPage();
-			if (GameState.talkBox.isFinished()) {
-				GameState.hideTalk();
-				GameCanvas.canvas.clearDialog();
+		if (widget == GameWorld.talkText) {
+			GameWorld.talkText.nextPage();
+			if (GameWorld.talkText.isLastPage()) {
+				GameWorld.hideTalk();
+				GameCanvas.canvas.popScreen();
 			}
 			return;
 		} else if (widget == this) {
-			if (!MapScript.isRunning() && !GameState.dead) {
+			if (!MapScript.isRunning() && !GameWorld.dead) {
 				dialog = new MainMenuPanel();
-				GameCanvas.canvas.setScreen(dialog);
+				GameCanvas.canvas.pushScreen(dialog);
 				dialog.init();
 			}
 			return;
@@ -542,60 +542,60 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 			byte serviceId = (byte) serviceMenuItem.getSelectedValue();
 			ServiceEntry entry = (ServiceEntry) Checker.serviceEntries
 					.get(new Byte(serviceId));
-			if ((result = Checker.check(entry.code, GameCanvas.canvas.keyState)) == 2) {
+			if ((result = Checker.check(entry.code, GameCanvas.canvas.midlet)) == 2) {
 				switch (serviceId) {
 				case 10:
-					GameState.fastMode = true;
+					GameWorld.fastMode = true;
 					serviceMenuItem
 							.removeItem(serviceMenuItem.getSelectedIndex());
 					return;
 				case 11:
-					GameState.doubleDropChance = true;
+					GameWorld.doubleDropChance = true;
 					serviceMenuItem
 							.removeItem(serviceMenuItem.getSelectedIndex());
 					return;
 				case 12:
-					GameState.itemCounts[0] += 10000;
+					GameWorld.itemCounts[0] += 10000;
 					return;
 				case 13:
-					GameState.itemCounts[201] += 100;
+					GameWorld.itemCounts[201] += 100;
 					return;
 				case 14:
-					GameState.hero.addExperience(GameState.hero
+					GameWorld.hero.addExperience(GameWorld.hero
 							.getExpRequired());
-					GameState.hero.addExperience(GameState.hero
+					GameWorld.hero.addExperience(GameWorld.hero
 							.getExpRequired());
-					GameState.hero.addExperience(GameState.hero
+					GameWorld.hero.addExperience(GameWorld.hero
 							.getExpRequired());
 					return;
 				case 15:
 				default:
 					break;
 				case 16:
-					GameState.itemCounts[251] += 50;
+					GameWorld.itemCounts[251] += 50;
 					return;
 				case 17:
-					GameState.autoMove = true;
+					GameWorld.autoMove = true;
 					serviceMenuItem
 							.removeItem(serviceMenuItem.getSelectedIndex());
 					return;
 				case 18:
-					GameState.inBattle = true;
+					GameWorld.inBattle = true;
 					serviceMenuItem
 							.removeItem(serviceMenuItem.getSelectedIndex());
 					break;
 				case 19:
-					GameState.hero.statBonus[1] = 21;
+					GameWorld.hero.statBonus[1] = 21;
 					serviceMenuItem
 							.removeItem(serviceMenuItem.getSelectedIndex());
 					return;
 				case 20:
-					GameState.hero.statBonus[2] = 31;
+					GameWorld.hero.statBonus[2] = 31;
 					serviceMenuItem
 							.removeItem(serviceMenuItem.getSelectedIndex());
 					return;
 				case 21:
-					GameState.hero.statBonus[3] = 41;
+					GameWorld.hero.statBonus[3] = 41;
 					serviceMenuItem
 							.removeItem(serviceMenuItem.getSelectedIndex());
 					return;
@@ -607,13 +607,13 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 
 	public final void onNext(Widget widget) {
 		if (widget == this) {
-			if (!GameState.dead) {
+			if (!GameWorld.dead) {
 				serviceMenu = new TabBar();
 				serviceMenuItem = new Menu(0, 0, 0, 0, (byte) 1);
 				serviceMenu.addTab("增值服务", serviceMenuItem);
 				serviceMenu.setListener(this);
 				serviceMenu.setAnchor((byte) 0, (byte) 1);
-				GameCanvas.canvas.setScreen(serviceMenu);
+				GameCanvas.canvas.pushScreen(serviceMenu);
 
 				for (int i = 0; i < serviceIds.length; ++i) {
 					byte serviceId = serviceIds[i];
@@ -626,7 +626,7 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 						if (Checker.getState(serviceId) > 0) {
 							show = true;
 						}
-					} else if (serviceId != 14 || GameState.hero.level < 60) {
+					} else if (serviceId != 14 || GameWorld.hero.level < 60) {
 						show = true;
 					}
 
@@ -640,7 +640,7 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 		} else if (widget == serviceMenu) {
 			serviceMenu = null;
 			serviceMenuItem = null;
-			GameCanvas.canvas.clearDialog();
+			GameCanvas.canvas.popScreen();
 		}
 	}
 
@@ -674,7 +674,7 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 					return true;
 				}
 
-				(GameCanvas.canvas).targetIndex = keyCodes[area];
+				(GameCanvas.canvas).pressedKey = keyCodes[area];
 				return true;
 			}
 		}
@@ -683,12 +683,12 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 	}
 
 	public final void start() {
-		GameState.stopSound();
-		GameState.hero = null;
+		GameWorld.stopSound();
+		GameWorld.hero = null;
 		Sprite.clearCache();
 		MapLoader.unloadUiImages();
-		GameState.unloadMap();
-		GameState.resetState();
+		GameWorld.releaseMap();
+		GameWorld.resetState();
 	}
 
 	// paid services offered in the in-game service menu

@@ -1,8 +1,8 @@
 package game.screen;
 
 import app.Sound;
-import app.UiConfig;
-import app.billing.Checker;
+import app.GameCanvas;
+import app.service.Checker;
 import app.storage.Queue;
 import app.storage.RecordStorage;
 import app.storage.StringTable;
@@ -127,7 +127,7 @@ public final class GameWorld {
         shakeOffsetsY = new byte[]{-2, 0, 2, 0, 2, 0, -2, 0};
         random = new Random();
         // The name band opens to one line height plus the text offset.
-        nameBandMax = UiConfig.lineHeight + UiConfig.textOffset;
+        nameBandMax = GameCanvas.lineHeight + GameCanvas.textOffset;
     }
 
     public static void loadSettings() {
@@ -765,7 +765,7 @@ public final class GameWorld {
             boolean arrived;
             // The distance is truncated, so gaps below one pixel read as 0 and snap straight to
             // the target.
-            if ((distance = (int) StringTable.sqrt((long) (
+            if ((distance = (int) StringTable.isqrt((long) (
                     (targetX - scrollX) * (targetX - scrollX) + (targetY - scrollY)
                             * (targetY - scrollY)))) == 0) {
                 scrollTo(targetX, targetY);
@@ -1322,7 +1322,7 @@ public final class GameWorld {
             if (System.currentTimeMillis() - (unit = (Unit) pendingUnits
                     .elementAt(index)).startTime >= unit.timeoutMs) {
                 if (getUnitById(unit.side) == null) {
-                    unit.reset();
+                    unit.clearMove();
                     unit.moveTo(unit.pathX, unit.pathY);
                     addUnit(unit);
                     unit.hp = unit.getMaxHp();
@@ -1680,7 +1680,7 @@ public final class GameWorld {
                             return false;
                         }
 
-                        if (Checker.request((byte) 16, UiConfig.canvas.midlet)
+                        if (Checker.check((byte) 16, GameCanvas.canvas.midlet)
                                 != 2) {
                             return false;
                         }
@@ -1882,7 +1882,7 @@ public final class GameWorld {
     static void startDeathScreen() {
         int index = Math.abs(random.nextInt() % Strings.storyTexts.length);
         Vector lines = new Vector();
-        UiConfig.wrapText(lines, Strings.storyTexts[index], viewWidth - 8);
+        GameCanvas.wrapText(lines, Strings.storyTexts[index], viewWidth - 8);
         deathLines = new String[lines.size()];
         lines.copyInto(deathLines);
         Sound.play("lose.mid", 1, Sound.volume, false);
@@ -1898,8 +1898,8 @@ public final class GameWorld {
      */
     static void onDeathChoice(int choice) {
         if (choice != 0) {
-            if (Checker.request((byte) 15,
-                    UiConfig.canvas.midlet) == 2) {
+            if (Checker.check((byte) 15,
+                    GameCanvas.canvas.midlet) == 2) {
                 dead = false;
                 deathTextDone = false;
                 hero.moveTicks = 0;
@@ -1920,8 +1920,8 @@ public final class GameWorld {
                         (byte) 0, (byte) -1, Popups.POS_MIDDLE);
                 dead = false;
                 deathTextDone = false;
-                UiConfig.canvas.clearDialogs();
-                UiConfig.canvas.setScreen(new MainMenuScreen());
+                GameCanvas.canvas.clearScreens();
+                GameCanvas.canvas.setScreen(new MainMenuScreen());
             }
         }
 
@@ -1933,10 +1933,10 @@ public final class GameWorld {
      */
     static void drawDeathText(Graphics g) {
         int top = (viewHeight - (
-                (UiConfig.lineHeight << 2) + 24
+                (GameCanvas.lineHeight << 2) + 24
                         * (deathLines.length - 1))
                 >> 1)
-                + UiConfig.textOffset;
+                + GameCanvas.textOffset;
         int lastLine = deathLines.length - 1;
         int y = top;
 
@@ -1955,18 +1955,18 @@ public final class GameWorld {
             if (i == deathLine) {
                 g.setColor(0);
                 g.fillRect(0, y, viewWidth,
-                        UiConfig.lineHeight);
+                        GameCanvas.lineHeight);
                 g.setColor(16777215);
                 g.drawString(
                         deathLines[i].substring(0,
                                 deathChars),
-                        viewWidth - UiConfig.font.stringWidth(deathLines[i]) >> 1, y, 20);
+                        viewWidth - GameCanvas.font.stringWidth(deathLines[i]) >> 1, y, 20);
             } else {
                 g.setColor(0);
                 g.fillRect(0, y, viewWidth,
-                        UiConfig.lineHeight);
+                        GameCanvas.lineHeight);
                 g.setColor(16777215);
-                g.drawString(deathLines[i], viewWidth - UiConfig.font.stringWidth(deathLines[i]) >> 1,
+                g.drawString(deathLines[i], viewWidth - GameCanvas.font.stringWidth(deathLines[i]) >> 1,
                         y, 20);
             }
 
@@ -2234,21 +2234,21 @@ public final class GameWorld {
             talkText = new PagedText();
         }
 
-        talkText.setOwner(GameScreen.instance);
+        talkText.setListener(GameScreen.instance);
         talkText.setText(new StringBuffer().append("#r")
-                .append(unit.displayName).append(":#").append(text)
+                .append(unit.name).append(":#").append(text)
                 .toString());
         if (seconds == 0) {
             int boxX = unit.pixelX - scrollX
-                    - (talkText.getWidth() >> 1);
+                    - (talkText.getWidth2() >> 1);
             int arrowOffsetY = 24;
             if (boxX < 0) {
                 boxX = 0;
-            } else if (boxX + talkText.getWidth() > viewWidth) {
-                boxX = viewWidth - talkText.getWidth();
+            } else if (boxX + talkText.getWidth2() > viewWidth) {
+                boxX = viewWidth - talkText.getWidth2();
             }
 
-            int boxY = unit.pixelY - scrollY - 24 - talkText.getHeight();
+            int boxY = unit.pixelY - scrollY - 24 - talkText.getHeight2();
             // Directions above 1 place the box below the unit with the arrow pointing up.
             if (direction > 1) {
                 boxY = unit.pixelY - scrollY + 24;
@@ -2257,8 +2257,8 @@ public final class GameWorld {
 
             if (boxY < 0) {
                 boxY = 0;
-            } else if (boxY + talkText.getHeight() > viewHeight) {
-                boxY = viewHeight - talkText.getHeight();
+            } else if (boxY + talkText.getHeight2() > viewHeight) {
+                boxY = viewHeight - talkText.getHeight2();
             }
 
             int arrowOffsetX = 0;
@@ -2271,8 +2271,8 @@ public final class GameWorld {
                     - arrowOffsetY, direction);
             talkText.setPosition(boxX, boxY);
             MapScript.registerEntry("talk", "talk");
-            UiConfig.canvas.showDialog(talkText);
-            GameScreen.instance.setTalking(true);
+            GameCanvas.canvas.pushScreen(talkText);
+            GameScreen.instance.setFocused(true);
             return true;
         }
 
@@ -2285,7 +2285,7 @@ public final class GameWorld {
 
     static void hideTalk() {
         MapScript.unregisterEntry("talk");
-        GameScreen.instance.setTalking(false);
+        GameScreen.instance.setFocused(false);
     }
 
     static boolean setJumpTarget(byte map, byte col, byte row, byte direction) {
@@ -2310,7 +2310,7 @@ public final class GameWorld {
     static boolean flushRewards() {
         ItemUsePanel panel = new ItemUsePanel(rewards);
         rewards = null;
-        UiConfig.canvas.showDialog(panel);
+        GameCanvas.canvas.pushScreen(panel);
         return false;
     }
 
@@ -2405,10 +2405,10 @@ public final class GameWorld {
      */
     static boolean runTransition(String text) {
         TextPager pager = new TextPager(text, 40L);
-        UiConfig.canvas.showDialog(pager);
+        GameCanvas.canvas.pushScreen(pager);
 
-        while (UiConfig.canvas.currentDialog() == pager) {
-            int keys = UiConfig.canvas.pollKeys();
+        while (GameCanvas.canvas.currentDialog() == pager) {
+            int keys = GameCanvas.canvas.readKey();
 
             try {
                 Thread.sleep(20L);
@@ -2416,8 +2416,8 @@ public final class GameWorld {
                 e.printStackTrace();
             }
 
-            UiConfig.canvas.flushGraphics();
-            pager.update(keys);
+            GameCanvas.canvas.flushGraphics();
+            pager.handleKey(keys);
         }
 
         return false;
@@ -2426,9 +2426,9 @@ public final class GameWorld {
     static boolean showMapName(String name) {
         mapName = name;
         showingMapName = true;
-        nameHalfWidth = UiConfig.stringWidth(mapName) >> 1;
+        nameHalfWidth = GameCanvas.stringWidth(mapName) >> 1;
         nameBandHeight = 0;
-        nameBandSpeed = UiConfig.textOffset;
+        nameBandSpeed = GameCanvas.textOffset;
         nameTextX = viewWidth + nameHalfWidth;
         nameTextSpeed = 16;
         nameEntering = true;
@@ -2484,7 +2484,7 @@ public final class GameWorld {
         // Text is drawn only while the band is fully open.
         if (nameBandHeight == nameBandMax) {
             g.setColor(16777215);
-            g.drawString(mapName, nameTextX, (viewHeight >> 1) - UiConfig.textOffset, 17);
+            g.drawString(mapName, nameTextX, (viewHeight >> 1) - GameCanvas.textOffset, 17);
         }
 
     }
@@ -2574,7 +2574,7 @@ public final class GameWorld {
                     (byte) 3) != -128 && command == 2) {
                 return false;
             } else {
-                Monster.getAgility();
+                Monster.loadMonsterData();
                 String[] record = Monster.getMonsterRecord(type);
                 Unit unit = null;
                 byte kind;
@@ -2628,7 +2628,7 @@ public final class GameWorld {
 
         Menu menu;
         (menu = new Menu(0, 0, viewWidth, viewHeight << 1,
-                (byte) 0)).setButtons((byte) 0,
+                (byte) 0)).setAnchor((byte) 0,
                 (byte) -1);
         menu.setHeader(title);
         menu.addTextItems(labels);
@@ -2774,7 +2774,7 @@ public final class GameWorld {
             return false;
         } else {
             unit.command = command;
-            unit.displayName = name;
+            unit.name = name;
             unit.active = active;
             return false;
         }

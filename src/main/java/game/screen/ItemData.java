@@ -20,8 +20,9 @@ public final class ItemData {
 	short rangeBonus;
 	private short hpBonus;
 	private short mpBonus;
-	short speedBonus;
-	byte defenseBonus;
+	short energyBonus;
+	byte damageReduction;
+	short critBonus;
 	public short minDamage;
 	public short maxDamage;
 	private static Hashtable items = new Hashtable();
@@ -43,11 +44,11 @@ public final class ItemData {
 		this.minDamage = inputStream.readShort();
 		this.maxDamage = inputStream.readShort();
 		this.hpBonus = inputStream.readShort();
-		this.speedBonus = inputStream.readShort();
+		this.energyBonus = inputStream.readShort();
 		this.mpBonus = inputStream.readShort();
 		// Stored as a short but kept as a byte, so values outside -128..127 wrap; 300 becomes 44.
-		this.defenseBonus = (byte) inputStream.readShort();
-		inputStream.readShort();
+		this.damageReduction = (byte) inputStream.readShort();
+		this.critBonus = inputStream.readShort();
 		this.rangeBonus = inputStream.readShort();
 		inputStream.readShort();
 		this.attackBonus = inputStream.readShort();
@@ -118,13 +119,13 @@ public final class ItemData {
 						resolved = new StringBuffer().append(resolved).append(this.hpBonus).toString();
 						break;
 					case 11:
-						resolved = new StringBuffer().append(resolved).append(this.speedBonus).toString();
+						resolved = new StringBuffer().append(resolved).append(this.energyBonus).toString();
 						break;
 					case 12:
 						resolved = new StringBuffer().append(resolved).append(this.mpBonus).toString();
 						break;
 					case 13:
-						resolved = new StringBuffer().append(resolved).append(this.defenseBonus).toString();
+						resolved = new StringBuffer().append(resolved).append(this.damageReduction).toString();
 						break;
 					case 15:
 						resolved = new StringBuffer().append(resolved).append(this.rangeBonus).toString();

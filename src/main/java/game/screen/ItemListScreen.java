@@ -34,7 +34,7 @@ public final class ItemListScreen extends Widget {
       for(int i = 0; i < this.listItems.length; ++i) {
          // The vector must hold Short item ids; any other element type makes the cast fail.
          this.listItems[i] = ItemData.getById(((Short)this.itemsVector.elementAt(i)).shortValue());
-         StatItem entry = new StatItem(this.listItems[i].name, GameState.itemCounts[this.listItems[i].itemId], this.listItems[i].price, this.listItems[i]);
+         StatItem entry = new StatItem(this.listItems[i].name, GameWorld.itemCounts[this.listItems[i].itemId], this.listItems[i].price, this.listItems[i]);
          this.itemList.addItem(entry);
       }
 
@@ -54,10 +54,10 @@ public final class ItemListScreen extends Widget {
       // Taps in the 60-pixel bottom-left and bottom-right corners queue key codes 32 and 64 in
       // place of the soft keys.
       if (x > 0 && x < 60 && y > this.height - 60) {
-         GameCanvas.display.pendingKey = 32;
+         GameCanvas.canvas.pressedKey = 32;
          return true;
       } else if (x > this.width - 60 && x < this.width && y > this.height - 60) {
-         GameCanvas.display.pendingKey = 64;
+         GameCanvas.canvas.pressedKey = 64;
          return true;
       } else {
          return false;
@@ -82,7 +82,7 @@ public final class ItemListScreen extends Widget {
 
    public void paintSelf(Graphics g) {
       g.setColor(16777215);
-      g.drawString(new StringBuffer().append("金钱:").append(GameState.itemCounts[0]).toString(), this.posX + 1, this.posY + 1, 20);
+      g.drawString(new StringBuffer().append("金钱:").append(GameWorld.itemCounts[0]).toString(), this.posX + 1, this.posY + 1, 20);
       this.itemList.paintSelf(g);
       this.descriptionLabel.paintSelf(g);
    }

@@ -3,7 +3,7 @@ package game.screen;
 import app.GameCanvas;
 import app.Widget;
 import app.WidgetListener;
-import app.core.Checker;
+import app.service.Checker;
 import app.text.Dialog;
 import app.text.Menu;
 import app.text.Popups;
@@ -136,7 +136,7 @@ public final class ItemMenu extends Widget implements WidgetListener {
                     // only a check result of 2 sets it.
                     if (item.kind >= 5 && !GameWorld.inBattle) {
                         if (Popups.showPanel("护心镜、护手、护腿、护符等4个装备位置为增值服务项，尚未开通，是否现在开通？", (byte)0, (byte)1, Popups.POS_TOP) != -1) {
-                            if (Checker.check((byte)18, GameCanvas.state.playerId) == 2) {
+                            if (Checker.check((byte)18, GameCanvas.canvas.midlet) == 2) {
                                 GameWorld.inBattle = true;
                             }
                         }
@@ -174,7 +174,7 @@ public final class ItemMenu extends Widget implements WidgetListener {
     }
     public final void onNext(final Widget widget) {
         if (widget == this.cancelButton) {
-            GameCanvas.state.close();
+            GameCanvas.canvas.popScreen();
         }
     }
 }

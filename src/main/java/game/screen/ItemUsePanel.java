@@ -46,41 +46,41 @@ public final class ItemUsePanel extends TabBar implements WidgetListener {
                     int choice;
                     // The dialog is 5/8 of the view in each dimension and centred; e.g. a 240-wide
                     // view gives 120 + 30 = 150 wide at x = 45.
-                    int panelWidth = (GameState.viewWidth >> 1) + (GameState.viewWidth >> 3);
-                    int panelHeight = (GameState.viewHeight >> 1) + (GameState.viewHeight >> 3);
-                    Menu confirmMenu = new Menu((GameState.viewWidth - panelWidth) >> 1, (GameState.viewHeight - panelHeight) >> 1, panelWidth, panelHeight, (byte)0);
+                    int panelWidth = (GameWorld.viewWidth >> 1) + (GameWorld.viewWidth >> 3);
+                    int panelHeight = (GameWorld.viewHeight >> 1) + (GameWorld.viewHeight >> 3);
+                    Menu confirmMenu = new Menu((GameWorld.viewWidth - panelWidth) >> 1, (GameWorld.viewHeight - panelHeight) >> 1, panelWidth, panelHeight, (byte)0);
                     confirmMenu.addTextItems(Strings.buyCounts);
                     confirmMenu.setAnchor((byte)0, (byte)1);
                     ItemData itemData = ((StatItem)widget.itemList.getSelectedItem()).item;
                     // 金钱不足时禁用对应的购买数量
-                    if (GameState.itemCounts[0] < itemData.price) {
+                    if (GameWorld.itemCounts[0] < itemData.price) {
                         confirmMenu.setItemDisabled(0, true);
                         confirmMenu.setItemDisabled(1, true);
                         confirmMenu.setItemDisabled(2, true);
-                    } else if (GameState.itemCounts[0] < itemData.price * 5) {
+                    } else if (GameWorld.itemCounts[0] < itemData.price * 5) {
                         confirmMenu.setItemDisabled(1, true);
                         confirmMenu.setItemDisabled(2, true);
-                    } else if (GameState.itemCounts[0] < itemData.price * 10) {
+                    } else if (GameWorld.itemCounts[0] < itemData.price * 10) {
                         confirmMenu.setItemDisabled(2, true);
                     }
 
                     // A negative result means the menu was dismissed, so nothing is bought or
                     // charged.
                     if ((choice = Menu.run(confirmMenu)) == 0) {
-                        GameState.addItem(itemData.itemId, 1);
-                        GameState.itemCounts[0] -= itemData.price;
+                        GameWorld.addItem(itemData.itemId, 1);
+                        GameWorld.itemCounts[0] -= itemData.price;
                     } else if (choice == 1) {
-                        GameState.addItem(itemData.itemId, 5);
-                        GameState.itemCounts[0] -= itemData.price * 5;
+                        GameWorld.addItem(itemData.itemId, 5);
+                        GameWorld.itemCounts[0] -= itemData.price * 5;
                     } else if (choice == 2) {
-                        GameState.addItem(itemData.itemId, 10);
-                        GameState.itemCounts[0] -= itemData.price * 10;
+                        GameWorld.addItem(itemData.itemId, 10);
+                        GameWorld.itemCounts[0] -= itemData.price * 10;
                     }
 
                     // Refreshes the owned count shown on the selected row after any purchase.
                     if (choice >= 0) {
                         StatItem item;
-                        (item = (StatItem)widget.itemList.getSelectedItem()).level = GameState.itemCounts[itemData.itemId];
+                        (item = (StatItem)widget.itemList.getSelectedItem()).level = GameWorld.itemCounts[itemData.itemId];
                     }
                 }
 
@@ -92,46 +92,46 @@ public final class ItemUsePanel extends TabBar implements WidgetListener {
                     return;
                 }
 
-                int panelWidth = (GameState.viewWidth >> 1) + (GameState.viewWidth >> 3);
-                int panelHeight = (GameState.viewHeight >> 1) + (GameState.viewHeight >> 3);
-                Menu dialog = new Menu((GameState.viewWidth - panelWidth) >> 1, (GameState.viewHeight - panelHeight) >> 1, panelWidth, panelHeight, (byte)0);
+                int panelWidth = (GameWorld.viewWidth >> 1) + (GameWorld.viewWidth >> 3);
+                int panelHeight = (GameWorld.viewHeight >> 1) + (GameWorld.viewHeight >> 3);
+                Menu dialog = new Menu((GameWorld.viewWidth - panelWidth) >> 1, (GameWorld.viewHeight - panelHeight) >> 1, panelWidth, panelHeight, (byte)0);
                 dialog.addTextItems(Strings.sellCounts);
                 dialog.setAnchor((byte)0, (byte)1);
                 ItemData itemData = ((StatItem)widget.itemList.getSelectedItem()).item;
                 // The sell tiers are disabled by owned quantity, mirroring the buy tiers. Option 3
                 // (sell all) is never disabled here.
-                if (GameState.itemCounts[itemData.itemId] < 1) {
+                if (GameWorld.itemCounts[itemData.itemId] < 1) {
                     dialog.setItemDisabled(0, true);
                     dialog.setItemDisabled(1, true);
                     dialog.setItemDisabled(2, true);
-                } else if (GameState.itemCounts[itemData.itemId] < 5) {
+                } else if (GameWorld.itemCounts[itemData.itemId] < 5) {
                     dialog.setItemDisabled(1, true);
                     dialog.setItemDisabled(2, true);
-                } else if (GameState.itemCounts[itemData.itemId] < 10) {
+                } else if (GameWorld.itemCounts[itemData.itemId] < 10) {
                     dialog.setItemDisabled(2, true);
                 }
 
                 int choice;
                 if ((choice = Menu.run(dialog)) == 0) {
-                    GameState.removeItem(itemData.itemId, 1);
+                    GameWorld.removeItem(itemData.itemId, 1);
                     // Items sell for half price, rounded down per unit before multiplying. At a
                     // price of 7, one unit gives 3 and five units give 15, not 17.
-                    GameState.itemCounts[0] += itemData.price / 2;
+                    GameWorld.itemCounts[0] += itemData.price / 2;
                 } else if (choice == 1) {
-                    GameState.removeItem(itemData.itemId, 5);
-                    GameState.itemCounts[0] += itemData.price / 2 * 5;
+                    GameWorld.removeItem(itemData.itemId, 5);
+                    GameWorld.itemCounts[0] += itemData.price / 2 * 5;
                 } else if (choice == 2) {
-                    GameState.removeItem(itemData.itemId, 10);
-                    GameState.itemCounts[0] += itemData.price / 2 * 10;
+                    GameWorld.removeItem(itemData.itemId, 10);
+                    GameWorld.itemCounts[0] += itemData.price / 2 * 10;
                 } else if (choice == 3) {
                     // Sell-all pays for the whole stack at once, and the count must be read before
                     // it is zeroed on the next line.
-                    GameState.itemCounts[0] += itemData.price / 2 * GameState.itemCounts[itemData.itemId];
-                    GameState.itemCounts[itemData.itemId] = 0;
+                    GameWorld.itemCounts[0] += itemData.price / 2 * GameWorld.itemCounts[itemData.itemId];
+                    GameWorld.itemCounts[itemData.itemId] = 0;
                 }
 
                 // 卖光后从列表移除并刷新描述
-                if (GameState.itemCounts[itemData.itemId] == 0) {
+                if (GameWorld.itemCounts[itemData.itemId] == 0) {
                     widget.itemList.removeItem(widget.itemList.getSelectedIndex());
                     if (widget.itemList.getSelectedIndex() >= widget.itemList.size()) {
                         widget.itemList.reset();
@@ -144,7 +144,7 @@ public final class ItemUsePanel extends TabBar implements WidgetListener {
                         widget.descriptionBox.setText("");
                     }
                 } else {
-                    ((StatItem)widget.itemList.getSelectedItem()).level = GameState.itemCounts[itemData.itemId];
+                    ((StatItem)widget.itemList.getSelectedItem()).level = GameWorld.itemCounts[itemData.itemId];
                 }
             }
         }

@@ -3,7 +3,7 @@ package game.screen;
 import app.GameCanvas;
 import app.Widget;
 import app.WidgetListener;
-import app.billing.Checker;
+import app.service.Checker;
 import app.text.Dialog;
 import app.text.Menu;
 import app.text.Popups;
@@ -61,26 +61,26 @@ public final class MainMenuPanel extends TabBar implements WidgetListener {
                 StatusPanel widget = mainList;
                 int slotIndex = widget.optionList.getSelectedIndex();
                 // 第 5 个起的装备位需先开通增值服务
-                if (slotIndex >= 4 && !GameState.inBattle) {
+                if (slotIndex >= 4 && !GameWorld.inBattle) {
                     int choice;
                     byte result;
-                    if ((choice = Popups.showPanel("护心镜、护手、护腿、护符等4个装备位置为增值服务项，尚未开通，是否现在开通？", (byte)0, (byte)1, Popups.STYLE_INFO)) == -1) {
+                    if ((choice = Popups.showPanel("护心镜、护手、护腿、护符等4个装备位置为增值服务项，尚未开通，是否现在开通？", (byte)0, (byte)1, Popups.POS_TOP)) == -1) {
                         return;
                     }
-                    if ((result = Checker.check((byte)18, GameCanvas.canvas.display)) != 2) {
+                    if ((result = Checker.check((byte)18, GameCanvas.canvas.midlet)) != 2) {
                         return;
                     }
 
-                    GameState.inBattle = true;
+                    GameWorld.inBattle = true;
                 }
 
                 // Slot index i maps to item category i + 1, so index 0 lists category 1.
-                Vector candidates = GameState.collectItems((Vector)null, (byte)(slotIndex + 1));
+                Vector candidates = GameWorld.collectItems((Vector)null, (byte)(slotIndex + 1));
                 int dialogWidth = (GameCanvas.canvas.getWidth() >> 1) + (GameCanvas.canvas.getWidth() >> 3);
                 int dialogHeight = (GameCanvas.canvas.getHeight() >> 1) + (GameCanvas.canvas.getHeight() >> 3);
                 Menu dialog = new Menu((GameCanvas.canvas.getWidth() - dialogWidth) >> 1, (GameCanvas.canvas.getHeight() - dialogHeight) >> 1, dialogWidth, dialogHeight, (byte)0);
                 dialog.setAnchor((byte)0, (byte)1);
-                String[] labels = GameState.formatItemLabels(candidates);
+                String[] labels = GameWorld.formatItemLabels(candidates);
                 if (candidates.size() != 0) {
                     dialog.addTextItems(labels);
                 }
@@ -92,7 +92,7 @@ public final class MainMenuPanel extends TabBar implements WidgetListener {
                 if ((picked = Menu.run(dialog)) != -1) {
                     // 最后一项为卸载
                     if (picked == dialog.size() - 1) {
-                        GameState.unequipSlot((byte)(widget.optionList.getSelectedIndex() + 1));
+                        GameWorld.unequipSlot((byte)(widget.optionList.getSelectedIndex() + 1));
                         ((IconItem)widget.optionList.getSelectedItem()).label = "";
                         return;
                     }
@@ -102,13 +102,13 @@ public final class MainMenuPanel extends TabBar implements WidgetListener {
                     ItemData chosen = (ItemData)candidates.elementAt(picked);
                     // If the hero does not meet the requirements, nothing changes and an alert is
                     // shown instead.
-                    if (chosen.canEquip(GameState.hero)) {
-                        GameState.equipItem(chosen.itemId);
+                    if (chosen.canEquip(GameWorld.hero)) {
+                        GameWorld.equipItem(chosen.itemId);
                         ((IconItem)widget.optionList.getSelectedItem()).label = chosen.name;
                         return;
                     }
 
-                    Popups.showPanel("没有达到装备该物品的条件！", (byte)0, (byte)-1, Popups.STYLE_ALERT);
+                    Popups.showPanel("没有达到装备该物品的条件！", (byte)0, (byte)-1, Popups.POS_MIDDLE);
                 }
             } else if (activeTab instanceof ItemMenu) {
                 ItemMenu widget = detailPanel;
@@ -128,40 +128,40 @@ public final class MainMenuPanel extends TabBar implements WidgetListener {
                 // refreshItems, and any other value leaves the list empty.
                 switch (widget.slotMap[widget.view.getSelectedIndex()]) {
                     case 0:
-                        items = GameState.collectItems((Vector)null, (byte)0);
+                        items = GameWorld.collectItems((Vector)null, (byte)0);
                         entries = new EquipItem[items.size()];
 
                         for(int j = 0; j < items.size(); ++j) {
                             ItemData itemData = (ItemData)items.elementAt(j);
-                            entries[j] = new EquipItem(itemData.name, GameState.itemCounts[itemData.itemId], itemData);
+                            entries[j] = new EquipItem(itemData.name, GameWorld.itemCounts[itemData.itemId], itemData);
                         }
 
-                        widget.itemList.addItems((Widget[])entries);
+                        widget.itemList.addItems(entries);
                         break;
                     case 1:
                         widget.refreshItems();
                         break;
                     case 9:
-                        items = GameState.collectItems((Vector)null, (byte)9);
+                        items = GameWorld.collectItems((Vector)null, (byte)9);
                         entries = new EquipItem[items.size()];
 
                         for(int j = 0; j < items.size(); ++j) {
                             ItemData itemData = (ItemData)items.elementAt(j);
-                            entries[j] = new EquipItem(itemData.name, GameState.itemCounts[itemData.itemId], itemData);
+                            entries[j] = new EquipItem(itemData.name, GameWorld.itemCounts[itemData.itemId], itemData);
                         }
 
-                        widget.itemList.addItems((Widget[])entries);
+                        widget.itemList.addItems(entries);
                         break;
                     case 10:
-                        items = GameState.collectItems((Vector)null, (byte)10);
+                        items = GameWorld.collectItems((Vector)null, (byte)10);
                         entries = new EquipItem[items.size()];
 
                         for(int j = 0; j < items.size(); ++j) {
                             ItemData itemData = (ItemData)items.elementAt(j);
-                            entries[j] = new EquipItem(itemData.name, GameState.itemCounts[itemData.itemId], itemData);
+                            entries[j] = new EquipItem(itemData.name, GameWorld.itemCounts[itemData.itemId], itemData);
                         }
 
-                        widget.itemList.addItems((Widget[])entries);
+                        widget.itemList.addItems(entries);
                 }
 
                 // Shows the first entry's description, or blank text when the category holds
@@ -178,15 +178,15 @@ public final class MainMenuPanel extends TabBar implements WidgetListener {
                 UpgradePanel widget = equipPanel;
                 if (widget.cellGrid.size() != 0) {
                     int choice;
-                    int panelWidth = (GameState.viewWidth >> 1) + (GameState.viewWidth >> 3);
-                    int panelHeight = (GameState.viewHeight >> 1) + (GameState.viewHeight >> 3);
-                    Menu confirmMenu = new Menu((GameState.viewWidth - panelWidth) >> 1, (GameState.viewHeight - panelHeight) >> 1, panelWidth, panelHeight, (byte)0);
+                    int panelWidth = (GameWorld.viewWidth >> 1) + (GameWorld.viewWidth >> 3);
+                    int panelHeight = (GameWorld.viewHeight >> 1) + (GameWorld.viewHeight >> 3);
+                    Menu confirmMenu = new Menu((GameWorld.viewWidth - panelWidth) >> 1, (GameWorld.viewHeight - panelHeight) >> 1, panelWidth, panelHeight, (byte)0);
                     confirmMenu.addTextItems(Strings.detailOptions);
                     confirmMenu.setAnchor((byte)0, (byte)1);
                     Skill skill = ((LabelValueItem)widget.cellGrid.getSelectedItem()).item;
                     // Upgrading consumes item 201. Option 1 (upgrade) is disabled when there are
                     // not enough of it.
-                    if (GameState.itemCounts[201] < skill.upgradeStone) {
+                    if (GameWorld.itemCounts[201] < skill.upgradeStone) {
                         confirmMenu.setItemDisabled(1, true);
                     }
 
@@ -199,12 +199,12 @@ public final class MainMenuPanel extends TabBar implements WidgetListener {
 
                     if ((choice = Menu.run(confirmMenu)) == 0) {
                         String detail = skill.getDetailInfo();
-                        Popups.showPanel(detail, (byte)0, (byte)-1, Popups.STYLE_INFO);
+                        Popups.showPanel(detail, (byte)0, (byte)-1, Popups.POS_TOP);
                     } else if (choice == 1) {
                         // Pays the cost, writes the next skill id into the hero's bonus slot for
                         // this cell, and then replaces the row with the upgraded skill.
-                        GameState.itemCounts[201] -= skill.upgradeStone;
-                        GameState.hero.statBonus[widget.slotIndices[widget.cellGrid.getSelectedIndex()]] = skill.effectValue;
+                        GameWorld.itemCounts[201] -= skill.upgradeStone;
+                        GameWorld.hero.statBonus[widget.slotIndices[widget.cellGrid.getSelectedIndex()]] = skill.effectValue;
                         skill = Skill.getSkill(skill.effectValue);
                         LabelValueItem upgraded = new LabelValueItem(skill.name, skill.upgradeStone, skill);
                         widget.cellGrid.setItem(widget.cellGrid.getSelectedIndex(), upgraded);
@@ -213,88 +213,88 @@ public final class MainMenuPanel extends TabBar implements WidgetListener {
                         Skill current = ((LabelValueItem)widget.cellGrid.getSelectedItem()).item;
                         short nextId = current.effectValue;
                         String detail = (current = Skill.getSkill(nextId)).getDetailInfo();
-                        Popups.showPanel(detail, (byte)0, (byte)-1, Popups.STYLE_INFO);
+                        Popups.showPanel(detail, (byte)0, (byte)-1, Popups.POS_TOP);
                     }
                 }
             } else {
                 BattlePanel widget = optionsPanel;
-                int selected = widget.panel.getSelectedIndex();
+                int selected = widget.fileList.getSelectedIndex();
                 String[][] cells;
                 SaveSlotItem[] options;
                 switch (selected) {
                     case 0:
-                        cells = GameState.loadSaveSummaries();
+                        cells = GameWorld.loadSaveSummaries();
                         options = new SaveSlotItem[cells.length];
                         // Each entry in slots holds the save index, or -1 for an empty slot. Three
                         // entries are preallocated, so this assumes loadSaveSummaries returns at
                         // most three.
-                        widget.slots = new int[]{-1, -1, -1};
+                        widget.fileStatus = new int[]{-1, -1, -1};
 
                         // selected is reused as the loop counter. That is harmless because it is
                         // not read again after the switch.
                         for(selected = 0; selected < cells.length; ++selected) {
                             if (cells[selected] != null) {
                                 options[selected] = new SaveSlotItem(cells[selected]);
-                                widget.slots[selected] = selected;
+                                widget.fileStatus[selected] = selected;
                             } else {
                                 options[selected] = new SaveSlotItem((String[])null);
                             }
                         }
 
-                        widget.saveButton = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
-                        widget.saveButton.setAnchor((byte)0, (byte)1);
-                        widget.saveButton.setListener(widget);
-                        widget.saveButton.setHeader(Strings.settingNames[0]);
-                        widget.saveButton.addItems((Widget[])options);
-                        widget.saveButton.fitToContent(false);
-                        GameCanvas.canvas.pushScreen(widget.saveButton);
+                        widget.saveBtn = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
+                        widget.saveBtn.setAnchor((byte)0, (byte)1);
+                        widget.saveBtn.setListener(widget);
+                        widget.saveBtn.setHeader(Strings.settingNames[0]);
+                        widget.saveBtn.addItems(options);
+                        widget.saveBtn.fitToContent(false);
+                        GameCanvas.canvas.pushScreen(widget.saveBtn);
                         break;
                     case 1:
-                        cells = GameState.loadSaveSummaries();
+                        cells = GameWorld.loadSaveSummaries();
                         options = new SaveSlotItem[cells.length];
-                        widget.slots = new int[]{-1, -1, -1};
+                        widget.fileStatus = new int[]{-1, -1, -1};
 
                         for(selected = 0; selected < cells.length; ++selected) {
                             if (cells[selected] != null) {
                                 options[selected] = new SaveSlotItem(cells[selected]);
-                                widget.slots[selected] = selected;
+                                widget.fileStatus[selected] = selected;
                             } else {
                                 options[selected] = new SaveSlotItem((String[])null);
                             }
                         }
 
-                        widget.upgradeButton = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
-                        widget.upgradeButton.setAnchor((byte)0, (byte)1);
-                        widget.upgradeButton.setListener(widget);
-                        widget.upgradeButton.setHeader(Strings.settingNames[1]);
-                        widget.upgradeButton.addItems((Widget[])options);
-                        widget.upgradeButton.fitToContent(false);
-                        GameCanvas.canvas.pushScreen(widget.upgradeButton);
+                        widget.loadBtn = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
+                        widget.loadBtn.setAnchor((byte)0, (byte)1);
+                        widget.loadBtn.setListener(widget);
+                        widget.loadBtn.setHeader(Strings.settingNames[1]);
+                        widget.loadBtn.addItems(options);
+                        widget.loadBtn.fitToContent(false);
+                        GameCanvas.canvas.pushScreen(widget.loadBtn);
                         break;
                     case 2:
-                        widget.cancelButton = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
-                        widget.cancelButton.setAnchor((byte)-1, (byte)1);
-                        widget.cancelButton.setListener(widget);
-                        widget.cancelButton.setHeader(Strings.settingNames[2]);
-                        widget.cancelButton.addItem(new PercentBarItem("音量", GameState.getMode()));
-                        GameCanvas.canvas.pushScreen(widget.cancelButton);
+                        widget.editBtn = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
+                        widget.editBtn.setAnchor((byte)-1, (byte)1);
+                        widget.editBtn.setListener(widget);
+                        widget.editBtn.setHeader(Strings.settingNames[2]);
+                        widget.editBtn.addItem(new PercentBarItem("音量", GameWorld.getMode()));
+                        GameCanvas.canvas.pushScreen(widget.editBtn);
                         break;
                     case 3:
-                        widget.exitButton = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
-                        widget.exitButton.setAnchor((byte)-1, (byte)1);
-                        widget.exitButton.setListener(widget);
-                        widget.exitButton.setHeader(Strings.settingNames[3]);
+                        widget.deleteBtn = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
+                        widget.deleteBtn.setAnchor((byte)-1, (byte)1);
+                        widget.deleteBtn.setListener(widget);
+                        widget.deleteBtn.setHeader(Strings.settingNames[3]);
                         // The labels in speedNames pair with the movement values 4, 6 and 8, and
                         // the current difficulty selects one of them.
                         OptionItem speedOption = new OptionItem("移动速度", Strings.speedNames, new int[]{4, 6, 8});
-                        speedOption.selectValue(GameState.getDifficulty());
-                        widget.exitButton.addItem(speedOption);
-                        GameCanvas.canvas.pushScreen(widget.exitButton);
+                        speedOption.selectValue(GameWorld.getDifficulty());
+                        widget.deleteBtn.addItem(speedOption);
+                        GameCanvas.canvas.pushScreen(widget.deleteBtn);
                         break;
                     case 4:
                         // Confirming exit clears the whole screen stack before returning to the
                         // title screen.
-                        if (Popups.showPanel("你确定要退出游戏吗？", (byte)0, (byte)1, Popups.STYLE_ALERT) != -1) {
+                        if (Popups.showPanel("你确定要退出游戏吗？", (byte)0, (byte)1, Popups.POS_MIDDLE) != -1) {
                             GameCanvas.canvas.clearScreens();
                             GameCanvas.canvas.setScreen(new MainMenuScreen());
                         }

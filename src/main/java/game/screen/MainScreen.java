@@ -1,6 +1,6 @@
 package game.screen;
 
-import app.UiConfig;
+import app.GameCanvas;
 import app.Widget;
 import app.WidgetListener;
 import app.text.Dialog;
@@ -21,21 +21,21 @@ public final class MainScreen extends Widget implements WidgetListener {
     public final void init() {
         // Three text rows, each font height plus 4 pixels of padding, anchored to the bottom edge;
         // with a 12-pixel font the box is 48 pixels tall.
-        int dialogHeight = (UiConfig.fontHeight + 4) * 3;
+        int dialogHeight = (GameCanvas.fontHeight + 4) * 3;
         this.descriptionBox = new Dialog(
                 posX, posY + height - dialogHeight, width, dialogHeight);
         // The list starts below a one-line header of font height plus 2 and fills the space down
         // to the dialog.
         this.itemList = new Menu(
                 posX,
-                posY + UiConfig.fontHeight + 2,
+                posY + GameCanvas.fontHeight + 2,
                 width,
-                height - dialogHeight - (UiConfig.fontHeight + 2),
+                height - dialogHeight - (GameCanvas.fontHeight + 2),
                 (byte) 1);
         // collect the ids of all items the player owns (index 0 is money)
         Vector vector = new Vector();
-        for (short i = 1; i < GameState.itemCounts.length; i++) {
-            if (GameState.itemCounts[i] != 0) {
+        for (short i = 1; i < GameWorld.itemCounts.length; i++) {
+            if (GameWorld.itemCounts[i] != 0) {
                 // Vector holds only objects, so each id is boxed; slots end up in ascending id
                 // order.
                 vector.addElement(new Short(i));
@@ -47,7 +47,7 @@ public final class MainScreen extends Widget implements WidgetListener {
                     ((Short) vector.elementAt(i)).shortValue());
             StatItem statItem = new StatItem(
                     slots[i].name,
-                    GameState.itemCounts[(slots[i]).itemId],
+                    GameWorld.itemCounts[(slots[i]).itemId],
                     slots[i].price / 2,
                     slots[i]);
             this.itemList.addItem(statItem);
@@ -109,7 +109,7 @@ public final class MainScreen extends Widget implements WidgetListener {
         g.drawString(
                 new StringBuffer()
                         .append("金钱:")
-                        .append(GameState.itemCounts[0])
+                        .append(GameWorld.itemCounts[0])
                         .toString(),
                 posX + 1, posY + 1, Graphics.TOP | Graphics.LEFT);
         itemList.paintSelf(g);

@@ -1,6 +1,6 @@
 package game.screen;
 
-import app.UiConfig;
+import app.GameCanvas;
 import app.storage.StringTable;
 
 import java.io.DataInputStream;
@@ -35,7 +35,7 @@ public final class MapLoader {
 	static void loadTitleImages() {
 		titleImages = new Image[titleNames.length];
 		for (int i = 0; i < titleNames.length; i++) {
-			titleImages[i] = UiConfig.loadImage("/title/" + titleNames[i] + ".png");
+			titleImages[i] = GameCanvas.loadImage("/title/" + titleNames[i] + ".png");
 		}
 	}
 
@@ -71,8 +71,8 @@ public final class MapLoader {
 				int segCols = StringTable.toUnsigned(mapStream.readByte());
 				int segRows = StringTable.toUnsigned(mapStream.readByte());
 				String filename = mapStream.readUTF();
-				Image segImage = UiConfig.loadImage("/map/" + filename + ".png");
-				Image[] segTiles = UiConfig.splitImage(segImage, segCols, segRows);
+				Image segImage = GameCanvas.loadImage("/map/" + filename + ".png");
+				Image[] segTiles = GameCanvas.splitImage(segImage, segCols, segRows);
 				System.arraycopy(segTiles, 0, tileImages, tileOffset, segTiles.length);
 				tileOffset += segTiles.length;
 			}
@@ -102,8 +102,8 @@ public final class MapLoader {
 			mapStream = null;
 			
 			System.gc();
-			Image barrier = UiConfig.loadImage("/map/box0.png");
-			Image flag = UiConfig.loadImage("/map/box1.png");
+			Image barrier = GameCanvas.loadImage("/map/box0.png");
+			Image flag = GameCanvas.loadImage("/map/box1.png");
 			tileImages[tileImages.length - 2] = barrier;
 			tileImages[tileImages.length - 1] = flag;
 			// The high bit marks these two tiles as flagged cells; the low seven bits are their
@@ -153,19 +153,19 @@ public final class MapLoader {
 		if (uiLoaded) {
 			return;
 		}
-		upLevelImage = UiConfig.loadImage("/ui/uplevel.png");
-		missImage = UiConfig.loadImage("/ui/miss.png");
-		num0Image = UiConfig.loadImage("/ui/num0.png");
-		attributeImages = UiConfig.loadImageGrid("/ui/map_attributes.png", 15, 6);
-		mapHeadImage = UiConfig.loadImage("/ui/map_head.png");
-		grooveImage = UiConfig.loadImage("/ui/groove.png");
-		skillsImage = UiConfig.loadImage("/ui/skills.png");
-		skillsGrayImages = UiConfig.loadImageGrid("/ui/skills_gray.png", 22, 22);
-		expImage = UiConfig.loadImage("/ui/map_exp.png");
-		itemImages = UiConfig.loadImageGrid("/ui/map_items.png", 16, 16);
+		upLevelImage = GameCanvas.loadImage("/ui/uplevel.png");
+		missImage = GameCanvas.loadImage("/ui/miss.png");
+		num0Image = GameCanvas.loadImage("/ui/num0.png");
+		attributeImages = GameCanvas.loadImageGrid("/ui/map_attributes.png", 15, 6);
+		mapHeadImage = GameCanvas.loadImage("/ui/map_head.png");
+		grooveImage = GameCanvas.loadImage("/ui/groove.png");
+		skillsImage = GameCanvas.loadImage("/ui/skills.png");
+		skillsGrayImages = GameCanvas.loadImageGrid("/ui/skills_gray.png", 22, 22);
+		expImage = GameCanvas.loadImage("/ui/map_exp.png");
+		itemImages = GameCanvas.loadImageGrid("/ui/map_items.png", 16, 16);
 		arrowImages = new Image[8];
 		for (int i = 0; i < arrowImages.length; i++) {
-			arrowImages[i] = UiConfig.loadImage("/ui/arrow" + i + ".png");
+			arrowImages[i] = GameCanvas.loadImage("/ui/arrow" + i + ".png");
 		}
 		// The digit strip is split into 11 equal-width glyphs.
 		numWidth = num0Image.getWidth() / 11;

@@ -116,7 +116,7 @@ public final class MapScript {
             MapScript.scripts = null;
             System.gc();
             setMode((byte)2);
-            loadMapsAndScripts("/map/" + GameWorld.level + ".a");
+            loadMapsAndScripts("/map/" + GameWorld.mapId + ".a");
         }
         return false;
     }
@@ -576,7 +576,7 @@ public final class MapScript {
             MapScript.scripts = null;
             System.gc();
             setMode((byte)2);
-            loadMapsAndScripts("/map/" + GameWorld.level + ".a");
+            loadMapsAndScripts("/map/" + GameWorld.mapId + ".a");
         }
         else {
             for (int i = 0; i < MapScript.index; ++i) {
@@ -722,7 +722,7 @@ public final class MapScript {
                 return GameWorld.showChoices(((Byte)this.operands[this.pc].elementAt(0)).byteValue(), ((Byte)this.operands[this.pc].elementAt(1)).byteValue(), (String)this.operands[this.pc].elementAt(2), (String)this.operands[this.pc].elementAt(3));
             }
             case 22: {
-                return GameWorld.showTextTo(((Byte)this.operands[this.pc].elementAt(0)).byteValue(), (String)this.operands[this.pc].elementAt(1), ((Byte)this.operands[this.pc].elementAt(2)).byteValue());
+                return GameWorld.playUnitAnimation(((Byte)this.operands[this.pc].elementAt(0)).byteValue(), (String)this.operands[this.pc].elementAt(1), ((Byte)this.operands[this.pc].elementAt(2)).byteValue());
             }
             case 23: {
                 return GameWorld.spawnObject(((Byte)this.operands[this.pc].elementAt(0)).byteValue(), ((Byte)this.operands[this.pc].elementAt(1)).byteValue(), ((Byte)this.operands[this.pc].elementAt(2)).byteValue(), ((Byte)this.operands[this.pc].elementAt(3)).byteValue(), ((Byte)this.operands[this.pc].elementAt(4)).byteValue(), (String)this.operands[this.pc].elementAt(5));

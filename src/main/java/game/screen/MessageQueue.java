@@ -1,6 +1,6 @@
 package game.screen;
 
-import app.UiConfig;
+import app.GameCanvas;
 
 import java.util.Vector;
 
@@ -20,7 +20,7 @@ public final class MessageQueue {
 
     static void addMessage(String msg) {
 	Vector lines;
-	UiConfig.wrapText(lines = new Vector(), msg, GameWorld.viewWidth - 4);
+	GameCanvas.wrapText(lines = new Vector(), msg, GameWorld.viewWidth - 4);
 	int count = lines.size();
 	for (int i = 0; i < count; i++) {
 	    messages.addElement(lines.elementAt(i));
@@ -51,8 +51,8 @@ public final class MessageQueue {
 		}
 		canShow = 0;
 	    }
-	    UiConfig.drawString((String) messages.elementAt(y), 1,
-				    GameWorld.viewHeight - (UiConfig.lineHeight + 2) * (count - y++) - 32, 16777215, 0, 20, g);
+	    GameCanvas.drawText((String) messages.elementAt(y), 1,
+				    GameWorld.viewHeight - (GameCanvas.lineHeight + 2) * (count - y++) - 32, 16777215, 0, 20, g);
 	    msgIndex++;
 	}
     }

@@ -1,7 +1,7 @@
 package game.screen;
 
 import app.Sprite;
-import app.UiConfig;
+import app.GameCanvas;
 import app.storage.StringTable;
 
 import java.util.Hashtable;
@@ -109,7 +109,7 @@ public final class Monster extends Unit {
 		for (i = 0; i < frames.length; i++) {
 		    frames[i] = r.poses[0].frameImages[i];
 		}
-		frames[framesSize-1] = UiConfig.loadImage("/sprite/boss2_.frg");
+		frames[framesSize-1] = GameCanvas.loadImage("/sprite/boss2_.frg");
 		for (i = 0; i < r.poses.length; i++) {
 		    r.poses[i] = Sprite.copy(r.poses[i]);
 		    if (r.poses[i] != null) {
@@ -242,8 +242,8 @@ public final class Monster extends Unit {
 	} else {
 	    currentPose = poses[j];
 	}
-	this.frameIndex = 1;
-	this.animDone = false;
+	this.frame = 1;
+	this.interrupted = false;
     }
 
 
@@ -262,8 +262,8 @@ public final class Monster extends Unit {
 	}
 	if (hitting) {
 	    this.advanceFrame();
-	    if (this.frameIndex == currentPose.frameCount) {
-		this.frameIndex = 0;
+	    if (this.frame == currentPose.animationCount) {
+		this.frame = 0;
 		this.startIdle();
 	    }
 	} else {
@@ -276,8 +276,8 @@ public final class Monster extends Unit {
 		state = 1;
 		currentPose = poses[this.facing + 4];
 		hasSavedPose = false;
-		this.frameIndex = 1;
-		this.animDone = false;
+		this.frame = 1;
+		this.interrupted = false;
 	    }
 	    switch (state) {
 	    case 0: {
@@ -422,7 +422,7 @@ public final class Monster extends Unit {
 		} else if (MapScript.isRegistered("role" + side)) {
 		    MapScript.unregisterEntry("role" + side);
 		} else {
-		    if (!animDone) {
+		    if (!interrupted) {
 			if (!idle) {
 			    idle = true;
 			    onTurn(facing);
@@ -445,7 +445,7 @@ public final class Monster extends Unit {
 	    }
 
 	    case 1:
-		this.updateMove();
+		this.updateMovement();
 		return;
 
 	    case 5:
@@ -465,7 +465,7 @@ public final class Monster extends Unit {
 
 	    case 7: {
 		// The boss lunges two tiles on the first frame of its third combo.
-		if (frameIndex == 1 && isBoss && attackTime == 2) {
+		if (frame == 1 && isBoss && attackTime == 2) {
 		    startMove(facing, 2, 8, false, true);
 		}
 		Monster mthis = this;
@@ -473,14 +473,14 @@ public final class Monster extends Unit {
 		long now;
 		if ((now = System.currentTimeMillis()) - mthis.lastTickTime >= mthis.delay) {
 		    mthis.lastTickTime = now;
-		    mthis.frameIndex++;
+		    mthis.frame++;
 		    flag = true;
 		}
 		if (!flag) {
 		    return;
 		}
-		if (frameIndex == currentPose.frameCount) {
-		    this.frameIndex = 0;
+		if (frame == currentPose.animationCount) {
+		    this.frame = 0;
 		    this.onTurn(this.facing);
 		    state = 0;
 		    if (berserk) {
@@ -507,7 +507,7 @@ public final class Monster extends Unit {
 
 	    case 12:
 		this.advanceFrame();
-		if (this.frameIndex == currentPose.frameCount - 1) {
+		if (this.frame == currentPose.animationCount - 1) {
 		    state = 64;
 		    this.lastFrameTime = System.currentTimeMillis();
 		    return;
@@ -516,7 +516,7 @@ public final class Monster extends Unit {
 
 	    case 16:
 		this.advanceFrame();
-		if (this.frameIndex == currentPose.frameCount) {
+		if (this.frame == currentPose.animationCount) {
 		    this.state = 0;
 		    this.onTurn(this.facing);
 		    return;
@@ -525,9 +525,9 @@ public final class Monster extends Unit {
 
 	    case 20:
 		this.advanceFrameSlow();
-		if (System.currentTimeMillis() - this.hitTimestamp >= this.hitDuration) {
+		if (System.currentTimeMillis() - this.hitTimestamp >= this.stunTime) {
 		    state = 0;
-		    hitDuration = 0;
+		    stunTime = 0;
 		    return;
 		}
 		break;
@@ -542,16 +542,16 @@ public final class Monster extends Unit {
 		    // ends state 64, so this runs one time.
 		    if (System.currentTimeMillis() - this.lastFrameTime >= 2000L) {
 			GameWorld.removeUnit(this);
-			if (deathAction == 0) {
+			if (command == 0) {
 			    GameWorld.addPendingUnit(this);
 			} else {
-			    GameWorld.setItemKey((byte) GameWorld.level, (byte) tileX, (byte) tileY, (byte) 0x3,
+			    GameWorld.setItemKey((byte) GameWorld.mapId, (byte) tileX, (byte) tileY, (byte) 0x3,
 						 (byte) side);
 			}
 			ItemData equip = GameWorld.rollDrop(this.onDeathRole, this.onDeathRate);
 			if (equip != null) {
-			    SpriteOverlay sprite = null;
-			    sprite = new SpriteOverlay(this.tileX, this.tileY, equip);
+			    SpriteEffect sprite = null;
+			    sprite = new SpriteEffect(this.tileX, this.tileY, equip);
 			    GameWorld.addUnit(sprite);
 			}
 		    } else {
@@ -573,18 +573,18 @@ public final class Monster extends Unit {
 
 	    case 80:
 		this.advanceFrame();
-		if (this.frameIndex == this.currentPose.frameCount - 1) {
+		if (this.frame == this.currentPose.animationCount - 1) {
 		    this.state = 0;
-		    this.animDone = true;
+		    this.interrupted = true;
 		    return;
 		}
 		break;
 
 	    case 83:
 		this.advanceFrameSlow();
-		tickCount++;
-		if (tickCount > tickLimit) {
-		    tickCount = 0;
+		commandStep++;
+		if (commandStep > commandArg) {
+		    commandStep = 0;
 		    state = 0;
 		}
 	    }

@@ -15,7 +15,7 @@ public final class Monster2 extends Unit {
 
 	public Monster2(int role, int team, int monsterType, byte startX, byte startY, byte direction, byte speed, String name) {
 		super(role, team, (byte) 1, name);
-		this.roleId = monsterType;
+		this.ownerId = monsterType;
 		// Team -1 gets no sprites and stays invisible. onTurn is skipped, but the position is
 		// still set.
 		if (team == -1) {
@@ -256,8 +256,8 @@ public final class Monster2 extends Unit {
 			this.currentPose = this.poses[facing];
 		}
 
-		this.frameIndex = 1;
-		this.actionDone = false;
+		this.frame = 1;
+		this.interrupted = false;
 	}
 	
 	public final void moveTo(int x, int y) {
@@ -286,7 +286,7 @@ public final class Monster2 extends Unit {
 				} else if(MapScript.isRegistered(new StringBuffer().append("role").append(this.side).toString())) {
 					MapScript.unregisterEntry(new StringBuffer().append("role").append(this.side).toString());
 					return;
-				} else if(this.actionDone) {
+				} else if(this.interrupted) {
 					break;
 				} else if(!this.idle) {
 					this.idle = true;
@@ -325,11 +325,11 @@ public final class Monster2 extends Unit {
 				return;
 			case 80:
 				this.advanceFrame();
-				// State 80 plays its pose once, then returns to state 0 with actionDone set. State
+				// State 80 plays its pose once, then returns to state 0 with interrupted set. State
 				// 0 then does nothing further.
-				if(this.frameIndex == this.currentPose.animationCount - 1) {
+				if(this.frame == this.currentPose.animationCount - 1) {
 					this.state = 0;
-					this.actionDone = true;
+					this.interrupted = true;
 				}
 				break;
 			default:
@@ -351,7 +351,7 @@ public final class Monster2 extends Unit {
 			}
 		} else {
 			this.currentPose = this.poses[4];
-			this.frameIndex = 0;
+			this.frame = 0;
 		}
 	}
 	
@@ -363,7 +363,7 @@ public final class Monster2 extends Unit {
 			}
 		} else {
 			this.currentPose = this.poses[0];
-			this.frameIndex = 0;
+			this.frame = 0;
 		}
 	}
 

@@ -15,7 +15,7 @@ public final class MonsterSprite extends Unit {
 
     public MonsterSprite(int unitId, int monsterId, byte x, byte y, String name) {
         super(unitId, monsterId, (byte)6, name);
-        Monster.getAgility();
+        Monster.loadMonsterData();
         // The record is parsed by fixed column indices. Columns 6 and 8 are skipped, and any
         // unparsable field throws NumberFormatException.
         String[] record = Monster.getMonsterRecord(monsterId);
@@ -41,7 +41,7 @@ public final class MonsterSprite extends Unit {
         this.statBonus[2] = Short.parseShort(record[19]);
         this.statBonus[3] = Short.parseShort(record[20]);
         this.critRate = Byte.parseByte(record[21]);
-        this.hitRate = Byte.parseByte(record[22]);
+        this.speed = Byte.parseByte(record[22]);
         this.dodgeRate = Byte.parseByte(record[23]);
         // Maximum HP and MP are taken from the starting values, so the record's HP and MP act as
         // the maxima.
@@ -51,7 +51,7 @@ public final class MonsterSprite extends Unit {
         Unit loaded;
         // Monsters of the same team share one sprite table and pose array. Loading happens only
         // for the first of that team.
-        if ((loaded = GameState.findUnitByType(this.team)) != null) {
+        if ((loaded = GameWorld.findUnitByType(this.team)) != null) {
             this.unitRegistry = loaded.unitRegistry;
             this.poses = loaded.poses;
         } else {
@@ -149,7 +149,7 @@ public final class MonsterSprite extends Unit {
                 this.state = 0;
                 byte stage = this.stageFromHealth();
                 this.selectFrame(stage);
-                GameState.addItemKey((byte)GameState.level, (byte)this.tileX, (byte)this.tileY, stage);
+                GameWorld.addItemKey((byte)GameWorld.mapId, (byte)this.tileX, (byte)this.tileY, stage);
             }
         } else if (this.state == 12) {
             // 死亡动画播放完毕
@@ -162,18 +162,18 @@ public final class MonsterSprite extends Unit {
                 this.state = 64;
                 byte stage = this.stageFromHealth();
                 this.selectFrame(stage);
-                GameState.addItemKey((byte)GameState.level, (byte)this.tileX, (byte)this.tileY, stage);
-                if (this.behavior != 1 && this.behavior != 3) {
-                    if (this.behavior == 0) {
-                        GameState.setWalkable(this.tileX, this.tileY, true);
+                GameWorld.addItemKey((byte)GameWorld.mapId, (byte)this.tileX, (byte)this.tileY, stage);
+                if (this.command != 1 && this.command != 3) {
+                    if (this.command == 0) {
+                        GameWorld.setWalkable(this.tileX, this.tileY, true);
                     }
                 } else {
-                    GameState.removeUnit(this);
+                    GameWorld.removeUnit(this);
                 }
 
                 ItemData drop;
-                if ((drop = GameState.rollDrop(this.attackDamages, this.attackTypes)) != null) {
-                    GameState.addUnit(new SpriteEffect(this.tileX, this.tileY, drop));
+                if ((drop = GameWorld.rollDrop(this.attackDamages, this.attackTypes)) != null) {
+                    GameWorld.addUnit(new SpriteEffect(this.tileX, this.tileY, drop));
                 }
             }
         }

@@ -2,7 +2,7 @@ package game.screen;
 
 import app.GameCanvas;
 import app.Sprite;
-import app.billing.Checker;
+import app.service.Checker;
 import app.text.Popups;
 
 import java.io.DataInputStream;
@@ -38,7 +38,7 @@ public final class Player extends Unit {
 		moveTo(0, 0);
 		speed = GameWorld.settings[2];
 		statBonus = new short[4];
-		applyLevelStats(GameWorld.getLevelStats(0, 1));
+		applyStatBonus(GameWorld.loadRoleStats(0, 1));
 	}
 
 	/**
@@ -87,8 +87,8 @@ public final class Player extends Unit {
 		} else {
 			currentPose = poses[newFacing];
 		}
-		frameIndex = 1;
-		canAct = false;
+		frame = 1;
+		interrupted = false;
 	}
 
 	/**
@@ -116,7 +116,7 @@ public final class Player extends Unit {
 					.showPanel("人物等级已经达到了20级，最高级为60级，是否要开通等级上限到60级？（以后不会要求再收费！！！）",
 							(byte) 0, (byte) 1, Popups.POS_FULL) != -1
 					&& Checker.check((byte) 17,
-							GameCanvas.screen.context) == 2) {
+							GameCanvas.canvas.midlet) == 2) {
 				maxLevel = 60;
 				GameWorld.autoMove = true;
 			}
@@ -127,7 +127,7 @@ public final class Player extends Unit {
 		while (totalExp >= getExpRequired() && level < maxLevel) {
 			totalExp -= getExpRequired();
 			++level;
-			applyLevelStats(GameWorld.getLevelStats(0, level));
+			applyStatBonus(GameWorld.loadRoleStats(0, level));
 			levelUp = true;
 		}
 		// At level 60 leftover experience is dropped rather than kept.
@@ -143,7 +143,7 @@ public final class Player extends Unit {
 			GameWorld.updateMpBar();
 			GameWorld.updateHpBar();
 			GameWorld.updateSpBar();
-			playEffect((byte) 2, 0);
+			addFloatText((byte) 2, 0);
 		}
 		GameWorld.updateExpBar();
 	}
@@ -165,7 +165,7 @@ public final class Player extends Unit {
 		} else {
 			currentPose = poses[poseId + facing];
 		}
-		frameIndex = 0;
+		frame = 0;
 		hitting = false;
 	}
 
@@ -271,8 +271,8 @@ public final class Player extends Unit {
 		}
 		if (hitting) {
 			advanceFrame();
-			if (frameIndex == currentPose.animationCount) {
-				frameIndex = 0;
+			if (frame == currentPose.animationCount) {
+				frame = 0;
 				startIdle();
 				comboStep = 0;
 			}
@@ -284,8 +284,8 @@ public final class Player extends Unit {
 			state = 1;
 			currentPose = poses[facing + 4];
 			hasSavedPose = false;
-			frameIndex = 1;
-			canAct = false;
+			frame = 1;
+			interrupted = false;
 		}
 		switch (state) {
 		case 0:
@@ -302,7 +302,7 @@ public final class Player extends Unit {
 				MapScript.unregisterEntry("role" + side);
 				break;
 			}
-			if (!canAct) {
+			if (!interrupted) {
 				if (direction == 1) {
 					if (MapScript.isRunning()) {
 						return;
@@ -365,7 +365,7 @@ public final class Player extends Unit {
 						GameScreen
 								.showMessage(new StringBuffer().append("获得")
 										.append(item.item.name).toString());
-						GameCanvas.screen.refresh();
+						GameCanvas.canvas.resetKeys();
 					} else {
 						if (MapScript.mode != 1) {
 							MapScript.setMode((byte) 1);
@@ -456,7 +456,7 @@ public final class Player extends Unit {
 						GameScreen.instance.cooldownStarts[0] = System
 								.currentTimeMillis();
 					}
-					GameCanvas.screen.refresh();
+					GameCanvas.canvas.resetKeys();
 				} else if (direction == 35) {
 					if (GameScreen.instance.hasItemB()) {
 						ItemData item = ItemData
@@ -468,7 +468,7 @@ public final class Player extends Unit {
 						GameScreen.instance.cooldownStarts[5] = System
 								.currentTimeMillis();
 					}
-					GameCanvas.screen.refresh();
+					GameCanvas.canvas.resetKeys();
 				} else if (direction == 48) {
 					if (MapScript.isRunning()) {
 						return;
@@ -493,9 +493,9 @@ public final class Player extends Unit {
 			break;
 		case 7:
 			if (stunned) {
-				if (skillSlot == 0 && frameIndex == 3) {
+				if (skillSlot == 0 && frame == 3) {
 					startMove(facing, 6, 12, true, true);
-				} else if (skillSlot == 2 && frameIndex < 28 && !stepping) {
+				} else if (skillSlot == 2 && frame < 28 && !stepping) {
 					if (direction == 1) {
 						startMove(0, 1, 4, true, false);
 					} else if (direction == 2) {
@@ -506,7 +506,7 @@ public final class Player extends Unit {
 						startMove(3, 1, 4, true, false);
 					}
 				}
-			} else if (comboStep == 4 && frameIndex == 3) {
+			} else if (comboStep == 4 && frame == 3) {
 				startMove(facing, 1, 6, true, true);
 			}
 
@@ -516,13 +516,13 @@ public final class Player extends Unit {
 			boolean shouldAdvance = false;
 			if (now - lastTickTime >= this.frameDuration) {
 				lastTickTime = now;
-				++frameIndex;
+				++frame;
 				shouldAdvance = true;
 			}
 			if (!shouldAdvance) {
 				return;
 			}
-			if (frameIndex == currentPose.animationCount) {
+			if (frame == currentPose.animationCount) {
 				if (chainCount > 0) {
 					startAttack(chainCount + 1, true);
 					++chainCount;
@@ -544,7 +544,7 @@ public final class Player extends Unit {
 				}
 				return;
 			}
-			if (stunned && frameIndex == currentPose.animationCount - 4
+			if (stunned && frame == currentPose.animationCount - 4
 					&& (skillSlot == 1 || skillSlot == 3)) {
 				GameWorld.startShake();
 			}
@@ -553,7 +553,7 @@ public final class Player extends Unit {
 			boolean rear = false;
 			if (pendingSkill != null) {
 				if (skillSlot == 0) {
-				} else if (skillSlot == 3 && frameIndex >= 6) {
+				} else if (skillSlot == 3 && frame >= 6) {
 					rear = true;
 				}
 			} else if (comboStep == 4) {
@@ -595,14 +595,14 @@ public final class Player extends Unit {
 			break;
 		case 12:
 			advanceFrame();
-			if (frameIndex == currentPose.animationCount - 1) {
+			if (frame == currentPose.animationCount - 1) {
 				state = 64;
 				lastFrameTime = System.currentTimeMillis();
 			}
 			break;
 		case 16:
 			advanceFrame();
-			if (frameIndex == currentPose.animationCount) {
+			if (frame == currentPose.animationCount) {
 				state = 0;
 				onTurn(facing);
 			}
@@ -636,9 +636,9 @@ public final class Player extends Unit {
 			break;
 		case 80:
 			advanceFrame();
-			if (frameIndex == currentPose.animationCount - 1) {
+			if (frame == currentPose.animationCount - 1) {
 				state = 0;
-				canAct = true;
+				interrupted = true;
 			}
 		}
 		movedThisTick = false;

@@ -145,7 +145,7 @@ public final class Soldier extends Unit {
 		} else {
 			this.currentPose = this.poses[newDir];
 		}
-		this.frameIndex = 1;
+		this.frame = 1;
 	}
 
 	public final void moveTo(int destCol, int destRow) {
@@ -168,8 +168,8 @@ public final class Soldier extends Unit {
 		}
 		if (this.hitting) {
 			this.advanceFrame();
-			if (this.frameIndex == this.currentPose.animationCount) {
-				this.frameIndex = 0;
+			if (this.frame == this.currentPose.animationCount) {
+				this.frame = 0;
 				this.startIdle();
 			}
 		} else {
@@ -179,8 +179,8 @@ public final class Soldier extends Unit {
 				this.state = 1;
 				this.currentPose = this.poses[this.facing + 4];
 				this.hasSavedPose = false;
-				this.frameIndex = 1;
-				this.blocked = false;
+				this.frame = 1;
+				this.interrupted = false;
 			}
 			switch (this.state) {
 				case 0:
@@ -225,7 +225,7 @@ public final class Soldier extends Unit {
 							// and shoots.
 							if (unit.tileX == target[0] && target[1] == unit.tileY) {
 								blockedAttack = true;
-							} else if (unit.outbox.hasMessages()) {
+							} else if (unit.outbox.isEmpty()) {
 								Vector path = GameWorld.findPath(unit.tileX, unit.tileY, target[0], target[1], true, true);
 								int pathLen = path.size();
 								if (pathLen > 0) {
@@ -256,13 +256,13 @@ public final class Soldier extends Unit {
 							}
 						}
 					}
-					if (!this.outbox.hasMessages()) {
+					if (!this.outbox.isEmpty()) {
 						this.executeCommand(this.outbox);
-					} else if (!this.inbox.hasMessages()) {
+					} else if (!this.inbox.isEmpty()) {
 						this.executeCommand(this.inbox);
 					} else if (MapScript.isRegistered("role" + this.side)) {
 						MapScript.unregisterEntry("role" + this.side);
-					} else if (!this.blocked) {
+					} else if (!this.interrupted) {
 						if (!this.idle) {
 							this.idle = true;
 							this.onTurn(this.facing);
@@ -284,9 +284,9 @@ public final class Soldier extends Unit {
 				case 5:
 					break;
 				case 6:
-					if (!this.outbox.hasMessages()) {
+					if (!this.outbox.isEmpty()) {
 						this.executeCommand(this.outbox);
-					} else if (!this.inbox.hasMessages()) {
+					} else if (!this.inbox.isEmpty()) {
 						this.executeCommand(this.inbox);
 					} else if (MapScript.isRegistered("role" + this.side)) {
 						MapScript.unregisterEntry("role" + this.side);
@@ -299,16 +299,16 @@ public final class Soldier extends Unit {
 					// Shot animation advances one frame every shotDelay ms.
 					if ((now = System.currentTimeMillis()) - this.lastFrameTime >= this.shotDelay) {
 						this.lastFrameTime = now;
-						this.frameIndex++;
+						this.frame++;
 						shouldGuard = true;
 					}
 					if (shouldGuard) {
 						// The missile is launched two frames before the animation ends, then the
 						// soldier returns to state 0.
-						if (this.frameIndex == this.currentPose.animationCount - 2) {
+						if (this.frame == this.currentPose.animationCount - 2) {
 							GameWorld.addProjectile(this.bullet);
-						} else if (this.frameIndex == this.currentPose.animationCount) {
-							this.frameIndex = 0;
+						} else if (this.frame == this.currentPose.animationCount) {
+							this.frame = 0;
 							this.onTurn(this.facing);
 							this.state = 0;
 						}
@@ -316,14 +316,14 @@ public final class Soldier extends Unit {
 					break;
 				case 12:
 					this.advanceFrame();
-					if (this.frameIndex == this.currentPose.animationCount - 1) {
+					if (this.frame == this.currentPose.animationCount - 1) {
 						this.state = 64;
-						this.deathTime = System.currentTimeMillis();
+						this.lastFrameTime = System.currentTimeMillis();
 					}
 					break;
 				case 16:
 					this.advanceFrame();
-					if (this.frameIndex == this.currentPose.animationCount) {
+					if (this.frame == this.currentPose.animationCount) {
 						if (this.hasSavedPose) {
 							this.state = 1;
 							this.currentPose = this.poses[this.facing + 4];
@@ -335,24 +335,24 @@ public final class Soldier extends Unit {
 					break;
 				case 20:
 					this.advanceFrameSlow();
-					if (System.currentTimeMillis() - this.hitTimestamp >= this.hitDuration) {
+					if (System.currentTimeMillis() - this.hitTimestamp >= this.stunTime) {
 						this.state = 0;
-						this.hitDuration = 0;
+						this.stunTime = 0;
 					}
 					break;
 				case 64:
 					// Dead units wait 500 ms; with hp 0 they blink for up to 2000 ms, then leave
 					// the map and roll a drop.
-					if (System.currentTimeMillis() - this.deathTime >= 500L) {
+					if (System.currentTimeMillis() - this.lastFrameTime >= 500L) {
 						if (this.hp == 0) {
-							if (System.currentTimeMillis() - this.deathTime >= 2000L) {
+							if (System.currentTimeMillis() - this.lastFrameTime >= 2000L) {
 								GameWorld.removeUnit(this);
-								if (this.respawn == 0) {
+								if (this.command == 0) {
 									GameWorld.addPendingUnit(this);
 								}
 								ItemData drop = GameWorld.rollDrop(this.spriteFrames, this.frameLevels);
 								if (drop != null) {
-									GameWorld.addEffect(new SpriteEffect(this.tileX, this.tileY, drop));
+									GameWorld.addUnit(new SpriteEffect(this.tileX, this.tileY, drop));
 								}
 							} else {
 								this.idleTicks++;
@@ -373,15 +373,15 @@ public final class Soldier extends Unit {
 					break;
 				case 80:
 					this.advanceFrame();
-					if (this.frameIndex == this.currentPose.animationCount - 1) {
+					if (this.frame == this.currentPose.animationCount - 1) {
 						this.state = 0;
 					}
 					break;
 				case 83:
 					this.advanceFrameSlow();
-					this.stateTicks++;
-					if (this.stateTicks > this.maxStateTicks) {
-						this.stateTicks = 0;
+					this.commandStep++;
+					if (this.commandStep > this.commandArg) {
+						this.commandStep = 0;
 						this.state = 0;
 					}
 					break;

@@ -37,8 +37,8 @@ public final class SpriteEffect extends Unit {
    }
 
    public void draw(Graphics g) {
-      int x = this.pixelX - GameState.cameraX;
-      int y = this.pixelY - GameState.cameraY;
+      int x = this.pixelX - GameWorld.scrollX;
+      int y = this.pixelY - GameWorld.scrollY;
       // Frame frameBase for ticks 0..7, frameBase+4 for ticks 8..16; the counter wraps after 16,
       // so the cycle is 17 paints.
       if (this.frameTick < 8) {

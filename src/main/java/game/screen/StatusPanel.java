@@ -34,12 +34,12 @@ public final class StatusPanel extends Widget {
       this.barImage1 = GameCanvas.loadImage("/ui/attributes_0.png");
       this.barImage2 = GameCanvas.loadImage("/ui/attributes_1.png");
       this.nameImage = GameCanvas.loadImage("/ui/name.png");
-      this.maxLevel = GameState.hero.getExpRequired();
+      this.maxLevel = GameWorld.hero.getExpRequired();
    }
 
    // 初始化
    public void init() {
-      int screenWidth = GameState.screenWidth;
+      int screenWidth = GameWorld.viewWidth;
       this.panelX = this.posX;
       this.panelWidth = this.width;
       // The first 100 pixels are left for the portrait and stats; the equipment list fills the
@@ -52,11 +52,11 @@ public final class StatusPanel extends Widget {
 
    void rebuildOptions() {
       this.optionList.clear();
-      String[] names = new String[GameState.equippedItems.length];
+      String[] names = new String[GameWorld.equippedItems.length];
 
       for(int i = 0; i < names.length; ++i) {
-         if (GameState.equippedItems[i] != 0) {
-            names[i] = ItemData.getById(GameState.equippedItems[i]).name;
+         if (GameWorld.equippedItems[i] != 0) {
+            names[i] = ItemData.getById(GameWorld.equippedItems[i]).name;
          } else {
             names[i] = "";
          }
@@ -84,7 +84,7 @@ public final class StatusPanel extends Widget {
       int yOffset = 2;
 
       // 240-pixel-wide screens use their own offsets for the portrait and bars.
-      if (GameState.screenWidth == 240) {
+      if (GameWorld.viewWidth == 240) {
          faceX = 20;
          faceY = 20;
          yOffset = -2;
@@ -97,35 +97,35 @@ public final class StatusPanel extends Widget {
       g.drawImage(this.nameImage, this.posX + faceX + this.faceImage.getWidth(), this.posY, 20);
 
       // 绘制等级
-      GameState.drawNumberString(GameState.hero.level + "", MapLoader.num0Image, this.posX + faceX + this.faceImage.getWidth() + 63, this.posY + 11, MapLoader.numWidth, MapLoader.numHeight, 36, g);
+      GameWorld.drawNumberString(GameWorld.hero.level + "", MapLoader.num0Image, this.posX + faceX + this.faceImage.getWidth() + 63, this.posY + 11, MapLoader.numWidth, MapLoader.numHeight, 36, g);
 
       // 绘制其他状态
       g.drawImage(this.barImage1, this.posX + faceX + this.faceImage.getWidth(), this.posY + this.nameImage.getHeight(), 20);
-      GameState.drawNumberString(GameState.hero.getAttack() + "", MapLoader.num0Image, this.posX + faceX + this.faceImage.getWidth() + 44, this.posY + this.nameImage.getHeight() + 11, MapLoader.numWidth, MapLoader.numHeight, 36, g);
-      GameState.drawNumberString(GameState.hero.getDefense() + "", MapLoader.num0Image, this.posX + faceX + this.faceImage.getWidth() + 44, this.posY + this.nameImage.getHeight() + 23, MapLoader.numWidth, MapLoader.numHeight, 36, g);
-      GameState.drawNumberString(GameState.itemCounts[0] + "", MapLoader.num0Image, this.posX + faceX + this.faceImage.getWidth() + 44, this.posY + this.nameImage.getHeight() + 35, MapLoader.numWidth, MapLoader.numHeight, 36, g);
+      GameWorld.drawNumberString(GameWorld.hero.getAttack() + "", MapLoader.num0Image, this.posX + faceX + this.faceImage.getWidth() + 44, this.posY + this.nameImage.getHeight() + 11, MapLoader.numWidth, MapLoader.numHeight, 36, g);
+      GameWorld.drawNumberString(GameWorld.hero.getDefense() + "", MapLoader.num0Image, this.posX + faceX + this.faceImage.getWidth() + 44, this.posY + this.nameImage.getHeight() + 23, MapLoader.numWidth, MapLoader.numHeight, 36, g);
+      GameWorld.drawNumberString(GameWorld.itemCounts[0] + "", MapLoader.num0Image, this.posX + faceX + this.faceImage.getWidth() + 44, this.posY + this.nameImage.getHeight() + 35, MapLoader.numWidth, MapLoader.numHeight, 36, g);
 
       // 绘制生命、法力等数值
       g.drawImage(this.barImage2, this.posX + faceY, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset, 20);
-      GameState.drawNumberString(GameState.hero.hp + "/" + GameState.hero.getMaxHp(), MapLoader.num0Image, this.posX + faceY + 82, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 4, MapLoader.numWidth, MapLoader.numHeight, 20, g);
-      GameState.drawNumberString(GameState.hero.mp + "/" + GameState.hero.getMaxMp(), MapLoader.num0Image, this.posX + faceY + 82, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 16, MapLoader.numWidth, MapLoader.numHeight, 20, g);
-      GameState.drawNumberString(GameState.hero.luck + "/" + this.maxLevel, MapLoader.num0Image, this.posX + faceY + 82, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 29, MapLoader.numWidth, MapLoader.numHeight, 20, g);
+      GameWorld.drawNumberString(GameWorld.hero.hp + "/" + GameWorld.hero.getMaxHp(), MapLoader.num0Image, this.posX + faceY + 82, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 4, MapLoader.numWidth, MapLoader.numHeight, 20, g);
+      GameWorld.drawNumberString(GameWorld.hero.mp + "/" + GameWorld.hero.getMaxMp(), MapLoader.num0Image, this.posX + faceY + 82, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 16, MapLoader.numWidth, MapLoader.numHeight, 20, g);
+      GameWorld.drawNumberString(GameWorld.hero.luck + "/" + this.maxLevel, MapLoader.num0Image, this.posX + faceY + 82, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 29, MapLoader.numWidth, MapLoader.numHeight, 20, g);
 
       // 绘制状态条
       int energyBarX = this.posX + faceY + 24;
       int healthBarY = this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 6;
-      short currentHealth = GameState.hero.hp;
-      short maxHealth = GameState.hero.getMaxHp();
-      short currentEnergy = GameState.hero.mp;
-      short maxEnergy = GameState.hero.getMaxMp();
-      int currentLuck = GameState.hero.luck > this.maxLevel ? this.maxLevel : GameState.hero.luck;
+      short currentHealth = GameWorld.hero.hp;
+      short maxHealth = GameWorld.hero.getMaxHp();
+      short currentEnergy = GameWorld.hero.mp;
+      short maxEnergy = GameWorld.hero.getMaxMp();
+      int currentLuck = GameWorld.hero.luck > this.maxLevel ? this.maxLevel : GameWorld.hero.luck;
       // Bar length is value*53/max pixels; the *100 and /100 cancel apart from rounding. hp 40 of
       // 80 gives 26. A zero max value throws ArithmeticException.
       drawBar(energyBarX, healthBarY, energyBarX + currentHealth * 53 * 100 / maxHealth / 100, healthBarY, 16679275, 13389625, 13389625, 7086363, g);
       drawBar(energyBarX, healthBarY + 12, energyBarX + currentEnergy * 53 * 100 / maxEnergy / 100, healthBarY + 12, 7253749, 4557258, 4557258, 939413, g);
       drawBar(energyBarX, healthBarY + 25, energyBarX + currentLuck * 53 * 100 / this.maxLevel / 100, healthBarY + 25, 16777215, 16777215, 16777215, 16777215, g);
       // This bar is scaled to 114 pixels against maxHp, not the 53 used by the other bars.
-      drawBar(energyBarX, healthBarY + 37, energyBarX + 114 * GameState.hero.energy * 100 / GameState.hero.maxHp / 100, healthBarY + 37, 16711168, 16769536, 16769536, 16757760, g);
+      drawBar(energyBarX, healthBarY + 37, energyBarX + 114 * GameWorld.hero.energy * 100 / GameWorld.hero.maxHp / 100, healthBarY + 37, 16711168, 16769536, 16769536, 16757760, g);
 
       // 绘制选项列表
       this.optionList.paintSelf(g);

@@ -1,6 +1,6 @@
 package game.screen;
 
-import app.UiConfig;
+import app.GameCanvas;
 
 public final class Strings {
 
@@ -12,7 +12,7 @@ public final class Strings {
     static {
         // The descriptor's MIDlet-Version replaces the default. Static initializers run in textual
         // order, so this happens before credits below is built.
-        version = UiConfig.instance.midlet
+        version = GameCanvas.canvas.midlet
                 .getAppProperty("MIDlet-Version");
     }
 

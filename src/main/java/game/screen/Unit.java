@@ -92,7 +92,7 @@ public abstract class Unit {
 
     long timeoutMs;
 
-    byte stepLimit;
+    byte command;
 
     long startTime;
 
@@ -205,8 +205,8 @@ public abstract class Unit {
     }
 
     public final void updateScreenPosition() {
-        screenX = pixelX - (GameWorld.cameraX + GameWorld.viewOffsetX);
-        screenY = pixelY - (GameWorld.cameraY + GameWorld.viewOffsetY);
+        screenX = pixelX - (GameWorld.scrollX + GameWorld.viewOffsetX);
+        screenY = pixelY - (GameWorld.scrollY + GameWorld.viewOffsetY);
     }
 
     protected final void executeCommand(Queue q) {
@@ -374,8 +374,8 @@ public abstract class Unit {
         stepSize = size;
         skillMove = skill;
         if (size >= 6) {
-            startScreenX = pixelX - (GameWorld.cameraX + GameWorld.viewOffsetX);
-            startScreenY = pixelY - (GameWorld.cameraY + GameWorld.viewOffsetY);
+            startScreenX = pixelX - (GameWorld.scrollX + GameWorld.viewOffsetX);
+            startScreenY = pixelY - (GameWorld.scrollY + GameWorld.viewOffsetY);
         } else {
             startScreenX = screenX;
             startScreenY = screenY;
@@ -391,12 +391,12 @@ public abstract class Unit {
             if (stepTicks == stepSize)
                 GameWorld.moveUnit(this, tileX, tileY - 1);
             if (moving) {
-                int newCamY = GameWorld.cameraY - stepSize;
+                int newCamY = GameWorld.scrollY - stepSize;
                 // The camera scrolls only while the unit is at or past screen centre in the move
                 // direction and the map can scroll; otherwise the unit's screen offset moves
                 // instead.
                 if (GameWorld.canScrollY(newCamY) && startScreenY <= 0) {
-                    GameWorld.scrollTo(GameWorld.cameraX, newCamY);
+                    GameWorld.scrollTo(GameWorld.scrollX, newCamY);
                 } else {
                     startScreenY -= stepSize;
                 }
@@ -406,9 +406,9 @@ public abstract class Unit {
             if (stepTicks == stepSize)
                 GameWorld.moveUnit(this, tileX, tileY + 1);
             if (moving) {
-                int newCamY = GameWorld.cameraY + stepSize;
+                int newCamY = GameWorld.scrollY + stepSize;
                 if (GameWorld.canScrollY(newCamY) && startScreenY >= 0) {
-                    GameWorld.scrollTo(GameWorld.cameraX, newCamY);
+                    GameWorld.scrollTo(GameWorld.scrollX, newCamY);
                 } else {
                     startScreenY += stepSize;
                 }
@@ -418,9 +418,9 @@ public abstract class Unit {
             if (stepTicks == stepSize)
                 GameWorld.moveUnit(this, tileX - 1, tileY);
             if (moving) {
-                int newCamX = GameWorld.cameraX - stepSize;
+                int newCamX = GameWorld.scrollX - stepSize;
                 if (GameWorld.canScrollX(newCamX) && startScreenX <= 0) {
-                    GameWorld.scrollTo(newCamX, GameWorld.cameraY);
+                    GameWorld.scrollTo(newCamX, GameWorld.scrollY);
                 } else {
                     startScreenX -= stepSize;
                 }
@@ -430,9 +430,9 @@ public abstract class Unit {
             if (stepTicks == stepSize)
                 GameWorld.moveUnit(this, tileX + 1, tileY);
             if (moving) {
-                int newCamX = GameWorld.cameraX + stepSize;
+                int newCamX = GameWorld.scrollX + stepSize;
                 if (GameWorld.canScrollX(newCamX) && startScreenX >= 0) {
-                    GameWorld.scrollTo(newCamX, GameWorld.cameraY);
+                    GameWorld.scrollTo(newCamX, GameWorld.scrollY);
                 } else {
                     startScreenX += stepSize;
                 }
@@ -515,9 +515,9 @@ public abstract class Unit {
     }
 
     // Passes the hit down the chain first; returns true when the hit lands on this unit.
-    protected boolean takeHit(Unit attacker, int direction, SkillEffect effect, boolean knockback) {
+    protected boolean receiveAttack(Unit attacker, int direction, Skill effect, boolean knockback) {
         if (leader != null) {
-            leader.takeHit(attacker, direction, effect, knockback);
+            leader.receiveAttack(attacker, direction, effect, knockback);
         }
         // Units in these states, kind 7, or the attacker itself are never hit.
         if (!stunned && !stepping && state != 64 && state != 12 && this.kind != 7 && state != 6 && attacker != this) {
@@ -534,8 +534,8 @@ public abstract class Unit {
             if (effect != null) {
                 // damage*percent/100 with a x1000 scale that cancels out; e.g. 40 attack at 150%
                 // gives 60.
-                damage = damage * effect.damagePercent * 1000 / 100 / 1000;
-                if (effect.effectType == 1) {
+                damage = damage * effect.attackBonus * 1000 / 100 / 1000;
+                if (effect.tier == 1) {
                     stuns = true;
                 }
             }
@@ -577,7 +577,7 @@ public abstract class Unit {
             if (hp <= 0) {
                 hp = 0;
                 if (side != 0) {
-                    GameWorld.onUnitDefeated(this);
+                    GameWorld.scrollToUnit(this);
                 }
             }
             // Kinds 0 to 4 show a reaction: death, knockback or a flinch pose. A stun sets a timer
@@ -595,7 +595,7 @@ public abstract class Unit {
                     frame = 0;
                     hitting = true;
                     if (stuns) {
-                        stunTime = (int) effect.effectDuration;
+                        stunTime = (int) effect.castTimeMs;
                         hitTimestamp = System.currentTimeMillis();
                     }
                 }
@@ -603,7 +603,7 @@ public abstract class Unit {
             if (side == 0) {
                 // Energy grows by 20% of damage plus any amulet bonus, at least 1, capped at
                 // maxHp. For example, 30 damage gives 6.
-                if (!GameWorld.energyLocked && energy < maxHp) {
+                if (!GameWorld.dialogOpen && energy < maxHp) {
                     byte gainRate = 20;
                     ItemData amulet;
                     if ((amulet = GameWorld.getEquipped(4)) != null) {
@@ -618,9 +618,9 @@ public abstract class Unit {
                         energy = maxHp;
                     }
                 }
-                GameWorld.refreshStatus();
-                GameWorld.refreshHud();
-                GameWorld.setLastAttacker(attacker, true);
+                GameWorld.updateHpBar();
+                GameWorld.updateSpBar();
+                GameWorld.setPendingTarget(attacker, true);
             } else {
                 // Non-player units shrink moveRange as their hp drops.
                 updateMoveRange();
@@ -675,9 +675,9 @@ public abstract class Unit {
             if (moveTicks == moveAmount)
                 GameWorld.moveUnit(this, tileX, tileY - 1);
             if (moving) {
-                int newCamY = GameWorld.cameraY - moveAmount;
+                int newCamY = GameWorld.scrollY - moveAmount;
                 if (GameWorld.canScrollY(newCamY) && screenY <= 0) {
-                    GameWorld.scrollTo(GameWorld.cameraX, newCamY);
+                    GameWorld.scrollTo(GameWorld.scrollX, newCamY);
                 } else {
                     screenY -= moveAmount;
                 }
@@ -687,9 +687,9 @@ public abstract class Unit {
             if (moveTicks == moveAmount)
                 GameWorld.moveUnit(this, tileX, tileY + 1);
             if (moving) {
-                int newCamY = GameWorld.cameraY + moveAmount;
+                int newCamY = GameWorld.scrollY + moveAmount;
                 if (GameWorld.canScrollY(newCamY) && screenY >= 0) {
-                    GameWorld.scrollTo(GameWorld.cameraX, newCamY);
+                    GameWorld.scrollTo(GameWorld.scrollX, newCamY);
                 } else {
                     screenY += moveAmount;
                 }
@@ -699,9 +699,9 @@ public abstract class Unit {
             if (moveTicks == moveAmount)
                 GameWorld.moveUnit(this, tileX - 1, tileY);
             if (moving) {
-                int newCamX = GameWorld.cameraX - moveAmount;
+                int newCamX = GameWorld.scrollX - moveAmount;
                 if (GameWorld.canScrollX(newCamX) && screenX <= 0) {
-                    GameWorld.scrollTo(newCamX, GameWorld.cameraY);
+                    GameWorld.scrollTo(newCamX, GameWorld.scrollY);
                 } else {
                     screenX -= moveAmount;
                 }
@@ -711,9 +711,9 @@ public abstract class Unit {
             if (moveTicks == moveAmount)
                 GameWorld.moveUnit(this, tileX + 1, tileY);
             if (moving) {
-                int newCamX = GameWorld.cameraX + moveAmount;
+                int newCamX = GameWorld.scrollX + moveAmount;
                 if (GameWorld.canScrollX(newCamX) && screenX >= 0) {
-                    GameWorld.scrollTo(newCamX, GameWorld.cameraY);
+                    GameWorld.scrollTo(newCamX, GameWorld.scrollY);
                 } else {
                     screenX += moveAmount;
                 }
@@ -934,8 +934,8 @@ public abstract class Unit {
 
     public void draw(Graphics g) {
         if (visible) {
-            int x = pixelX - GameWorld.cameraX;
-            int y = pixelY - GameWorld.cameraY + 24;
+            int x = pixelX - GameWorld.scrollX;
+            int y = pixelY - GameWorld.scrollY + 24;
             currentPose.paintAnimation(frame, x, y, g);
             if (!floatTexts.isEmpty())
                 for (int i = 0; i < floatTexts.size(); i++) {
@@ -954,10 +954,10 @@ public abstract class Unit {
                             g.drawImage(MapLoader.upLevelImage, x, itemY, 17);
                             break;
                         case 3:
-                            GameCanvas.drawColoredText(item.text, x, itemY, 16711680, 0, 17, g);
+                            GameCanvas.drawText(item.text, x, itemY, 16711680, 0, 17, g);
                             break;
                         case 4:
-                            GameCanvas.drawColoredText(item.text, x, itemY, 65280, 0, 17, g);
+                            GameCanvas.drawText(item.text, x, itemY, 65280, 0, 17, g);
                             break;
                     }
                     item.value += 2;
@@ -975,21 +975,21 @@ public abstract class Unit {
     public final boolean drawBubble(Graphics g) {
         if (bubble == null)
             return true;
-        int drawX = pixelX - GameWorld.cameraX - (bubble.getWidth() >> 1);
+        int drawX = pixelX - GameWorld.scrollX - (bubble.getWidth2() >> 1);
         int offsetY = 24;
-        int drawY = pixelY - GameWorld.cameraY - 24 - bubble.getHeight();
+        int drawY = pixelY - GameWorld.scrollY - 24 - bubble.getHeight2();
         // Positions above 1 put the bubble below the unit; positions 1 and 3 shift the arrow 12
         // pixels right.
         if (bubblePosition > 1) {
             offsetY = -12;
-            drawY = pixelY - GameWorld.cameraY + 24;
+            drawY = pixelY - GameWorld.scrollY + 24;
         }
         int arrowOffset = 0;
         if (bubblePosition == 1 || bubblePosition == 3)
             arrowOffset = 12;
-        bubble.setArrow(pixelX - GameWorld.cameraX + arrowOffset, pixelY - GameWorld.cameraY - offsetY, bubblePosition);
+        bubble.setArrow(pixelX - GameWorld.scrollX + arrowOffset, pixelY - GameWorld.scrollY - offsetY, bubblePosition);
         bubble.setPosition(drawX, drawY);
-        bubble.paint(g);
+        bubble.paintSelf(g);
         // Restores the full-screen clip that bubble painting may have narrowed.
         g.setClip(0, 0, ((Displayable) GameCanvas.canvas).getWidth(), ((Displayable) GameCanvas.canvas).getHeight());
         // Returns true once the bubble has expired or none is set, clearing it on expiry.

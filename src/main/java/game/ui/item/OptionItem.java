@@ -79,7 +79,7 @@ public final class OptionItem extends MenuItem {
     if (highlight) {
       // The arrows sit 64 pixels either side of the centre and are 12 pixels wide.
       final int n2 = n - 64;
-      final int n3 = y2 + GameCanvas.arrowOffset;
+      final int n3 = y2 + GameCanvas.textOffset;
       final int n4 = n2 + 12;
       final int n5 = y2 + GameCanvas.lineHeight;
       g.setColor(4473924);
