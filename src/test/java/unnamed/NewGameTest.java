@@ -1,0 +1,18 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class NewGameTest {
+    @Test
+    public void heroStandsWhereGameDatSaysWithTenKeys() throws Exception {
+        Phone.newGame();
+        Object hero = Phone.hero();
+        assertEquals(1, Phone.getInt("game.screen.GameWorld", "mapId"));
+        assertEquals(10, Phone.getInt(hero, "tileX"));
+        assertEquals(10, Phone.getInt(hero, "tileY"));
+        assertEquals(1, Phone.getInt(hero, "facing"));
+        assertEquals(10, Phone.element("game.screen.GameWorld", "itemCounts", 251));
+    }
+}

@@ -1,0 +1,214 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the packaged MIDlet in MicroEmulator without a window, as the host does, and plays it
+ * with key presses. The game's classes live in the emulator's MIDlet class loader, so the tests
+ * read and call them by name.
+ */
+public final class Phone {
+    public static final int UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, LEFT = Canvas.KEY_NUM4,
+            RIGHT = Canvas.KEY_NUM6, FIRE = Canvas.KEY_NUM5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    static MIDlet midlet;
+    static ClassLoader loader;
+
+    /** Starts the game once per test JVM and waits for its title screen. */
+    public static synchronized void start() throws Exception {
+        if (midlet != null) {
+            return;
+        }
+        String jad = new File("target/game.jad").toURI().toString();
+        Headless.main(new String[] {"--quiet", "--appclassloader", "relaxed", "--resizableDevice", "240", "320", jad});
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            MIDlet current = MIDletBridge.getCurrentMIDlet();
+            if (current != null && current.getClass().getName().equals("unnamed.GameMIDlet")) {
+                midlet = current;
+                loader = current.getClass().getClassLoader();
+                break;
+            }
+            Thread.sleep(50);
+        }
+        if (midlet == null) {
+            throw new AssertionError("the MIDlet did not start");
+        }
+        waitFor("title screen", new Check() {
+            public boolean holds() throws Exception {
+                return root() != null && root().getClass().getName().endsWith("MainMenuScreen");
+            }
+        });
+    }
+
+    /** From the title screen, starts a new game and closes the story text of the first visit. */
+    public static void newGame() throws Exception {
+        start();
+        if (((Boolean) get(root(), "introShown")).booleanValue()) {
+            press(FIRE);
+        }
+        press(FIRE);
+        waitFor("the story text", new Check() {
+            public boolean holds() throws Exception {
+                return "app.text.TextPager".equals(topName());
+            }
+        });
+        sleep(1500);
+        press(FIRE);
+        waitFor("the map", new Check() {
+            public boolean holds() throws Exception {
+                return top() == root() && root().getClass().getName().endsWith("GameScreen");
+            }
+        });
+    }
+
+    public static Object hero() throws Exception {
+        return get("game.screen.GameWorld", "hero");
+    }
+
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(String what, Check check) throws Exception {
+        waitFor(what, check, 15000);
+    }
+
+    public static void waitFor(String what, Check check, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(30);
+        }
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** Presses and releases a key, holding it over a few frames. */
+    public static void press(int keyCode) throws Exception {
+        display().keyPressed(keyCode);
+        Thread.sleep(100);
+        display().keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    public static void tap(int x, int y) throws Exception {
+        display().pointerPressed(x, y);
+        display().pointerReleased(x, y);
+        Thread.sleep(150);
+    }
+
+    public static void sleep(long millis) throws Exception {
+        Thread.sleep(millis);
+    }
+
+    public static Class type(String name) throws Exception {
+        return Class.forName(name, true, loader);
+    }
+
+    private static Field field(Class type, String name) throws Exception {
+        for (Class c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** A static field of a game class, such as get("game.screen.GameWorld", "hero"). */
+    public static Object get(String className, String name) throws Exception {
+        return field(type(className), name).get(null);
+    }
+
+    public static Object get(Object target, String name) throws Exception {
+        return field(target.getClass(), name).get(target);
+    }
+
+    public static int getInt(String className, String name) throws Exception {
+        return ((Number) get(className, name)).intValue();
+    }
+
+    public static int getInt(Object target, String name) throws Exception {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    public static void set(String className, String name, Object value) throws Exception {
+        field(type(className), name).set(null, value);
+    }
+
+    public static void set(Object target, String name, Object value) throws Exception {
+        field(target.getClass(), name).set(target, value);
+    }
+
+    /** An element of a static array field, such as GameWorld.itemCounts[251]. */
+    public static int element(String className, String name, int index) throws Exception {
+        return ((Number) Array.get(get(className, name), index)).intValue();
+    }
+
+    public static void setElement(String className, String name, int index, int value) throws Exception {
+        Object array = get(className, name);
+        Array.set(array, index, Array.get(array, index) instanceof Short ? (Object) new Short((short) value)
+                : Array.get(array, index) instanceof Byte ? (Object) new Byte((byte) value) : new Integer(value));
+    }
+
+    /** Calls a static or instance method of a game class by name and argument count. */
+    public static Object call(Object targetOrClassName, String name, Object[] args) throws Exception {
+        Class type = targetOrClassName instanceof String ? type((String) targetOrClassName) : targetOrClassName.getClass();
+        Object target = targetOrClassName instanceof String ? null : targetOrClassName;
+        for (Class c = type; c != null; c = c.getSuperclass()) {
+            Method[] methods = c.getDeclaredMethods();
+            for (int i = 0; i < methods.length; i++) {
+                if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+                    methods[i].setAccessible(true);
+                    return methods[i].invoke(target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    public static Object canvas() throws Exception {
+        return get("app.GameCanvas", "canvas");
+    }
+
+    public static Object root() throws Exception {
+        Object canvas = canvas();
+        return canvas == null ? null : get(canvas, "root");
+    }
+
+    /** The top widget of the canvas's chain. */
+    public static Object top() throws Exception {
+        return call(canvas(), "currentDialog", new Object[0]);
+    }
+
+    public static String topName() throws Exception {
+        Object top = top();
+        return top == null ? null : top.getClass().getName();
+    }
+
+    /** What the game last drew, as ARGB pixels of the whole screen. */
+    public static int[] screen() throws Exception {
+        Image buffer = (Image) get(canvas(), "buffer");
+        int[] pixels = new int[buffer.getWidth() * buffer.getHeight()];
+        buffer.getRGB(pixels, 0, buffer.getWidth(), 0, 0, buffer.getWidth(), buffer.getHeight());
+        return pixels;
+    }
+}
