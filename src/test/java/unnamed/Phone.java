@@ -31,7 +31,7 @@ public final class Phone {
             return;
         }
         String jad = new File("target/game.jad").toURI().toString();
-        Headless.main(new String[] {"--quiet", "--appclassloader", "relaxed", "--resizableDevice", "240", "320", jad});
+        Headless.main(new String[] {"--quiet", "--rms", "memory", "--appclassloader", "relaxed", "--resizableDevice", "240", "320", jad});
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             MIDlet current = MIDletBridge.getCurrentMIDlet();
@@ -47,9 +47,12 @@ public final class Phone {
         }
         waitFor("title screen", new Check() {
             public boolean holds() throws Exception {
-                return root() != null && root().getClass().getName().endsWith("MainMenuScreen");
+                return root() != null && root().getClass().getName().endsWith("MainMenuScreen")
+                        && ((Boolean) get(root(), "introShown")).booleanValue() && display().getCurrent() == canvas() && getInt(canvas(), "ticks") > 0;
             }
         });
+        // the canvas's showNotify, which clears the keys, may still be on its way
+        sleep(300);
     }
 
     /** From the title screen, starts a new game and closes the story text of the first visit. */
