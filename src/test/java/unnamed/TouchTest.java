@@ -1,0 +1,28 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class TouchTest {
+    @Test
+    public void aTapOnTheGridActsAsItsKey() throws Exception {
+        Phone.newGame();
+        Phone.tap(200, 100);
+        assertEquals(3, Phone.getInt(Phone.hero(), "facing"));
+        Phone.tap(200, 100);
+        Phone.waitFor("the hero to step right", new Phone.Check() {
+            public boolean holds() throws Exception {
+                return Phone.getInt(Phone.hero(), "tileX") == 11;
+            }
+        });
+        assertEquals(10, Phone.getInt(Phone.hero(), "tileY"));
+        Phone.sleep(500);
+        Phone.tap(40, 300);
+        Phone.waitFor("the game menu", new Phone.Check() {
+            public boolean holds() throws Exception {
+                return "game.screen.MainMenuPanel".equals(Phone.topName());
+            }
+        });
+    }
+}
