@@ -33,7 +33,11 @@ public class FightTest {
         assertEquals(201, ((Number) Phone.get(Phone.get(drop, "item"), "itemId")).intValue());
         placeHero(Phone.getInt(drop, "tileX"), Phone.getInt(drop, "tileY"), 1);
         Phone.press(Phone.FIRE);
-        assertEquals(1, Phone.element(WORLD, "itemCounts", 201));
+        Phone.waitFor("the hero to pick up the stone", new Phone.Check() {
+            public boolean holds() throws Exception {
+                return Phone.element(WORLD, "itemCounts", 201) == 1;
+            }
+        });
         Phone.waitFor("the bandit to come back", new Phone.Check() {
             public boolean holds() throws Exception {
                 return unit(2) == bandit && Phone.getInt(bandit, "hp") == 30;
