@@ -63,7 +63,8 @@ public class FightTest {
     /** Keeps pressing fire at the unit, standing the hero back beside it when it has moved away. */
     static void hitUntilDead(Object target) throws Exception {
         long end = System.currentTimeMillis() + 40000;
-        while (Phone.getInt(target, "hp") > 0) {
+        // the hit that empties hp gives the experience and then starts the fall (state 12, then 64)
+        while (Phone.getInt(target, "hp") > 0 || Phone.getInt(target, "state") != 12 && Phone.getInt(target, "state") != 64) {
             assertTrue("the hero did not kill " + Phone.get(target, "name"), System.currentTimeMillis() < end);
             Object hero = Phone.hero();
             byte[] front = (byte[]) Phone.call(hero, "getAdjacentTiles", new Object[0]);
