@@ -60,11 +60,15 @@ public class FightTest {
         }, 20000);
     }
 
-    /** Keeps pressing fire at the unit, standing the hero back beside it when it has moved away. */
+    /**
+     * Keeps pressing fire at the unit, standing the hero back beside it when it has moved away,
+     * until it falls or a modal panel holds the game.
+     */
     static void hitUntilDead(Object target) throws Exception {
         long end = System.currentTimeMillis() + 40000;
         // the hit that empties hp gives the experience and then starts the fall (state 12, then 64)
-        while (Phone.getInt(target, "hp") > 0 || Phone.getInt(target, "state") != 12 && Phone.getInt(target, "state") != 64) {
+        while ((Phone.getInt(target, "hp") > 0 || Phone.getInt(target, "state") != 12 && Phone.getInt(target, "state") != 64)
+                && !"app.text.Dialog".equals(Phone.topName())) {
             assertTrue("the hero did not kill " + Phone.get(target, "name"), System.currentTimeMillis() < end);
             Object hero = Phone.hero();
             byte[] front = (byte[]) Phone.call(hero, "getAdjacentTiles", new Object[0]);
