@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+public class ShopTest {
+    static final String WORLD = "game.screen.GameWorld";
+
+    @Test
+    public void elderShopSellsASwordForItsPriceAndBuysItBackAtHalf() throws Exception {
+        openShop();
+        assertEquals(500, Phone.element(WORLD, "itemCounts", 0));
+        // Bun, Tea, Sword
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        waitForTop("app.text.Menu");
+        Phone.press(Phone.FIRE);
+        waitForMoney(500);
+        assertEquals(1, Phone.element(WORLD, "itemCounts", 101));
+        assertEquals(400, Phone.element(WORLD, "itemCounts", 0));
+        // the sell tab lists what he owns: Bun, Tea, Sword, Key
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        waitForTop("app.text.Menu");
+        Phone.press(Phone.FIRE);
+        waitForMoney(400);
+        assertEquals(0, Phone.element(WORLD, "itemCounts", 101));
+        assertEquals(450, Phone.element(WORLD, "itemCounts", 0));
+    }
+
+    /** From a new game, talks to the elder, whom the hero faces, and chooses his shop. */
+    static void openShop() throws Exception {
+        Phone.newGame();
+        Phone.waitFor("the map to take keys", new Phone.Check() {
+            public boolean holds() throws Exception {
+                return Phone.top() == Phone.root() && ((Hashtable) Phone.get("game.screen.MapScript", "cache")).isEmpty()
+                        && Phone.getInt(Phone.hero(), "state") == 0;
+            }
+        });
+        Phone.press(Phone.FIRE);
+        waitForTop("app.text.PagedText");
+        Phone.press(Phone.FIRE);
+        waitForTop("app.text.Menu");
+        Phone.press(Phone.FIRE);
+        waitForTop("game.screen.ItemUsePanel");
+    }
+
+    private static void waitForMoney(final int old) throws Exception {
+        Phone.waitFor("the money to change from " + old, new Phone.Check() {
+            public boolean holds() throws Exception {
+                return Phone.element(WORLD, "itemCounts", 0) != old;
+            }
+        });
+    }
+
+    static void waitForTop(final String name) throws Exception {
+        Phone.waitFor(name, new Phone.Check() {
+            public boolean holds() throws Exception {
+                return name.equals(Phone.topName());
+            }
+        });
+    }
+}
