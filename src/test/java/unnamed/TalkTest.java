@@ -50,7 +50,8 @@ public class TalkTest {
     private static void waitForMap() throws Exception {
         Phone.waitFor("the map to take keys", new Phone.Check() {
             public boolean holds() throws Exception {
-                return Phone.top() == Phone.root() && ((Hashtable) Phone.get("game.screen.MapScript", "cache")).isEmpty()
+                Hashtable scripts = (Hashtable) Phone.get("game.screen.MapScript", "cache");
+                return Phone.top() == Phone.root() && scripts != null && scripts.isEmpty() && Phone.getInt("game.screen.MapScript", "mode") == 2
                         && Phone.getInt(Phone.hero(), "state") == 0;
             }
         });
