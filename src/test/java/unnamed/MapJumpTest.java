@@ -7,8 +7,6 @@ import java.util.Hashtable;
 import org.junit.Test;
 
 public class MapJumpTest {
-    static final String WORLD = "game.screen.GameWorld";
-
     @Test
     public void exitTileLeadsToMapTwoAndItsExitBack() throws Exception {
         Phone.newGame();
@@ -31,9 +29,10 @@ public class MapJumpTest {
     private static void waitForMap(final int id) throws Exception {
         Phone.waitFor("map " + id, new Phone.Check() {
             public boolean holds() throws Exception {
-                return Phone.getInt(WORLD, "mapId") == id && !((Boolean) Phone.get(WORLD, "jumpPending")).booleanValue();
+                return Phone.getInt("game.screen.GameWorld", "mapId") == id;
             }
         });
+        waitForMap();
     }
 
     /**
@@ -41,13 +40,7 @@ public class MapJumpTest {
      * once, and waits until the hero stands again.
      */
     private static void quickPress(int key) throws Exception {
-        Phone.waitFor("the map to take keys", new Phone.Check() {
-            public boolean holds() throws Exception {
-                Hashtable scripts = (Hashtable) Phone.get("game.screen.MapScript", "cache");
-                return Phone.top() == Phone.root() && scripts != null && scripts.isEmpty() && Phone.getInt("game.screen.MapScript", "mode") == 2
-                        && Phone.getInt(Phone.hero(), "state") == 0;
-            }
-        });
+        waitForMap();
         Phone.display().keyPressed(key);
         Phone.display().keyReleased(key);
         Phone.waitFor("the key to be read", new Phone.Check() {
@@ -59,6 +52,16 @@ public class MapJumpTest {
         Phone.waitFor("the hero to stand", new Phone.Check() {
             public boolean holds() throws Exception {
                 return Phone.getInt(Phone.canvas(), "ticks") >= ticks + 2 && Phone.getInt(Phone.hero(), "state") == 0;
+            }
+        });
+    }
+
+    private static void waitForMap() throws Exception {
+        Phone.waitFor("the map to take keys", new Phone.Check() {
+            public boolean holds() throws Exception {
+                Hashtable scripts = (Hashtable) Phone.get("game.screen.MapScript", "cache");
+                return Phone.top() == Phone.root() && scripts != null && scripts.isEmpty() && Phone.getInt("game.screen.MapScript", "mode") == 2
+                        && !((Boolean) Phone.get("game.screen.MapScript", "busy")).booleanValue() && Phone.getInt(Phone.hero(), "state") == 0;
             }
         });
     }

@@ -35,15 +35,9 @@ public class ShopTest {
     }
 
     /** From a new game, talks to the elder, whom the hero faces, and chooses his shop. */
-    static void openShop() throws Exception {
+    private static void openShop() throws Exception {
         Phone.newGame();
-        Phone.waitFor("the map to take keys", new Phone.Check() {
-            public boolean holds() throws Exception {
-                Hashtable scripts = (Hashtable) Phone.get("game.screen.MapScript", "cache");
-                return Phone.top() == Phone.root() && scripts != null && scripts.isEmpty() && Phone.getInt("game.screen.MapScript", "mode") == 2
-                        && Phone.getInt(Phone.hero(), "state") == 0;
-            }
-        });
+        waitForMap();
         Phone.press(Phone.FIRE);
         waitForTop("app.text.PagedText");
         Phone.press(Phone.FIRE);
@@ -60,10 +54,20 @@ public class ShopTest {
         });
     }
 
-    static void waitForTop(final String name) throws Exception {
+    private static void waitForTop(final String name) throws Exception {
         Phone.waitFor(name, new Phone.Check() {
             public boolean holds() throws Exception {
                 return name.equals(Phone.topName());
+            }
+        });
+    }
+
+    private static void waitForMap() throws Exception {
+        Phone.waitFor("the map to take keys", new Phone.Check() {
+            public boolean holds() throws Exception {
+                Hashtable scripts = (Hashtable) Phone.get("game.screen.MapScript", "cache");
+                return Phone.top() == Phone.root() && scripts != null && scripts.isEmpty() && Phone.getInt("game.screen.MapScript", "mode") == 2
+                        && !((Boolean) Phone.get("game.screen.MapScript", "busy")).booleanValue() && Phone.getInt(Phone.hero(), "state") == 0;
             }
         });
     }

@@ -52,7 +52,7 @@ public class TalkTest {
             public boolean holds() throws Exception {
                 Hashtable scripts = (Hashtable) Phone.get("game.screen.MapScript", "cache");
                 return Phone.top() == Phone.root() && scripts != null && scripts.isEmpty() && Phone.getInt("game.screen.MapScript", "mode") == 2
-                        && Phone.getInt(Phone.hero(), "state") == 0;
+                        && !((Boolean) Phone.get("game.screen.MapScript", "busy")).booleanValue() && Phone.getInt(Phone.hero(), "state") == 0;
             }
         });
     }
