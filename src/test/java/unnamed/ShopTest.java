@@ -13,19 +13,21 @@ public class ShopTest {
     public void elderShopSellsASwordForItsPriceAndBuysItBackAtHalf() throws Exception {
         openShop();
         assertEquals(500, Phone.element(WORLD, "itemCounts", 0));
-        // Bun, Tea, Sword
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
+        select("itemGrid", 101);
         Phone.press(Phone.FIRE);
         waitForTop("app.text.Menu");
         Phone.press(Phone.FIRE);
         waitForMoney(500);
         assertEquals(1, Phone.element(WORLD, "itemCounts", 101));
         assertEquals(400, Phone.element(WORLD, "itemCounts", 0));
-        // the sell tab lists what he owns: Bun, Tea, Sword, Key
+        // the sell tab lists what he owns
         Phone.press(Phone.RIGHT);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
+        Phone.waitFor("the sell tab", new Phone.Check() {
+            public boolean holds() throws Exception {
+                return Phone.getInt(Phone.top(), "selectedIndex") == 1;
+            }
+        });
+        select("detailMenu", 101);
         Phone.press(Phone.FIRE);
         waitForTop("app.text.Menu");
         Phone.press(Phone.FIRE);
@@ -44,6 +46,19 @@ public class ShopTest {
         waitForTop("app.text.Menu");
         Phone.press(Phone.FIRE);
         waitForTop("game.screen.ItemUsePanel");
+    }
+
+    /** Presses down in the shop's tab until the item is selected. */
+    private static void select(String tab, int itemId) throws Exception {
+        for (int i = 0; i < 10 && selectedItem(tab) != itemId; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        assertEquals(itemId, selectedItem(tab));
+    }
+
+    private static int selectedItem(String tab) throws Exception {
+        Object list = Phone.get(Phone.get(Phone.top(), tab), "itemList");
+        return Phone.getInt(Phone.get(Phone.call(list, "getSelectedItem", new Object[0]), "item"), "itemId");
     }
 
     private static void waitForMoney(final int old) throws Exception {
