@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.util.Hashtable;
-
 import org.junit.Test;
 
 public class ChestTest {
@@ -13,7 +11,7 @@ public class ChestTest {
     public void fireOpensTheChestWithAKeyThenPicksUpADrop() throws Exception {
         Phone.newGame();
         // the chest at (10,9) is above the start
-        quickPress(Phone.UP);
+        Phone.quickPress(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the chest's panel", new Phone.Check() {
             public boolean holds() throws Exception {
@@ -28,42 +26,11 @@ public class ChestTest {
         Object stone = Phone.call("game.screen.ItemData", "getById", new Object[] {new Integer(201)});
         Object drop = Phone.type("game.screen.SpriteEffect").getConstructors()[0].newInstance(new Object[] {new Integer(11), new Integer(10), stone});
         Phone.call(WORLD, "addUnit", new Object[] {drop});
-        quickPress(Phone.RIGHT);
-        quickPress(Phone.RIGHT);
+        Phone.quickPress(Phone.RIGHT);
+        Phone.quickPress(Phone.RIGHT);
         assertEquals(11, Phone.getInt(Phone.hero(), "tileX"));
-        quickPress(Phone.FIRE);
+        Phone.quickPress(Phone.FIRE);
         assertEquals(1, Phone.element(WORLD, "itemCounts", 201));
         assertNull(Phone.call(WORLD, "findTalkerAt", new Object[] {new Integer(11), new Integer(10)}));
-    }
-
-    /**
-     * Once the map takes keys, presses and releases a key at once, so that the game reads it exactly
-     * once, and waits until the hero stands again.
-     */
-    private static void quickPress(int key) throws Exception {
-        waitForMap();
-        Phone.display().keyPressed(key);
-        Phone.display().keyReleased(key);
-        Phone.waitFor("the key to be read", new Phone.Check() {
-            public boolean holds() throws Exception {
-                return Phone.getInt(Phone.canvas(), "heldKey") == 0;
-            }
-        });
-        final int ticks = Phone.getInt(Phone.canvas(), "ticks");
-        Phone.waitFor("the hero to stand", new Phone.Check() {
-            public boolean holds() throws Exception {
-                return Phone.getInt(Phone.canvas(), "ticks") >= ticks + 2 && Phone.getInt(Phone.hero(), "state") == 0;
-            }
-        });
-    }
-
-    private static void waitForMap() throws Exception {
-        Phone.waitFor("the map to take keys", new Phone.Check() {
-            public boolean holds() throws Exception {
-                Hashtable scripts = (Hashtable) Phone.get("game.screen.MapScript", "cache");
-                return Phone.top() == Phone.root() && scripts != null && scripts.isEmpty() && Phone.getInt("game.screen.MapScript", "mode") == 2
-                        && !((Boolean) Phone.get("game.screen.MapScript", "busy")).booleanValue() && Phone.getInt(Phone.hero(), "state") == 0;
-            }
-        });
     }
 }

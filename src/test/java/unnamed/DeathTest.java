@@ -12,7 +12,7 @@ public class DeathTest {
         Phone.newGame();
         Object hero = Phone.hero();
         Phone.set(hero, "hp", new Short((short) 1));
-        FightTest.placeHeroBeside(FightTest.unit(3), 2);
+        Phone.placeHeroBeside(Phone.unit(3), 2);
 
         Phone.waitFor("the death text", new Phone.Check() {
             public boolean holds() throws Exception {

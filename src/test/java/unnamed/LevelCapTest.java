@@ -12,9 +12,9 @@ public class LevelCapTest {
         // level 20 needs (10 * 20 + 11) * 20 = 4220; the archer's 15 would pass it
         Phone.set(hero, "level", new Byte((byte) 20));
         Phone.set(hero, "luck", new Short((short) 4219));
-        final Object archer = FightTest.unit(3);
+        final Object archer = Phone.unit(3);
 
-        FightTest.hitUntilDead(archer);
+        Phone.hitUntilDead(archer);
         assertEquals("the unlock offer", "app.text.Dialog", Phone.topName());
         Phone.press(Phone.FIRE);
         Phone.waitFor("the archer to fall", new Phone.Check() {

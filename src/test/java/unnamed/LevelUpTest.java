@@ -21,7 +21,7 @@ public class LevelUpTest {
         Phone.set(hero, "luck", new Short((short) 68));
         Phone.set(hero, "hp", new Short((short) 50));
 
-        FightTest.hitUntilDead(FightTest.unit(3));
+        Phone.hitUntilDead(Phone.unit(3));
 
         assertEquals(3, Phone.getInt(hero, "level"));
         assertEquals(0, Phone.getInt(hero, "luck"));

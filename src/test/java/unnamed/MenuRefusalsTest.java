@@ -12,41 +12,33 @@ public class MenuRefusalsTest {
         Phone.newGame();
         Phone.setElement(WORLD, "itemCounts", 105, 1);
         Phone.press(Phone.LEFT_SOFT);
-        waitTop("game.screen.MainMenuPanel");
+        Phone.waitTop("game.screen.MainMenuPanel");
 
         // the amulet (kind 5) picked from the items tab's equipment list asks to pay first
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        waitTop("app.text.TabBar");
+        Phone.waitTop("app.text.TabBar");
         Phone.press(Phone.FIRE);
-        waitTop("app.text.Dialog");
+        Phone.waitTop("app.text.Dialog");
         Phone.press(Phone.FIRE);
-        waitTop("app.text.TabBar");
+        Phone.waitTop("app.text.TabBar");
         assertEquals(0, Phone.element(WORLD, "equippedItems", 4));
         assertEquals(1, Phone.element(WORLD, "itemCounts", 105));
         Phone.press(Phone.RIGHT_SOFT);
-        waitTop("game.screen.MainMenuPanel");
+        Phone.waitTop("game.screen.MainMenuPanel");
 
         // no game was saved: the first slot of the load list does nothing
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        waitTop("app.text.Menu");
+        Phone.waitTop("app.text.Menu");
         Object loadList = Phone.top();
         Phone.press(Phone.FIRE);
         Phone.sleep(500);
         assertSame(loadList, Phone.top());
         assertEquals(500, Phone.element(WORLD, "itemCounts", 0));
         assertEquals(1, Phone.element(WORLD, "itemCounts", 105));
-    }
-
-    private static void waitTop(final String className) throws Exception {
-        Phone.waitFor(className, new Phone.Check() {
-            public boolean holds() throws Exception {
-                return className.equals(Phone.topName());
-            }
-        });
     }
 }

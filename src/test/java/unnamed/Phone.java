@@ -1,13 +1,16 @@
 package unnamed;
 
+import static org.junit.Assert.*;
+
 import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -21,6 +24,8 @@ import org.microemu.app.Headless;
 public final class Phone {
     public static final int UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, LEFT = Canvas.KEY_NUM4,
             RIGHT = Canvas.KEY_NUM6, FIRE = Canvas.KEY_NUM5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    public static final String WORLD = "game.screen.GameWorld";
 
     static MIDlet midlet;
     static ClassLoader loader;
@@ -207,11 +212,133 @@ public final class Phone {
         return top == null ? null : top.getClass().getName();
     }
 
-    /** What the game last drew, as ARGB pixels of the whole screen. */
-    public static int[] screen() throws Exception {
-        Image buffer = (Image) get(canvas(), "buffer");
-        int[] pixels = new int[buffer.getWidth() * buffer.getHeight()];
-        buffer.getRGB(pixels, 0, buffer.getWidth(), 0, 0, buffer.getWidth(), buffer.getHeight());
-        return pixels;
+    /**
+     * Once the map takes keys, presses and releases a key at once, so that the game reads it exactly
+     * once, and waits until the hero stands again.
+     */
+    public static void quickPress(int key) throws Exception {
+        waitForMap();
+        display().keyPressed(key);
+        display().keyReleased(key);
+        waitFor("the key to be read", new Check() {
+            public boolean holds() throws Exception {
+                return getInt(canvas(), "heldKey") == 0;
+            }
+        });
+        final int ticks = getInt(canvas(), "ticks");
+        waitFor("the hero to stand", new Check() {
+            public boolean holds() throws Exception {
+                return getInt(canvas(), "ticks") >= ticks + 2 && getInt(hero(), "state") == 0;
+            }
+        });
+    }
+
+    public static void waitForMap() throws Exception {
+        waitFor("the map to take keys", new Check() {
+            public boolean holds() throws Exception {
+                Hashtable scripts = (Hashtable) get("game.screen.MapScript", "cache");
+                return top() == root() && scripts != null && scripts.isEmpty() && getInt("game.screen.MapScript", "mode") == 2
+                        && !((Boolean) get("game.screen.MapScript", "busy")).booleanValue() && getInt(hero(), "state") == 0;
+            }
+        });
+    }
+
+    public static void waitTop(final String className) throws Exception {
+        waitFor(className, new Check() {
+            public boolean holds() throws Exception {
+                return className.equals(topName());
+            }
+        });
+    }
+
+    public static byte[] record(int id) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("ddg_sanguo_6", false);
+        try {
+            return store.getRecord(id);
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+
+    public static Object unit(int id) throws Exception {
+        return call(WORLD, "getUnitById", new Object[] {new Integer(id)});
+    }
+
+    /**
+     * Keeps pressing fire at the unit, standing the hero back beside it when it has moved away,
+     * until it falls or a modal panel holds the game.
+     */
+    public static void hitUntilDead(Object target) throws Exception {
+        long end = System.currentTimeMillis() + 40000;
+        // the hit that empties hp gives the experience and then starts the fall (state 12, then 64)
+        while ((getInt(target, "hp") > 0 || getInt(target, "state") != 12 && getInt(target, "state") != 64)
+                && !"app.text.Dialog".equals(topName())) {
+            assertTrue("the hero did not kill " + get(target, "name"), System.currentTimeMillis() < end);
+            Object hero = hero();
+            byte[] front = (byte[]) call(hero, "getAdjacentTiles", new Object[0]);
+            if (getInt(hero, "state") == 0
+                    && (front[0] != getInt(target, "tileX") || front[1] != getInt(target, "tileY"))) {
+                placeHeroBeside(target, 1);
+            }
+            press(FIRE);
+        }
+    }
+
+    /** Stands the hero on a free tile the given distance from the unit, facing it. */
+    public static void placeHeroBeside(Object target, int distance) throws Exception {
+        int[][] offsets = {{0, distance, 0}, {0, -distance, 1}, {distance, 0, 2}, {-distance, 0, 3}};
+        Object[] rows = (Object[]) get(WORLD, "units");
+        for (int i = 0; i < offsets.length; i++) {
+            int col = getInt(target, "tileX") + offsets[i][0], row = getInt(target, "tileY") + offsets[i][1];
+            if (col >= 0 && row >= 0 && row < rows.length && col < ((Object[]) rows[row]).length
+                    && ((Boolean) call(WORLD, "isWalkable", new Object[] {new Integer(col), new Integer(row)})).booleanValue()
+                    && (((Object[]) rows[row])[col] == null || ((Object[]) rows[row])[col] == hero())) {
+                placeHero(col, row, offsets[i][2]);
+                return;
+            }
+        }
+        fail("no free tile beside " + get(target, "name"));
+    }
+
+    /** Moves the hero by reflection while the game loop is held, and centres the camera on him. */
+    public static void placeHero(int col, int row, int facing) throws Exception {
+        Object canvas = canvas(), hero = hero();
+        set(canvas, "paused", Boolean.TRUE);
+        sleep(100);
+        try {
+            call(WORLD, "moveUnit", new Object[] {hero, new Integer(col), new Integer(row)});
+            call(hero, "moveTo", new Object[] {new Integer(col), new Integer(row)});
+            call(hero, "onTurn", new Object[] {new Integer(facing)});
+            call(WORLD, "centerCameraOn", new Object[] {hero});
+        } finally {
+            set(canvas, "paused", Boolean.FALSE);
+        }
+    }
+
+    public static long cooldown(int index) throws Exception {
+        Object screen = get("game.screen.GameScreen", "instance");
+        return ((long[]) get(screen, "cooldowns"))[index];
+    }
+
+    public static void waitForCooldown(final int index) throws Exception {
+        waitFor("cooldown " + index, new Check() {
+            public boolean holds() throws Exception {
+                return cooldown(index) > 0;
+            }
+        });
+    }
+
+    /** Waits until the hero stands still and the skills and items are ready again. */
+    static void waitUntilIdle() throws Exception {
+        waitFor("the hero to be ready", new Check() {
+            public boolean holds() throws Exception {
+                for (int i = 0; i < 6; i++) {
+                    if (cooldown(i) != 0) {
+                        return false;
+                    }
+                }
+                return getInt(hero(), "state") == 0;
+            }
+        });
     }
 }

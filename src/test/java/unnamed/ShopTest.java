@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.util.Hashtable;
-
 import org.junit.Test;
 
 public class ShopTest {
@@ -15,7 +13,7 @@ public class ShopTest {
         assertEquals(500, Phone.element(WORLD, "itemCounts", 0));
         select("itemGrid", 101);
         Phone.press(Phone.FIRE);
-        waitForTop("app.text.Menu");
+        Phone.waitTop("app.text.Menu");
         Phone.press(Phone.FIRE);
         waitForMoney(500);
         assertEquals(1, Phone.element(WORLD, "itemCounts", 101));
@@ -29,7 +27,7 @@ public class ShopTest {
         });
         select("detailMenu", 101);
         Phone.press(Phone.FIRE);
-        waitForTop("app.text.Menu");
+        Phone.waitTop("app.text.Menu");
         Phone.press(Phone.FIRE);
         waitForMoney(400);
         assertEquals(0, Phone.element(WORLD, "itemCounts", 101));
@@ -39,13 +37,13 @@ public class ShopTest {
     /** From a new game, talks to the elder, whom the hero faces, and chooses his shop. */
     private static void openShop() throws Exception {
         Phone.newGame();
-        waitForMap();
+        Phone.waitForMap();
         Phone.press(Phone.FIRE);
-        waitForTop("app.text.PagedText");
+        Phone.waitTop("app.text.PagedText");
         Phone.press(Phone.FIRE);
-        waitForTop("app.text.Menu");
+        Phone.waitTop("app.text.Menu");
         Phone.press(Phone.FIRE);
-        waitForTop("game.screen.ItemUsePanel");
+        Phone.waitTop("game.screen.ItemUsePanel");
     }
 
     /** Presses down in the shop's tab until the item is selected. */
@@ -65,24 +63,6 @@ public class ShopTest {
         Phone.waitFor("the money to change from " + old, new Phone.Check() {
             public boolean holds() throws Exception {
                 return Phone.element(WORLD, "itemCounts", 0) != old;
-            }
-        });
-    }
-
-    private static void waitForTop(final String name) throws Exception {
-        Phone.waitFor(name, new Phone.Check() {
-            public boolean holds() throws Exception {
-                return name.equals(Phone.topName());
-            }
-        });
-    }
-
-    private static void waitForMap() throws Exception {
-        Phone.waitFor("the map to take keys", new Phone.Check() {
-            public boolean holds() throws Exception {
-                Hashtable scripts = (Hashtable) Phone.get("game.screen.MapScript", "cache");
-                return Phone.top() == Phone.root() && scripts != null && scripts.isEmpty() && Phone.getInt("game.screen.MapScript", "mode") == 2
-                        && !((Boolean) Phone.get("game.screen.MapScript", "busy")).booleanValue() && Phone.getInt(Phone.hero(), "state") == 0;
             }
         });
     }

@@ -21,12 +21,12 @@ public class SkillRefusedTest {
         ((long[]) Phone.get(screen, "cooldowns"))[1] = 2000L;
         pressAndSettle(Canvas.KEY_NUM1);
         assertEquals("no cast during the cooldown", 40, Phone.getInt(hero, "mp"));
-        SkillsTest.waitUntilIdle();
+        Phone.waitUntilIdle();
 
         Phone.set(hero, "mp", new Short((short) 9));
         pressAndSettle(Canvas.KEY_NUM1);
         assertEquals("no cast with 9 of the 10 mana", 9, Phone.getInt(hero, "mp"));
-        assertEquals(0, SkillsTest.cooldown(1));
+        assertEquals(0, Phone.cooldown(1));
 
         Phone.set(hero, "hp", new Short((short) 20));
         Phone.setElement(WORLD, "itemCounts", 1, 0);
@@ -35,7 +35,7 @@ public class SkillRefusedTest {
         assertEquals(0, Phone.element(WORLD, "itemCounts", 1));
 
         Phone.press(Canvas.KEY_POUND);
-        SkillsTest.waitForCooldown(5);
+        Phone.waitForCooldown(5);
         pressAndSettle(Canvas.KEY_POUND);
         assertEquals("a second Tea waits for the cooldown", 4, Phone.element(WORLD, "itemCounts", 11));
         assertEquals(39, Phone.getInt(hero, "mp"));

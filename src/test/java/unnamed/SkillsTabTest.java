@@ -15,27 +15,27 @@ public class SkillsTabTest {
         assertEquals(11, slot0());
         Phone.setElement(WORLD, "itemCounts", 201, 0);
         Phone.press(Phone.LEFT_SOFT);
-        waitTop("game.screen.MainMenuPanel");
+        Phone.waitTop("game.screen.MainMenuPanel");
         Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT); // the skills tab, skill 11 selected
 
         // without stones the cursor skips "upgrade" and lands on "next level info"
         Phone.press(Phone.FIRE);
-        waitTop("app.text.Menu");
+        Phone.waitTop("app.text.Menu");
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        waitTop("app.text.Dialog");
+        Phone.waitTop("app.text.Dialog");
         Phone.press(Phone.FIRE);
-        waitTop("game.screen.MainMenuPanel");
+        Phone.waitTop("game.screen.MainMenuPanel");
         assertEquals(11, slot0());
         assertEquals(0, Phone.element(WORLD, "itemCounts", 201));
 
         Phone.setElement(WORLD, "itemCounts", 201, 2);
         Phone.press(Phone.FIRE);
-        waitTop("app.text.Menu");
+        Phone.waitTop("app.text.Menu");
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // upgrade
-        waitTop("game.screen.MainMenuPanel");
+        Phone.waitTop("game.screen.MainMenuPanel");
         assertEquals(12, slot0());
         assertEquals(1, Phone.element(WORLD, "itemCounts", 201));
         Object row = Phone.call(Phone.get(Phone.call(Phone.top(), "getSelected", new Object[0]), "cellGrid"), "getSelectedItem", new Object[0]);
@@ -44,13 +44,5 @@ public class SkillsTabTest {
 
     private static int slot0() throws Exception {
         return ((Number) Array.get(Phone.get(Phone.hero(), "statBonus"), 0)).intValue();
-    }
-
-    private static void waitTop(final String className) throws Exception {
-        Phone.waitFor(className, new Phone.Check() {
-            public boolean holds() throws Exception {
-                return className.equals(Phone.topName());
-            }
-        });
     }
 }

@@ -16,18 +16,18 @@ public class SkillsTest {
 
         Phone.press(Canvas.KEY_NUM1);
         waitFor("Thrust to cost 10 mana", hero, "mp", 30);
-        assertTrue("Thrust starts its cooldown", cooldown(1) > 0);
-        waitUntilIdle();
+        assertTrue("Thrust starts its cooldown", Phone.cooldown(1) > 0);
+        Phone.waitUntilIdle();
 
         Phone.set(hero, "hp", new Short((short) 20));
         Phone.press(Canvas.KEY_STAR);
-        waitForCooldown(0);
+        Phone.waitForCooldown(0);
         assertEquals("a Bun restores 50 HP", 70, Phone.getInt(hero, "hp"));
         assertEquals(4, Phone.element(WORLD, "itemCounts", 1));
 
         Phone.set(hero, "mp", new Short((short) 0));
         Phone.press(Canvas.KEY_POUND);
-        waitForCooldown(5);
+        Phone.waitForCooldown(5);
         assertEquals("a Tea restores 30 MP", 30, Phone.getInt(hero, "mp"));
         assertEquals(4, Phone.element(WORLD, "itemCounts", 11));
 
@@ -38,7 +38,7 @@ public class SkillsTest {
         assertEquals("the burst casts for free", 30, Phone.getInt(hero, "mp"));
         Phone.waitFor("the burst to chain the other three skills and drain the energy", new Phone.Check() {
             public boolean holds() throws Exception {
-                return cooldown(4) > 0 && Phone.getInt(hero, "energy") < Phone.getInt(hero, "maxHp");
+                return Phone.cooldown(4) > 0 && Phone.getInt(hero, "energy") < Phone.getInt(hero, "maxHp");
             }
         });
     }
@@ -47,33 +47,6 @@ public class SkillsTest {
         Phone.waitFor(what, new Phone.Check() {
             public boolean holds() throws Exception {
                 return Phone.getInt(target, field) == value;
-            }
-        });
-    }
-
-    static void waitForCooldown(final int index) throws Exception {
-        Phone.waitFor("cooldown " + index, new Phone.Check() {
-            public boolean holds() throws Exception {
-                return cooldown(index) > 0;
-            }
-        });
-    }
-
-    static long cooldown(int index) throws Exception {
-        Object screen = Phone.get("game.screen.GameScreen", "instance");
-        return ((long[]) Phone.get(screen, "cooldowns"))[index];
-    }
-
-    /** Waits until the hero stands still and the skills and items are ready again. */
-    static void waitUntilIdle() throws Exception {
-        Phone.waitFor("the hero to be ready", new Phone.Check() {
-            public boolean holds() throws Exception {
-                for (int i = 0; i < 6; i++) {
-                    if (cooldown(i) != 0) {
-                        return false;
-                    }
-                }
-                return Phone.getInt(Phone.hero(), "state") == 0;
             }
         });
     }

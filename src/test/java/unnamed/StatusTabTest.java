@@ -14,20 +14,20 @@ public class StatusTabTest {
         Phone.setElement(WORLD, "itemCounts", 105, 1);
         int attack = attack();
         Phone.press(Phone.LEFT_SOFT);
-        waitTop("game.screen.MainMenuPanel");
+        Phone.waitTop("game.screen.MainMenuPanel");
 
         Phone.press(Phone.FIRE); // slot 1, the weapon: the sword, then "unequip"
-        waitTop("app.text.Menu");
+        Phone.waitTop("app.text.Menu");
         Phone.press(Phone.FIRE);
-        waitTop("game.screen.MainMenuPanel");
+        Phone.waitTop("game.screen.MainMenuPanel");
         assertEquals(101, Phone.element(WORLD, "equippedItems", 0));
         assertEquals(0, Phone.element(WORLD, "itemCounts", 101));
         assertEquals(attack + 5, attack());
 
         Phone.press(Phone.FIRE); // only "unequip" is left
-        waitTop("app.text.Menu");
+        Phone.waitTop("app.text.Menu");
         Phone.press(Phone.FIRE);
-        waitTop("game.screen.MainMenuPanel");
+        Phone.waitTop("game.screen.MainMenuPanel");
         assertEquals(0, Phone.element(WORLD, "equippedItems", 0));
         assertEquals(1, Phone.element(WORLD, "itemCounts", 101));
         assertEquals(attack, attack());
@@ -36,9 +36,9 @@ public class StatusTabTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE); // slot 5 asks to pay; the billing answers unpaid
-        waitTop("app.text.Dialog");
+        Phone.waitTop("app.text.Dialog");
         Phone.press(Phone.FIRE);
-        waitTop("game.screen.MainMenuPanel");
+        Phone.waitTop("game.screen.MainMenuPanel");
         Phone.sleep(500);
         assertEquals("game.screen.MainMenuPanel", Phone.topName());
         assertFalse(((Boolean) Phone.get(WORLD, "inBattle")).booleanValue());
@@ -48,13 +48,5 @@ public class StatusTabTest {
 
     private static int attack() throws Exception {
         return ((Number) Phone.call(Phone.hero(), "getAttack", new Object[0])).intValue();
-    }
-
-    private static void waitTop(final String className) throws Exception {
-        Phone.waitFor(className, new Phone.Check() {
-            public boolean holds() throws Exception {
-                return className.equals(Phone.topName());
-            }
-        });
     }
 }

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 public class SystemTabTest {
@@ -15,21 +13,21 @@ public class SystemTabTest {
         int hp = Phone.getInt(Phone.hero(), "hp");
         openSystemTab();
         Phone.press(Phone.FIRE); // save, into the first slot
-        waitTop("app.text.Menu");
+        Phone.waitTop("app.text.Menu");
         Phone.press(Phone.FIRE);
-        waitTop("app.text.Dialog"); // "saved"
+        Phone.waitTop("app.text.Dialog"); // "saved"
         Phone.press(Phone.FIRE);
-        waitTop("game.screen.MainMenuPanel");
-        assertEquals(1, record(2)[0]);
+        Phone.waitTop("game.screen.MainMenuPanel");
+        assertEquals(1, Phone.record(2)[0]);
 
         Phone.setElement(WORLD, "itemCounts", 0, 12345);
         Phone.setElement(WORLD, "itemCounts", 1, 0);
         Phone.set(Phone.hero(), "hp", new Short((short) 1));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // load, from the first slot
-        waitTop("app.text.Menu");
+        Phone.waitTop("app.text.Menu");
         Phone.press(Phone.FIRE);
-        waitTop("game.screen.GameScreen");
+        Phone.waitTop("game.screen.GameScreen");
         assertEquals(500, Phone.element(WORLD, "itemCounts", 0));
         assertEquals(5, Phone.element(WORLD, "itemCounts", 1));
         assertEquals(hp, Phone.getInt(Phone.hero(), "hp"));
@@ -46,26 +44,26 @@ public class SystemTabTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // volume, 0 -> 10
-        waitTop("app.text.Menu");
+        Phone.waitTop("app.text.Menu");
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT_SOFT);
-        waitTop("game.screen.MainMenuPanel");
+        Phone.waitTop("game.screen.MainMenuPanel");
         assertEquals(10, Phone.element(WORLD, "settings", 0));
-        assertEquals(10, record(1)[0]);
+        assertEquals(10, Phone.record(1)[0]);
 
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // speed, 6 -> 8
-        waitTop("app.text.Menu");
+        Phone.waitTop("app.text.Menu");
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT_SOFT);
-        waitTop("game.screen.MainMenuPanel");
+        Phone.waitTop("game.screen.MainMenuPanel");
         assertEquals(8, Phone.element(WORLD, "settings", 2));
-        assertEquals(8, record(1)[2]);
+        assertEquals(8, Phone.record(1)[2]);
         assertEquals(8, Phone.getInt(Phone.hero(), "speed"));
 
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // back to the title
-        waitTop("app.text.Dialog");
+        Phone.waitTop("app.text.Dialog");
         Phone.press(Phone.FIRE);
         Phone.waitFor("the title", new Phone.Check() {
             public boolean holds() throws Exception {
@@ -76,24 +74,7 @@ public class SystemTabTest {
 
     private static void openSystemTab() throws Exception {
         Phone.press(Phone.LEFT_SOFT);
-        waitTop("game.screen.MainMenuPanel");
+        Phone.waitTop("game.screen.MainMenuPanel");
         Phone.press(Phone.LEFT);
-    }
-
-    private static byte[] record(int id) throws Exception {
-        RecordStore store = RecordStore.openRecordStore("ddg_sanguo_6", false);
-        try {
-            return store.getRecord(id);
-        } finally {
-            store.closeRecordStore();
-        }
-    }
-
-    private static void waitTop(final String className) throws Exception {
-        Phone.waitFor(className, new Phone.Check() {
-            public boolean holds() throws Exception {
-                return className.equals(Phone.topName());
-            }
-        });
     }
 }

@@ -2,15 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.util.Hashtable;
-
 import org.junit.Test;
 
 public class TalkTest {
     @Test
     public void fireFacingTheElderOpensTalkBoxThatFirePagesAndCloses() throws Exception {
         Phone.newGame();
-        waitForMap();
+        Phone.waitForMap();
         Phone.press(Phone.FIRE);
         Phone.waitFor("the talk box", new Phone.Check() {
             public boolean holds() throws Exception {
@@ -45,15 +43,5 @@ public class TalkTest {
         });
         assertEquals("Elder", ((String[]) Phone.get(Phone.top(), "header"))[0]);
         assertSame("the talk box is gone from the screen", Phone.top(), Phone.get(Phone.root(), "child"));
-    }
-
-    private static void waitForMap() throws Exception {
-        Phone.waitFor("the map to take keys", new Phone.Check() {
-            public boolean holds() throws Exception {
-                Hashtable scripts = (Hashtable) Phone.get("game.screen.MapScript", "cache");
-                return Phone.top() == Phone.root() && scripts != null && scripts.isEmpty() && Phone.getInt("game.screen.MapScript", "mode") == 2
-                        && !((Boolean) Phone.get("game.screen.MapScript", "busy")).booleanValue() && Phone.getInt(Phone.hero(), "state") == 0;
-            }
-        });
     }
 }

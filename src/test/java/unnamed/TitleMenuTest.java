@@ -26,9 +26,7 @@ public class TitleMenuTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertSame(title, Phone.top());
         assertEquals(10, Phone.element("game.screen.GameWorld", "settings", 0));
-        Phone.call("app.storage.RecordStorage", "open", new Object[] {"ddg_sanguo_6"});
-        assertEquals(10, ((byte[]) Phone.call("app.storage.RecordStorage", "readRecord", new Object[] {new Integer(1)}))[0]);
-        Phone.call("app.storage.RecordStorage", "close", new Object[0]);
+        assertEquals(10, Phone.record(1)[0]);
 
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
