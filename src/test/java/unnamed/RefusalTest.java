@@ -34,12 +34,7 @@ public class RefusalTest {
         // a Bun costs 10
         Phone.setElement(WORLD, "itemCounts", 0, 5);
         Phone.quickPress(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.waitTop("app.text.PagedText");
-        Phone.press(Phone.FIRE);
-        Phone.waitTop("app.text.Menu");
-        Phone.press(Phone.FIRE);
-        Phone.waitTop("game.screen.ItemUsePanel");
+        ShopTest.openShopOfTheElder();
         Phone.press(Phone.FIRE);
         Phone.waitTop("app.text.Menu");
         Phone.press(Phone.FIRE);

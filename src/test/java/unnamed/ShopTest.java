@@ -38,6 +38,11 @@ public class ShopTest {
     private static void openShop() throws Exception {
         Phone.newGame();
         Phone.waitForMap();
+        openShopOfTheElder();
+    }
+
+    /** Talks to the elder, whom the hero faces, and chooses his shop. */
+    static void openShopOfTheElder() throws Exception {
         Phone.press(Phone.FIRE);
         Phone.waitTop("app.text.PagedText");
         Phone.press(Phone.FIRE);
