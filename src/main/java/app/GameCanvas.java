@@ -153,18 +153,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (root == null) {
             return;
         }
-        if (pointerX >= 0) {
-            int x = pointerX;
-            pointerX = -1;
-            root.dispatchPointer(x, pointerY);
-        }
         root.dispatchKey(readKey());
         ticks++;
         flushGraphics();
     }
 
-    /** The key being held, or 0; a key set by a tap comes first. */
+    /**
+     * The key being held, or 0; a tap goes to the top widget here, so that the menus that run by
+     * themselves get it too, and a key it sets comes first.
+     */
     public synchronized int readKey() {
+        if (pointerX >= 0) {
+            int x = pointerX;
+            pointerX = -1;
+            root.dispatchPointer(x, pointerY);
+        }
         if (pressedKey != 0) {
             int key = pressedKey;
             pressedKey = 0;
@@ -224,7 +227,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    protected void pointerPressed(int x, int y) {
+    protected synchronized void pointerPressed(int x, int y) {
         pointerY = y;
         pointerX = x;
     }
