@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class DeathTest {
-    private static final String WORLD = "game.screen.GameWorld";
-
     @Test
     public void deathTextThenUnpaidReviveIsRefusedAndTheTitleReturns() throws Exception {
         Phone.newGame();
@@ -16,11 +14,11 @@ public class DeathTest {
 
         Phone.waitFor("the death text", new Phone.Check() {
             public boolean holds() throws Exception {
-                return ((Boolean) Phone.get(WORLD, "dead")).booleanValue() && ((Boolean) Phone.get(WORLD, "deathTextDone")).booleanValue();
+                return ((Boolean) Phone.get(Phone.WORLD, "dead")).booleanValue() && ((Boolean) Phone.get(Phone.WORLD, "deathTextDone")).booleanValue();
             }
         }, 30000);
         assertEquals(0, Phone.getInt(hero, "hp"));
-        assertTrue(((String[]) Phone.get(WORLD, "deathLines")).length > 0);
+        assertTrue(((String[]) Phone.get(Phone.WORLD, "deathLines")).length > 0);
 
         Phone.press(Phone.FIRE);
         Phone.waitFor("the refusal panel", new Phone.Check() {
@@ -29,7 +27,7 @@ public class DeathTest {
             }
         });
         assertEquals("not revived", 0, Phone.getInt(hero, "hp"));
-        assertEquals("no Tonics without pay", 0, Phone.element(WORLD, "itemCounts", 31));
+        assertEquals("no Tonics without pay", 0, Phone.element(Phone.WORLD, "itemCounts", 31));
 
         Phone.press(Phone.FIRE);
         Phone.waitFor("the title", new Phone.Check() {
@@ -37,6 +35,6 @@ public class DeathTest {
                 return Phone.root().getClass().getName().endsWith("MainMenuScreen") && Phone.top() == Phone.root();
             }
         });
-        assertFalse(((Boolean) Phone.get(WORLD, "dead")).booleanValue());
+        assertFalse(((Boolean) Phone.get(Phone.WORLD, "dead")).booleanValue());
     }
 }

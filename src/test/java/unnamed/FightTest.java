@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class FightTest {
-    private static final String WORLD = "game.screen.GameWorld";
-
     @Test
     public void comboKillsBanditWhoDropsAStoneAndReturnsWhileShotsHurtTheHero() throws Exception {
         Phone.newGame();
@@ -45,16 +43,16 @@ public class FightTest {
     private static void assertShotBy(final Object shooter) throws Exception {
         Phone.placeHeroBeside(shooter, 2);
         final int hp = Phone.getInt(Phone.hero(), "hp");
-        Phone.set(WORLD, "pendingTarget", null);
+        Phone.set(Phone.WORLD, "pendingTarget", null);
         Phone.waitFor(Phone.get(shooter, "name") + "'s shot", new Phone.Check() {
             public boolean holds() throws Exception {
-                return Phone.getInt(Phone.hero(), "hp") < hp && Phone.get(WORLD, "pendingTarget") == shooter;
+                return Phone.getInt(Phone.hero(), "hp") < hp && Phone.get(Phone.WORLD, "pendingTarget") == shooter;
             }
         }, 20000);
     }
 
     private static Object drop() throws Exception {
-        java.util.Hashtable all = (java.util.Hashtable) Phone.get(WORLD, "unitsById");
+        java.util.Hashtable all = (java.util.Hashtable) Phone.get(Phone.WORLD, "unitsById");
         for (java.util.Enumeration e = all.elements(); e.hasMoreElements();) {
             Object u = e.nextElement();
             if (u.getClass().getName().endsWith("SpriteEffect")) {

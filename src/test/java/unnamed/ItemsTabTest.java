@@ -5,13 +5,11 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class ItemsTabTest {
-    private static final String WORLD = "game.screen.GameWorld";
-
     @Test
     public void tonicBecomesTheStarItemAndSwordIsEquippedFromTheList() throws Exception {
         Phone.newGame();
-        Phone.setElement(WORLD, "itemCounts", 31, 1);
-        Phone.setElement(WORLD, "itemCounts", 101, 1);
+        Phone.setElement(Phone.WORLD, "itemCounts", 31, 1);
+        Phone.setElement(Phone.WORLD, "itemCounts", 101, 1);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitTop("game.screen.MainMenuPanel");
         Phone.press(Phone.RIGHT); // the items tab
@@ -24,7 +22,7 @@ public class ItemsTabTest {
         Phone.waitTop("app.text.Dialog");
         Phone.press(Phone.FIRE);
         Phone.waitTop("app.text.TabBar");
-        assertEquals(31, Phone.element(WORLD, "settings", 3));
+        assertEquals(31, Phone.element(Phone.WORLD, "settings", 3));
         assertEquals(31, Phone.record(1)[3]);
 
         Phone.press(Phone.RIGHT_SOFT);
@@ -36,7 +34,7 @@ public class ItemsTabTest {
         Phone.waitTop("app.text.Dialog");
         Phone.press(Phone.FIRE);
         Phone.waitTop("app.text.TabBar");
-        assertEquals(101, Phone.element(WORLD, "equippedItems", 0));
-        assertEquals(0, Phone.element(WORLD, "itemCounts", 101));
+        assertEquals(101, Phone.element(Phone.WORLD, "equippedItems", 0));
+        assertEquals(0, Phone.element(Phone.WORLD, "itemCounts", 101));
     }
 }

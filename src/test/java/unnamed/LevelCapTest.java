@@ -24,6 +24,6 @@ public class LevelCapTest {
         });
         assertEquals(20, Phone.getInt(hero, "level"));
         assertEquals("the experience is kept", 4234, Phone.getInt(hero, "luck"));
-        assertFalse(((Boolean) Phone.get("game.screen.GameWorld", "autoMove")).booleanValue());
+        assertFalse(((Boolean) Phone.get(Phone.WORLD, "autoMove")).booleanValue());
     }
 }

@@ -29,6 +29,6 @@ public class LevelUpTest {
             assertEquals(STATS[i], before[i] + 2 * PER_LEVEL[i], Phone.getInt(hero, STATS[i]));
         }
         assertEquals("a level up refills HP", Phone.getInt(hero, "maxHp"), Phone.getInt(hero, "hp"));
-        assertEquals("3", Phone.get("game.screen.GameWorld", "levelText"));
+        assertEquals("3", Phone.get(Phone.WORLD, "levelText"));
     }
 }

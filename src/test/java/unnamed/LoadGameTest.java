@@ -9,9 +9,9 @@ public class LoadGameTest {
     public void titleLoadsTheSavedGame() throws Exception {
         Phone.newGame();
         Phone.press(Phone.RIGHT);
-        Phone.call("game.screen.GameWorld", "saveGame", new Object[] {new Integer(0)});
-        int money = Phone.element("game.screen.GameWorld", "itemCounts", 0);
-        Phone.setElement("game.screen.GameWorld", "itemCounts", 0, money + 1234);
+        Phone.call(Phone.WORLD, "saveGame", new Object[] {new Integer(0)});
+        int money = Phone.element(Phone.WORLD, "itemCounts", 0);
+        Phone.setElement(Phone.WORLD, "itemCounts", 0, money + 1234);
         Phone.call(Phone.canvas(), "setScreen", new Object[] {Phone.type("game.screen.MainMenuScreen").newInstance()});
         Phone.waitFor("the title", new Phone.Check() {
             public boolean holds() throws Exception {
@@ -29,8 +29,8 @@ public class LoadGameTest {
                         && Phone.hero() != null;
             }
         });
-        assertEquals(0, Phone.getInt("game.screen.GameWorld", "selection"));
-        assertEquals(money, Phone.element("game.screen.GameWorld", "itemCounts", 0));
+        assertEquals(0, Phone.getInt(Phone.WORLD, "selection"));
+        assertEquals(money, Phone.element(Phone.WORLD, "itemCounts", 0));
         assertEquals(11, Phone.getInt(Phone.hero(), "tileX"));
         assertEquals(10, Phone.getInt(Phone.hero(), "tileY"));
     }

@@ -27,7 +27,7 @@ public class MapJumpTest {
     private static void waitForMap(final int id) throws Exception {
         Phone.waitFor("map " + id, new Phone.Check() {
             public boolean holds() throws Exception {
-                return Phone.getInt("game.screen.GameWorld", "mapId") == id;
+                return Phone.getInt(Phone.WORLD, "mapId") == id;
             }
         });
         Phone.waitForMap();

@@ -5,12 +5,10 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class MenuRefusalsTest {
-    private static final String WORLD = "game.screen.GameWorld";
-
     @Test
     public void unpaidAmuletAndEmptySaveSlotAreRefused() throws Exception {
         Phone.newGame();
-        Phone.setElement(WORLD, "itemCounts", 105, 1);
+        Phone.setElement(Phone.WORLD, "itemCounts", 105, 1);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitTop("game.screen.MainMenuPanel");
 
@@ -23,8 +21,8 @@ public class MenuRefusalsTest {
         Phone.waitTop("app.text.Dialog");
         Phone.press(Phone.FIRE);
         Phone.waitTop("app.text.TabBar");
-        assertEquals(0, Phone.element(WORLD, "equippedItems", 4));
-        assertEquals(1, Phone.element(WORLD, "itemCounts", 105));
+        assertEquals(0, Phone.element(Phone.WORLD, "equippedItems", 4));
+        assertEquals(1, Phone.element(Phone.WORLD, "itemCounts", 105));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitTop("game.screen.MainMenuPanel");
 
@@ -38,7 +36,7 @@ public class MenuRefusalsTest {
         Phone.press(Phone.FIRE);
         Phone.sleep(500);
         assertSame(loadList, Phone.top());
-        assertEquals(500, Phone.element(WORLD, "itemCounts", 0));
-        assertEquals(1, Phone.element(WORLD, "itemCounts", 105));
+        assertEquals(500, Phone.element(Phone.WORLD, "itemCounts", 0));
+        assertEquals(1, Phone.element(Phone.WORLD, "itemCounts", 105));
     }
 }

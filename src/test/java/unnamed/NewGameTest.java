@@ -9,10 +9,10 @@ public class NewGameTest {
     public void heroStandsWhereGameDatSaysWithTenKeys() throws Exception {
         Phone.newGame();
         Object hero = Phone.hero();
-        assertEquals(1, Phone.getInt("game.screen.GameWorld", "mapId"));
+        assertEquals(1, Phone.getInt(Phone.WORLD, "mapId"));
         assertEquals(10, Phone.getInt(hero, "tileX"));
         assertEquals(10, Phone.getInt(hero, "tileY"));
         assertEquals(1, Phone.getInt(hero, "facing"));
-        assertEquals(10, Phone.element("game.screen.GameWorld", "itemCounts", 251));
+        assertEquals(10, Phone.element(Phone.WORLD, "itemCounts", 251));
     }
 }

@@ -8,7 +8,7 @@ public class PaidServicesTest {
     @Test
     public void listsTheServicesAndAnUnpaidChoiceGrantsNothing() throws Exception {
         Phone.newGame();
-        int money = Phone.element("game.screen.GameWorld", "itemCounts", 0);
+        int money = Phone.element(Phone.WORLD, "itemCounts", 0);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals("app.text.TabBar", Phone.topName());
         Object menu = Phone.get(Phone.root(), "serviceMenuItem");
@@ -19,7 +19,7 @@ public class PaidServicesTest {
         }
         assertEquals(12, ((Number) Phone.call(menu, "getSelectedValue", new Object[0])).intValue());
         Phone.press(Phone.FIRE);
-        assertEquals(money, Phone.element("game.screen.GameWorld", "itemCounts", 0));
+        assertEquals(money, Phone.element(Phone.WORLD, "itemCounts", 0));
         assertEquals(9, ((Number) Phone.call(menu, "size", new Object[0])).intValue());
         Phone.press(Phone.RIGHT_SOFT);
         assertSame(Phone.root(), Phone.top());

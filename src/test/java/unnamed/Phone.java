@@ -82,7 +82,7 @@ public final class Phone {
     }
 
     public static Object hero() throws Exception {
-        return get("game.screen.GameWorld", "hero");
+        return get(WORLD, "hero");
     }
 
     public interface Check {

@@ -5,12 +5,10 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class RefusalTest {
-    static final String WORLD = "game.screen.GameWorld";
-
     @Test
     public void chestWithoutKeyOrEmptiedAndShopWithoutMoneyGiveNothing() throws Exception {
         Phone.newGame();
-        Phone.setElement(WORLD, "itemCounts", 251, 0);
+        Phone.setElement(Phone.WORLD, "itemCounts", 251, 0);
         Phone.quickPress(Phone.UP);
         assertEquals(0, Phone.getInt(Phone.hero(), "facing"));
         Phone.press(Phone.FIRE);
@@ -18,21 +16,21 @@ public class RefusalTest {
         // the offer to buy keys, which the billing stand-in answers unpaid
         Phone.press(Phone.FIRE);
         Phone.waitForMap();
-        assertEquals(0, Phone.element(WORLD, "itemCounts", 121));
-        assertEquals(0, Phone.element(WORLD, "itemCounts", 251));
+        assertEquals(0, Phone.element(Phone.WORLD, "itemCounts", 121));
+        assertEquals(0, Phone.element(Phone.WORLD, "itemCounts", 251));
 
-        Phone.setElement(WORLD, "itemCounts", 251, 2);
+        Phone.setElement(Phone.WORLD, "itemCounts", 251, 2);
         // the fire with nothing to open turned him to the elder, to strike
         Phone.quickPress(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.waitTop("app.text.Dialog");
         Phone.press(Phone.FIRE);
         Phone.quickPress(Phone.FIRE);
-        assertEquals(1, Phone.element(WORLD, "itemCounts", 121));
-        assertEquals("the emptied chest takes no key", 1, Phone.element(WORLD, "itemCounts", 251));
+        assertEquals(1, Phone.element(Phone.WORLD, "itemCounts", 121));
+        assertEquals("the emptied chest takes no key", 1, Phone.element(Phone.WORLD, "itemCounts", 251));
 
         // a Bun costs 10
-        Phone.setElement(WORLD, "itemCounts", 0, 5);
+        Phone.setElement(Phone.WORLD, "itemCounts", 0, 5);
         Phone.quickPress(Phone.DOWN);
         ShopTest.openShopOfTheElder();
         Phone.press(Phone.FIRE);
@@ -45,7 +43,7 @@ public class RefusalTest {
                 return !"game.screen.ItemUsePanel".equals(Phone.topName());
             }
         });
-        assertEquals(5, Phone.element(WORLD, "itemCounts", 0));
-        assertEquals(5, Phone.element(WORLD, "itemCounts", 1));
+        assertEquals(5, Phone.element(Phone.WORLD, "itemCounts", 0));
+        assertEquals(5, Phone.element(Phone.WORLD, "itemCounts", 1));
     }
 }

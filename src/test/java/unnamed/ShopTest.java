@@ -5,19 +5,17 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class ShopTest {
-    static final String WORLD = "game.screen.GameWorld";
-
     @Test
     public void elderShopSellsASwordForItsPriceAndBuysItBackAtHalf() throws Exception {
         openShop();
-        assertEquals(500, Phone.element(WORLD, "itemCounts", 0));
+        assertEquals(500, Phone.element(Phone.WORLD, "itemCounts", 0));
         select("itemGrid", 101);
         Phone.press(Phone.FIRE);
         Phone.waitTop("app.text.Menu");
         Phone.press(Phone.FIRE);
         waitForMoney(500);
-        assertEquals(1, Phone.element(WORLD, "itemCounts", 101));
-        assertEquals(400, Phone.element(WORLD, "itemCounts", 0));
+        assertEquals(1, Phone.element(Phone.WORLD, "itemCounts", 101));
+        assertEquals(400, Phone.element(Phone.WORLD, "itemCounts", 0));
         // the sell tab lists what he owns
         Phone.press(Phone.RIGHT);
         Phone.waitFor("the sell tab", new Phone.Check() {
@@ -30,8 +28,8 @@ public class ShopTest {
         Phone.waitTop("app.text.Menu");
         Phone.press(Phone.FIRE);
         waitForMoney(400);
-        assertEquals(0, Phone.element(WORLD, "itemCounts", 101));
-        assertEquals(450, Phone.element(WORLD, "itemCounts", 0));
+        assertEquals(0, Phone.element(Phone.WORLD, "itemCounts", 101));
+        assertEquals(450, Phone.element(Phone.WORLD, "itemCounts", 0));
     }
 
     /** From a new game, talks to the elder, whom the hero faces, and chooses his shop. */
@@ -67,7 +65,7 @@ public class ShopTest {
     private static void waitForMoney(final int old) throws Exception {
         Phone.waitFor("the money to change from " + old, new Phone.Check() {
             public boolean holds() throws Exception {
-                return Phone.element(WORLD, "itemCounts", 0) != old;
+                return Phone.element(Phone.WORLD, "itemCounts", 0) != old;
             }
         });
     }

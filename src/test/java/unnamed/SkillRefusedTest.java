@@ -7,8 +7,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class SkillRefusedTest {
-    private static final String WORLD = "game.screen.GameWorld";
-
     @Test
     public void skillsAndItemsAreRefusedOnCooldownWithoutManaOrStockAndTheBurstBelowFullEnergy() throws Exception {
         Phone.newGame();
@@ -29,20 +27,20 @@ public class SkillRefusedTest {
         assertEquals(0, Phone.cooldown(1));
 
         Phone.set(hero, "hp", new Short((short) 20));
-        Phone.setElement(WORLD, "itemCounts", 1, 0);
+        Phone.setElement(Phone.WORLD, "itemCounts", 1, 0);
         pressAndSettle(Canvas.KEY_STAR);
         assertEquals("no Bun, no healing", 20, Phone.getInt(hero, "hp"));
-        assertEquals(0, Phone.element(WORLD, "itemCounts", 1));
+        assertEquals(0, Phone.element(Phone.WORLD, "itemCounts", 1));
 
         Phone.press(Canvas.KEY_POUND);
         Phone.waitForCooldown(5);
         pressAndSettle(Canvas.KEY_POUND);
-        assertEquals("a second Tea waits for the cooldown", 4, Phone.element(WORLD, "itemCounts", 11));
+        assertEquals("a second Tea waits for the cooldown", 4, Phone.element(Phone.WORLD, "itemCounts", 11));
         assertEquals(39, Phone.getInt(hero, "mp"));
 
         Phone.set(hero, "energy", new Short((short) (Phone.getInt(hero, "maxHp") - 1)));
         pressAndSettle(Canvas.KEY_NUM0);
-        assertFalse("no burst below full energy", ((Boolean) Phone.get(WORLD, "dialogOpen")).booleanValue());
+        assertFalse("no burst below full energy", ((Boolean) Phone.get(Phone.WORLD, "dialogOpen")).booleanValue());
         assertEquals(0, Phone.getInt(hero, "state"));
     }
 

@@ -7,13 +7,11 @@ import java.lang.reflect.Array;
 import org.junit.Test;
 
 public class SkillsTabTest {
-    private static final String WORLD = "game.screen.GameWorld";
-
     @Test
     public void upgradeSpendsAStoneAndPutsSkill12InTheSlot() throws Exception {
         Phone.newGame();
         assertEquals(11, slot0());
-        Phone.setElement(WORLD, "itemCounts", 201, 0);
+        Phone.setElement(Phone.WORLD, "itemCounts", 201, 0);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitTop("game.screen.MainMenuPanel");
         Phone.press(Phone.LEFT);
@@ -28,16 +26,16 @@ public class SkillsTabTest {
         Phone.press(Phone.FIRE);
         Phone.waitTop("game.screen.MainMenuPanel");
         assertEquals(11, slot0());
-        assertEquals(0, Phone.element(WORLD, "itemCounts", 201));
+        assertEquals(0, Phone.element(Phone.WORLD, "itemCounts", 201));
 
-        Phone.setElement(WORLD, "itemCounts", 201, 2);
+        Phone.setElement(Phone.WORLD, "itemCounts", 201, 2);
         Phone.press(Phone.FIRE);
         Phone.waitTop("app.text.Menu");
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // upgrade
         Phone.waitTop("game.screen.MainMenuPanel");
         assertEquals(12, slot0());
-        assertEquals(1, Phone.element(WORLD, "itemCounts", 201));
+        assertEquals(1, Phone.element(Phone.WORLD, "itemCounts", 201));
         Object row = Phone.call(Phone.get(Phone.call(Phone.top(), "getSelected", new Object[0]), "cellGrid"), "getSelectedItem", new Object[0]);
         assertEquals(12, ((Number) Phone.get(Phone.get(row, "item"), "id")).intValue());
     }

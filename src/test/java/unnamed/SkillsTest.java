@@ -7,8 +7,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class SkillsTest {
-    private static final String WORLD = "game.screen.GameWorld";
-
     @Test
     public void skillOneBurstAndQuickItems() throws Exception {
         Phone.newGame();
@@ -23,18 +21,18 @@ public class SkillsTest {
         Phone.press(Canvas.KEY_STAR);
         Phone.waitForCooldown(0);
         assertEquals("a Bun restores 50 HP", 70, Phone.getInt(hero, "hp"));
-        assertEquals(4, Phone.element(WORLD, "itemCounts", 1));
+        assertEquals(4, Phone.element(Phone.WORLD, "itemCounts", 1));
 
         Phone.set(hero, "mp", new Short((short) 0));
         Phone.press(Canvas.KEY_POUND);
         Phone.waitForCooldown(5);
         assertEquals("a Tea restores 30 MP", 30, Phone.getInt(hero, "mp"));
-        assertEquals(4, Phone.element(WORLD, "itemCounts", 11));
+        assertEquals(4, Phone.element(Phone.WORLD, "itemCounts", 11));
 
         Phone.set(hero, "energy", new Short((short) Phone.getInt(hero, "maxHp")));
         Phone.press(Canvas.KEY_NUM0);
         waitFor("the burst's first cast", hero, "state", 7);
-        assertTrue("the burst is on", ((Boolean) Phone.get(WORLD, "dialogOpen")).booleanValue());
+        assertTrue("the burst is on", ((Boolean) Phone.get(Phone.WORLD, "dialogOpen")).booleanValue());
         assertEquals("the burst casts for free", 30, Phone.getInt(hero, "mp"));
         Phone.waitFor("the burst to chain the other three skills and drain the energy", new Phone.Check() {
             public boolean holds() throws Exception {

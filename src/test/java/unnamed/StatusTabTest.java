@@ -5,13 +5,11 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class StatusTabTest {
-    private static final String WORLD = "game.screen.GameWorld";
-
     @Test
     public void swordRaisesAttackUntilTakenOffAndPaidSlotStaysLocked() throws Exception {
         Phone.newGame();
-        Phone.setElement(WORLD, "itemCounts", 101, 1);
-        Phone.setElement(WORLD, "itemCounts", 105, 1);
+        Phone.setElement(Phone.WORLD, "itemCounts", 101, 1);
+        Phone.setElement(Phone.WORLD, "itemCounts", 105, 1);
         int attack = attack();
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitTop("game.screen.MainMenuPanel");
@@ -20,16 +18,16 @@ public class StatusTabTest {
         Phone.waitTop("app.text.Menu");
         Phone.press(Phone.FIRE);
         Phone.waitTop("game.screen.MainMenuPanel");
-        assertEquals(101, Phone.element(WORLD, "equippedItems", 0));
-        assertEquals(0, Phone.element(WORLD, "itemCounts", 101));
+        assertEquals(101, Phone.element(Phone.WORLD, "equippedItems", 0));
+        assertEquals(0, Phone.element(Phone.WORLD, "itemCounts", 101));
         assertEquals(attack + 5, attack());
 
         Phone.press(Phone.FIRE); // only "unequip" is left
         Phone.waitTop("app.text.Menu");
         Phone.press(Phone.FIRE);
         Phone.waitTop("game.screen.MainMenuPanel");
-        assertEquals(0, Phone.element(WORLD, "equippedItems", 0));
-        assertEquals(1, Phone.element(WORLD, "itemCounts", 101));
+        assertEquals(0, Phone.element(Phone.WORLD, "equippedItems", 0));
+        assertEquals(1, Phone.element(Phone.WORLD, "itemCounts", 101));
         assertEquals(attack, attack());
 
         for (int i = 0; i < 4; i++) {
@@ -41,9 +39,9 @@ public class StatusTabTest {
         Phone.waitTop("game.screen.MainMenuPanel");
         Phone.sleep(500);
         assertEquals("game.screen.MainMenuPanel", Phone.topName());
-        assertFalse(((Boolean) Phone.get(WORLD, "inBattle")).booleanValue());
-        assertEquals(0, Phone.element(WORLD, "equippedItems", 4));
-        assertEquals(1, Phone.element(WORLD, "itemCounts", 105));
+        assertFalse(((Boolean) Phone.get(Phone.WORLD, "inBattle")).booleanValue());
+        assertEquals(0, Phone.element(Phone.WORLD, "equippedItems", 4));
+        assertEquals(1, Phone.element(Phone.WORLD, "itemCounts", 105));
     }
 
     private static int attack() throws Exception {

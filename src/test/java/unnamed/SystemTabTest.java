@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class SystemTabTest {
-    private static final String WORLD = "game.screen.GameWorld";
-
     @Test
     public void saveLoadVolumeSpeedAndBackToTitle() throws Exception {
         Phone.newGame();
@@ -20,16 +18,16 @@ public class SystemTabTest {
         Phone.waitTop("game.screen.MainMenuPanel");
         assertEquals(1, Phone.record(2)[0]);
 
-        Phone.setElement(WORLD, "itemCounts", 0, 12345);
-        Phone.setElement(WORLD, "itemCounts", 1, 0);
+        Phone.setElement(Phone.WORLD, "itemCounts", 0, 12345);
+        Phone.setElement(Phone.WORLD, "itemCounts", 1, 0);
         Phone.set(Phone.hero(), "hp", new Short((short) 1));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // load, from the first slot
         Phone.waitTop("app.text.Menu");
         Phone.press(Phone.FIRE);
         Phone.waitTop("game.screen.GameScreen");
-        assertEquals(500, Phone.element(WORLD, "itemCounts", 0));
-        assertEquals(5, Phone.element(WORLD, "itemCounts", 1));
+        assertEquals(500, Phone.element(Phone.WORLD, "itemCounts", 0));
+        assertEquals(5, Phone.element(Phone.WORLD, "itemCounts", 1));
         assertEquals(hp, Phone.getInt(Phone.hero(), "hp"));
         assertEquals(10, Phone.getInt(Phone.hero(), "tileX"));
         assertEquals(10, Phone.getInt(Phone.hero(), "tileY"));
@@ -48,7 +46,7 @@ public class SystemTabTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitTop("game.screen.MainMenuPanel");
-        assertEquals(10, Phone.element(WORLD, "settings", 0));
+        assertEquals(10, Phone.element(Phone.WORLD, "settings", 0));
         assertEquals(10, Phone.record(1)[0]);
 
         Phone.press(Phone.DOWN);
@@ -57,7 +55,7 @@ public class SystemTabTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitTop("game.screen.MainMenuPanel");
-        assertEquals(8, Phone.element(WORLD, "settings", 2));
+        assertEquals(8, Phone.element(Phone.WORLD, "settings", 2));
         assertEquals(8, Phone.record(1)[2]);
         assertEquals(8, Phone.getInt(Phone.hero(), "speed"));
 

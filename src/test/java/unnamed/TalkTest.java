@@ -16,7 +16,7 @@ public class TalkTest {
             }
         });
         final Object box = Phone.top();
-        assertSame(Phone.get("game.screen.GameWorld", "talkText"), box);
+        assertSame(Phone.get(Phone.WORLD, "talkText"), box);
         // the shipped speech fits one page: give the box a longer one to page through
         synchronized (Phone.canvas()) {
             Phone.call(box, "setText", new Object[] {"#rElder:#Welcome, traveller. Bandits roam the south, archers the north. "

@@ -25,7 +25,7 @@ public class TitleMenuTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT_SOFT);
         assertSame(title, Phone.top());
-        assertEquals(10, Phone.element("game.screen.GameWorld", "settings", 0));
+        assertEquals(10, Phone.element(Phone.WORLD, "settings", 0));
         assertEquals(10, Phone.record(1)[0]);
 
         Phone.press(Phone.DOWN);
