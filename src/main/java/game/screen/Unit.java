@@ -463,8 +463,8 @@ public abstract class Unit {
      */
     private void startAttack(int direction, boolean animate) {
         // Ignored while already recoiling, in states 64 or 16, or during a slide, so hits cannot
-        // stack a second push.
-        if (state == 12 || state == 64 || state == 16 || stepping)
+        // stack a second push; a killing hit still fells a guarding unit.
+        if (state == 12 || state == 64 || state == 16 && hp > 0 || stepping)
             return;
         if (side == 0 && stunned)
             return;
