@@ -515,13 +515,13 @@ public final class GameWorld {
         int rowEnd = rowLimit > mapHeight ? mapHeight : rowLimit;
         int colLimit = cameraCol + viewCols;
         int colEnd = colLimit > mapWidth ? mapWidth : colLimit;
-        int drawY = tileOffsetY;
+        int drawY = 0;
         int row = cameraRow;
 
         while (row < rowEnd) {
             if (row >= 0) {
                 int col = cameraCol;
-                int drawX = tileOffsetX;
+                int drawX = 0;
 
                 while (col < colEnd) {
                     int tile;
