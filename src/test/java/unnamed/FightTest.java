@@ -10,7 +10,8 @@ public class FightTest {
         Phone.newGame();
         final Object jar = Phone.unit(5), bandit = Phone.unit(2);
 
-        Phone.placeHeroBeside(jar, 1);
+        // from the tile right of the jar, facing it, the blows land
+        Phone.placeHero(Phone.getInt(jar, "tileX") + 1, Phone.getInt(jar, "tileY"), 2);
         Phone.hitUntilDead(jar);
         Phone.waitFor("the jar to break", new Phone.Check() {
             public boolean holds() throws Exception {

@@ -821,7 +821,7 @@ public abstract class Unit {
         // Compares this pose's hit box centre against the other unit's tile, using a 12-pixel half
         // tile on both axes.
         int centerX = pixelX + (this.currentPose.getRectLeft(this.frame) + this.currentPose.getRectRight(this.frame) >> 1);
-        if (Math.abs(centerX + 12 - unit.pixelX) >= currentPose.getHalfWidth(frame) + 12)
+        if (Math.abs(centerX + 12 - (unit.pixelX + 12)) >= currentPose.getHalfWidth(frame) + 12)
             return false;
         int centerY = pixelY + (this.currentPose.getRectTop(this.frame) + this.currentPose.getRectBottom(this.frame) >> 1);
         if (Math.abs(centerY + 12 - (unit.pixelY + 12)) >= currentPose.getHalfHeight(frame) + 12)
