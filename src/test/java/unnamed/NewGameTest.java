@@ -7,7 +7,26 @@ import org.junit.Test;
 public class NewGameTest {
     @Test
     public void heroStandsWhereGameDatSaysWithTenKeys() throws Exception {
-        Phone.newGame();
+        Phone.start();
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.waitTop("app.text.TextPager");
+        final Object pager = Phone.top();
+        final int length = ((String[]) Phone.get(pager, "pageLines"))[Phone.getInt(pager, "lastLine")].length();
+        Phone.waitFor("the page shown whole", new Phone.Check() {
+            public boolean holds() throws Exception {
+                return Phone.getInt(pager, "lineIndex") == Phone.getInt(pager, "lastLine") && Phone.getInt(pager, "charIndex") == length;
+            }
+        });
+        // fire while the last line is still coming shows the rest of it first
+        Phone.set(pager, "charIndex", new Integer(0));
+        Phone.press(Phone.FIRE);
+        assertSame(pager, Phone.top());
+        assertEquals(length, Phone.getInt(pager, "charIndex"));
+        while (Phone.top() == pager) {
+            Phone.press(Phone.FIRE);
+        }
+        Phone.waitForMap();
         Object hero = Phone.hero();
         assertEquals(1, Phone.getInt(Phone.WORLD, "mapId"));
         assertEquals(10, Phone.getInt(hero, "tileX"));

@@ -75,7 +75,7 @@ extends Widget
 		{
 			// fast-forward the animation if the user pressed fire
 			GameCanvas.canvas.resetKeys();
-			if(lineIndex<lastLine)
+			if(lineIndex<lastLine || charIndex<pageLines[lastLine].length())
 			{
 				lineIndex=lastLine;
 				charIndex=pageLines[lastLine].length();
