@@ -2750,11 +2750,10 @@ public final class GameWorld {
             }
         } else {
             int i;
-            // Clears every matching entry, after which i equals the length, so the shift loop
-            // below does not run and only the last slot is zeroed.
+            // The first matching entry is removed and the entries after it move up one slot.
             for (i = 0; i < unit.statBonus.length; ++i) {
                 if (unit.statBonus[i] == item) {
-                    unit.statBonus[i] = 0;
+                    break;
                 }
             }
 
@@ -2762,7 +2761,9 @@ public final class GameWorld {
                 unit.statBonus[i] = unit.statBonus[i + 1];
             }
 
-            unit.statBonus[unit.statBonus.length - 1] = 0;
+            if (i < unit.statBonus.length) {
+                unit.statBonus[unit.statBonus.length - 1] = 0;
+            }
         }
 
         return false;
