@@ -94,13 +94,14 @@ extends Widget
 	// Disable a menu item
 	public final void setItemDisabled(int index,boolean disable)
 	{
-		((MenuItem)items.elementAt(index)).disabled=true;
+		((MenuItem)items.elementAt(index)).disabled=disable;
 	}
 
 	// Clear all items from the menu but does not free layout settings.
 	public final void clear()
 	{
 		items.removeAllElements();
+		values=null;
 	}
 
 	// Set the header for this menu.
