@@ -49,10 +49,10 @@ public abstract class Widget {
         slideY = height >> 1;
         // scale the step of the shorter side so both sides finish sliding together
         if (h > w)
-            slideStepX = w / ((slideY) / slideStepY);
+            slideStepX = w / Math.max(1, (slideY) / slideStepY);
 
         if (w > h)
-            slideStepY = h / ((slideX) / slideStepX);
+            slideStepY = h / Math.max(1, (slideX) / slideStepX);
         // Only the height animates: the panel opens at full width and grows vertically.
         slideX = 0;
     }
