@@ -71,8 +71,7 @@ public final class Sprite {
 
             DataInputStream dis = new DataInputStream(loadedNames.getClass().getResourceAsStream(new StringBuffer()
                     .append("/sprite/").append(resource).append(".dat").toString()));
-            readSprite(dis, cacheTable);
-            if (cacheTable == null) {
+            if (readSprite(dis, cacheTable) && cacheTable == null) {
                 loadedNames.put(resource, "");
             }
 
@@ -111,7 +110,7 @@ public final class Sprite {
     // copies src with its own bounds and mirrors them horizontally; the shared table is only read
     public static Sprite createFlipped(String key, Sprite src, int mode, boolean flipX, boolean flipY) {
         Sprite dst = (Sprite) sprites.get(key);
-        if (dst == null) {
+        if (dst == null && src != null) {
             if (src != null) {
                 dst = new Sprite();
                 dst.frameImages = src.frameImages;
@@ -306,7 +305,7 @@ public final class Sprite {
         return v;
     }
 
-    private static void readSprite(DataInputStream is, Hashtable cacheTable) {
+    private static boolean readSprite(DataInputStream is, Hashtable cacheTable) {
         try {
             byte frameCount = is.readByte();
             Image[] frames = new Image[frameCount];
@@ -326,11 +325,11 @@ public final class Sprite {
 
                     // The first byte counts 4-byte fragment records; the rest of the stream is the
                     // PNG data for the image.
-                    frameData[index] = new byte[ds.readByte() << 2];
-                    ds.read(frameData[index]);
+                    frameData[index] = new byte[unsigned(ds.readByte()) << 2];
+                    ds.readFully(frameData[index]);
 
                     byte[] rawBytes = new byte[ds.available()];
-                    ds.read(rawBytes);
+                    ds.readFully(rawBytes);
                     ds.close();
 
                     frames[index] = Image.createImage(rawBytes, 0, rawBytes.length);
@@ -372,7 +371,7 @@ public final class Sprite {
 
                     // The stored byte counts records; shifting by 2 gives a byte offset into the
                     // frame data. Example: 3 gives offset 12.
-                    short offset = (short) (is.readByte() << 2);
+                    short offset = (short) (unsigned(is.readByte()) << 2);
                     partLists[p][j][1] = (byte) offset;
                     partLists[p][j][2] = (byte) (offset >> 8);
                     partLists[p][j][3] = is.readByte();
@@ -409,8 +408,10 @@ public final class Sprite {
 
             is.close();
             System.gc();
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
     }
 }

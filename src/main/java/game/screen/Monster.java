@@ -153,8 +153,9 @@ public final class Monster extends Unit {
 	    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 0);
 	    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 1);
 	    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 2);
-	    // maxIndex-2 here is the direction-1 pose, mirrored horizontally to make direction 3; it
-	    // is stored back so later lookups by name find it.
+	    // The slot index is taken before maxIndex-2 is read, so maxIndex-2 here is the direction-2
+	    // pose, mirrored horizontally to make direction 3; it is stored back so later lookups by
+	    // name find it.
 	    this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 3, this2.poses[maxIndex - 2], 0x2, false,
 							      false);
 	    this2.unitRegistry.put("r" + roleType + "_" + 3, this2.poses[maxIndex - 1]);
