@@ -21,8 +21,9 @@ public final class RecordStorage {
          */
 	public static void open(String storeName) {
 		try {
-			// Reopens only when the name differs; the previous store is not closed.
+			// Reopens only when the name differs, closing the previous store first.
 			if (store == null || !store.getName().equals(storeName)) {
+				close();
 				store = RecordStore.openRecordStore(storeName, true);
 			}
 		} catch (Exception e) {

@@ -185,9 +185,8 @@ final class ColoredTextLine {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-	  	// This new Vector is local only; the caller's vector keeps whatever runs were already
-	  	// added.
-	  	coloredLines = new Vector();
+	  	// The runs already added are dropped, and the whole line is laid out as one run.
+	  	coloredLines.removeAllElements();
 			(coloredLines).addElement(new ColoredTextLine(defaultColor, line, 0, 0, maxWidth, paddingX));
 		}
 		// process the line numbers

@@ -54,10 +54,9 @@ public final class BattlePanel extends Widget implements WidgetListener {
 		    return;
 		}
 		GameWorld.saveGame(selectedIndex);
+		Popups.showPanel("保存完毕！", (byte) 1, (byte) -1, Popups.POS_MIDDLE);
+		GameCanvas.canvas.popScreen();
 	    }
-	    // This confirmation appears even when no slot was selected.
-	    Popups.showPanel("保存完毕！", (byte) 1, (byte) -1, Popups.POS_MIDDLE);
-	    GameCanvas.canvas.popScreen();
 	}
     }
 

@@ -334,9 +334,10 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 				y += GameCanvas.fontHeight + 1;
 			}
 
-			if (totalBytes != 0) {
+			int total = totalBytes;
+			if (total != 0) {
 				int barY = height - 16;
-				int barWidth = loadedBytes * width / totalBytes;
+				int barWidth = loadedBytes * width / total;
 				g.setColor(8947848);
 				g.fillRect(0, barY, barWidth, 16);
 			}

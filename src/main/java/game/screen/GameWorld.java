@@ -340,10 +340,11 @@ public final class GameWorld {
             try {
                 RecordStorage.open("ddg_sanguo_6");
                 DataInputStream stream;
-                // A leading 0 byte marks an empty slot; the stream is then left open and nothing
-                // is loaded.
+                // A leading 0 byte marks an empty slot; nothing is loaded.
                 if ((stream = RecordStorage.readRecordStream(slot + 2))
                         .readByte() == 0) {
+                    stream.close();
+                    RecordStorage.close();
                     return;
                 }
 
@@ -1740,6 +1741,7 @@ public final class GameWorld {
                 stream.skip(14L);
             }
 
+            stream.close();
             return null;
         } catch (Exception e) {
             e.printStackTrace();

@@ -96,7 +96,7 @@ public final class MapLoader {
 			}
 			GameWorld.tiles = new byte[mapHeight][mapWidth];
 			for (int row = 0; row < mapHeight; row++) {
-				mapStream.read(GameWorld.tiles[row]);
+				mapStream.readFully(GameWorld.tiles[row]);
 			}
 			mapStream.close();
 			mapStream = null;

@@ -510,6 +510,9 @@ public final class MapScript {
                         else {
                             MapScript.index = 0;
                         }
+                        if (mapScript == null) {
+                            MapScript.busy = false;
+                        }
                         this.halted = false;
                         return true;
                     }

@@ -35,7 +35,7 @@ public final class Player extends Unit {
 		super(0, 0, (byte) 0, fileName);
 		getAgility();
 		onTurn(1);
-		moveTo(0, 0);
+		moveTo(x, y);
 		speed = GameWorld.settings[2];
 		statBonus = new short[4];
 		applyStatBonus(GameWorld.loadRoleStats(0, 1));
