@@ -111,20 +111,18 @@ public final class Sprite {
     public static Sprite createFlipped(String key, Sprite src, int mode, boolean flipX, boolean flipY) {
         Sprite dst = (Sprite) sprites.get(key);
         if (dst == null && src != null) {
-            if (src != null) {
-                dst = new Sprite();
-                dst.frameImages = src.frameImages;
-                dst.frameWidths = src.frameWidths;
-                dst.frameHeights = src.frameHeights;
-                dst.frameData = src.frameData;
-                dst.partLists = src.partLists;
-                dst.frameRects = new byte[src.frameRects.length][];
-                for (int j = 0; j < dst.frameRects.length; ++j) {
-                    dst.frameRects[j] = new byte[src.frameRects[j].length];
-                    System.arraycopy(src.frameRects[j], 0, dst.frameRects[j], 0, src.frameRects[j].length);
-                }
-                dst.animationCount = src.animationCount;
+            dst = new Sprite();
+            dst.frameImages = src.frameImages;
+            dst.frameWidths = src.frameWidths;
+            dst.frameHeights = src.frameHeights;
+            dst.frameData = src.frameData;
+            dst.partLists = src.partLists;
+            dst.frameRects = new byte[src.frameRects.length][];
+            for (int j = 0; j < dst.frameRects.length; ++j) {
+                dst.frameRects[j] = new byte[src.frameRects[j].length];
+                System.arraycopy(src.frameRects[j], 0, dst.frameRects[j], 0, src.frameRects[j].length);
             }
+            dst.animationCount = src.animationCount;
 
             // Left and right bounds are negated and swapped. Example: left -5 and right 9 become
             // left -9 and right 5.
