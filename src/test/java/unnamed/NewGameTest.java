@@ -7,11 +7,7 @@ import org.junit.Test;
 public class NewGameTest {
     @Test
     public void heroStandsWhereGameDatSaysWithTenKeys() throws Exception {
-        Phone.start();
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        Phone.waitTop("app.text.TextPager");
-        final Object pager = Phone.top();
+        final Object pager = Phone.storyText();
         final int length = ((String[]) Phone.get(pager, "pageLines"))[Phone.getInt(pager, "lastLine")].length();
         Phone.waitFor("the page shown whole", new Phone.Check() {
             public boolean holds() throws Exception {

@@ -62,6 +62,18 @@ public final class Phone {
 
     /** From the title screen, starts a new game and closes the story text of the first visit. */
     public static void newGame() throws Exception {
+        storyText();
+        sleep(1500);
+        press(FIRE);
+        waitFor("the map", new Check() {
+            public boolean holds() throws Exception {
+                return top() == root() && root().getClass().getName().endsWith("GameScreen");
+            }
+        });
+    }
+
+    /** From the title screen, starts a new game and returns the story text of the first visit. */
+    public static Object storyText() throws Exception {
         start();
         if (((Boolean) get(root(), "introShown")).booleanValue()) {
             press(FIRE);
@@ -72,13 +84,7 @@ public final class Phone {
                 return "app.text.TextPager".equals(topName());
             }
         });
-        sleep(1500);
-        press(FIRE);
-        waitFor("the map", new Check() {
-            public boolean holds() throws Exception {
-                return top() == root() && root().getClass().getName().endsWith("GameScreen");
-            }
-        });
+        return top();
     }
 
     public static Object hero() throws Exception {
