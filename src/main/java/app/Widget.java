@@ -62,11 +62,11 @@ public abstract class Widget {
         posY = y;
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return width;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return height;
     }
 

@@ -2242,15 +2242,15 @@ public final class GameWorld {
                 .toString());
         if (seconds == 0) {
             int boxX = unit.pixelX - scrollX
-                    - (talkText.getWidth2() >> 1);
+                    - (talkText.getWidth() >> 1);
             int arrowOffsetY = 24;
             if (boxX < 0) {
                 boxX = 0;
-            } else if (boxX + talkText.getWidth2() > viewWidth) {
-                boxX = viewWidth - talkText.getWidth2();
+            } else if (boxX + talkText.getWidth() > viewWidth) {
+                boxX = viewWidth - talkText.getWidth();
             }
 
-            int boxY = unit.pixelY - scrollY - 24 - talkText.getHeight2();
+            int boxY = unit.pixelY - scrollY - 24 - talkText.getHeight();
             // Directions above 1 place the box below the unit with the arrow pointing up.
             if (direction > 1) {
                 boxY = unit.pixelY - scrollY + 24;
@@ -2259,8 +2259,8 @@ public final class GameWorld {
 
             if (boxY < 0) {
                 boxY = 0;
-            } else if (boxY + talkText.getHeight2() > viewHeight) {
-                boxY = viewHeight - talkText.getHeight2();
+            } else if (boxY + talkText.getHeight() > viewHeight) {
+                boxY = viewHeight - talkText.getHeight();
             }
 
             int arrowOffsetX = 0;

@@ -119,8 +119,8 @@ public final class MainMenuPanel extends TabBar implements WidgetListener {
                 // height minus three text lines, and the message box fills the rest below it.
                 Widget content = new GameKeyHandler(widget);
                 widget.cancelButton.addTab(Strings.itemTypes[widget.view.getSelectedIndex()], content);
-                widget.itemList = new Menu(content.getX(), content.getY(), content.getWidth2(), content.getHeight2() - (GameCanvas.fontHeight + 1) * 3, (byte)1);
-                widget.messageBox = new Dialog(content.getX(), widget.itemList.getY() + widget.itemList.getHeight2(), content.getWidth2(), content.getHeight2() - widget.itemList.getHeight2());
+                widget.itemList = new Menu(content.getX(), content.getY(), content.getWidth(), content.getHeight() - (GameCanvas.fontHeight + 1) * 3, (byte)1);
+                widget.messageBox = new Dialog(content.getX(), widget.itemList.getY() + widget.itemList.getHeight(), content.getWidth(), content.getHeight() - widget.itemList.getHeight());
                 Vector items;
                 EquipItem[] entries;
                 // slotMap converts the selected view index into an item category. Categories 0, 9

@@ -975,9 +975,9 @@ public abstract class Unit {
     public final boolean drawBubble(Graphics g) {
         if (bubble == null)
             return true;
-        int drawX = pixelX - GameWorld.scrollX - (bubble.getWidth2() >> 1);
+        int drawX = pixelX - GameWorld.scrollX - (bubble.getWidth() >> 1);
         int offsetY = 24;
-        int drawY = pixelY - GameWorld.scrollY - 24 - bubble.getHeight2();
+        int drawY = pixelY - GameWorld.scrollY - 24 - bubble.getHeight();
         // Positions above 1 put the bubble below the unit; positions 1 and 3 shift the arrow 12
         // pixels right.
         if (bubblePosition > 1) {

@@ -23,7 +23,7 @@ public final class UpgradePanel extends Widget implements WidgetListener {
 		// Shift binds after the addition, so the height is (lineHeight + 5) * 4. A lineHeight of
 		// 20 gives 100.
 		this.cellGrid = new Menu(this.posX, startY, this.width, GameCanvas.lineHeight + 4 + 1 << 2, (byte) 1);
-		this.costPanel = new Dialog(this.posX, this.cellGrid.getHeight2() + startY, this.width, this.height - this.cellGrid.getHeight2());
+		this.costPanel = new Dialog(this.posX, this.cellGrid.getHeight() + startY, this.width, this.height - this.cellGrid.getHeight());
 		int skillCount = 0;
 
 		int itemCount;
