@@ -190,10 +190,10 @@ public final class Sprite {
         int length = frag.length;
 
         for (int i = 0; i < length; ++i) {
-            byte ip = frag[i][0];
+            byte imageIndex = frag[i][0];
             // Rebuilds the offset that readSprite split into two bytes.
             int p = (frag[i][1] & 0xFF) | ((frag[i][2] & 0xFF) << 8);
-            byte[] data = frameData[ip];
+            byte[] data = frameData[imageIndex];
 
             // fragment record: height, width, source x, source y
             int th = unsigned(data[p++]);
@@ -214,8 +214,8 @@ public final class Sprite {
                     winOpt = 24576;
                     // Source rectangles are re-measured from the opposite image edge to match the
                     // transform applied when drawing.
-                    tx = frameWidths[ip] - (tx + tw);
-                    ty = frameHeights[ip] - (ty + th);
+                    tx = frameWidths[imageIndex] - (tx + tw);
+                    ty = frameHeights[imageIndex] - (ty + th);
                     winX = -(frag[i][3] + tw) + x;
                 } else if (flag == 5) {
                     winOpt = 8462;
@@ -230,56 +230,56 @@ public final class Sprite {
                     th = oldTw;
                 } else if (flag == 3) {
                     winOpt = 16384;
-                    ty = frameHeights[ip] - (ty + th);
+                    ty = frameHeights[imageIndex] - (ty + th);
                     winX = -(frag[i][3] + tw) + x;
                 } else if (flag == 6) {
                     winOpt = 8282;
                     int oldTx = tx;
-                    tx = frameHeights[ip] - (ty + th);
-                    ty = frameWidths[ip] - (oldTx + tw);
+                    tx = frameHeights[imageIndex] - (ty + th);
+                    ty = frameWidths[imageIndex] - (oldTx + tw);
                     winX = -(frag[i][3] + th) + x;
                     int oldTw = tw;
                     tw = th;
                     th = oldTw;
                 } else {
                     winOpt = 8192;
-                    tx = frameWidths[ip] - (tx + tw);
+                    tx = frameWidths[imageIndex] - (tx + tw);
                     winX = -(frag[i][3] + tw) + x;
                 }
 
                 // The clip cuts one fragment out of the whole strip image. The image is then
                 // shifted so that fragment lands at winX, winY.
                 g.setClip(winX, winY, tw, th);
-                GameCanvas.directGraphics.drawImage(frameImages[ip], winX - tx, winY - ty, 20, winOpt);
+                GameCanvas.directGraphics.drawImage(frameImages[imageIndex], winX - tx, winY - ty, Graphics.TOP | Graphics.LEFT, winOpt);
             } else {
                 int winX = frag[i][3] + x;
                 int winY = frag[i][4] + y;
                 int winOpt;
                 if (flag == 2) {
                     winOpt = 8192;
-                    tx = frameWidths[ip] - (tx + tw);
+                    tx = frameWidths[imageIndex] - (tx + tw);
                 } else if (flag == 1) {
                     winOpt = 16384;
-                    ty = frameHeights[ip] - (ty + th);
+                    ty = frameHeights[imageIndex] - (ty + th);
                 } else if (flag == 5) {
                     winOpt = 270;
                     int bottom = ty + th;
                     // For a quarter turn the source x becomes the new y, and the distance from the
                     // bottom becomes the new x.
                     ty = tx;
-                    tx = frameHeights[ip] - bottom;
+                    tx = frameHeights[imageIndex] - bottom;
                     int oldTw = tw;
                     tw = th;
                     th = oldTw;
                 } else if (flag == 3) {
                     winOpt = 180;
-                    tx = frameWidths[ip] - (tx + tw);
-                    ty = frameHeights[ip] - (ty + th);
+                    tx = frameWidths[imageIndex] - (tx + tw);
+                    ty = frameHeights[imageIndex] - (ty + th);
                 } else if (flag == 6) {
                     winOpt = 90;
                     int right = tx + tw;
                     tx = ty;
-                    ty = frameWidths[ip] - right;
+                    ty = frameWidths[imageIndex] - right;
                     int oldTw = tw;
                     tw = th;
                     th = oldTw;
@@ -288,7 +288,7 @@ public final class Sprite {
                 }
 
                 g.setClip(winX, winY, tw, th);
-                GameCanvas.directGraphics.drawImage(frameImages[ip], winX - tx, winY - ty, 20, winOpt);
+                GameCanvas.directGraphics.drawImage(frameImages[imageIndex], winX - tx, winY - ty, Graphics.TOP | Graphics.LEFT, winOpt);
             }
         }
     }
@@ -361,10 +361,10 @@ public final class Sprite {
                 partRects[p][2] = is.readByte();
                 partRects[p][3] = is.readByte();
 
-                int p2 = unsigned(is.readByte());
-                partLists[p] = new byte[p2][6];
+                int fragmentCount = unsigned(is.readByte());
+                partLists[p] = new byte[fragmentCount][6];
 
-                for (int j = 0; j < p2; ++j) {
+                for (int j = 0; j < fragmentCount; ++j) {
                     partLists[p][j][0] = is.readByte();
 
                     // The stored byte counts records; shifting by 2 gives a byte offset into the

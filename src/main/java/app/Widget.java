@@ -94,13 +94,13 @@ public abstract class Widget {
             if (repeatKey != 0)
                 repeatKey = 0;
         } else if (repeatKey != 0 && repeatKey == keys) {
-            long dt = System.currentTimeMillis();
-            if (dt - repeatStart < 300L) {
+            long now = System.currentTimeMillis();
+            if (now - repeatStart < 300L) {
                 return true;
             }
 
-            if (dt - repeatLast >= 0L) {
-                repeatLast = dt;
+            if (now - repeatLast >= 0L) {
+                repeatLast = now;
             }
         } else {
             // A different key replaces the tracked one and restarts its timer.
@@ -256,7 +256,7 @@ public abstract class Widget {
     public static void drawPanel(int x, int y, int w, int h, Graphics g) {
         g.setColor(0xFFECB0);
         // Panels taller than 30 px get a larger corner radius.
-        int r = h > 0x1E ? 18 : 12;
+        int r = h > 30 ? 18 : 12;
         g.fillRoundRect(x, y, w, h, r, r);
         g.setColor(0x6F5E36);
         g.drawRoundRect(x, y, w, h, r, r);

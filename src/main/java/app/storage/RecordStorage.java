@@ -98,10 +98,10 @@ public final class RecordStorage {
          */
 	public static DataInputStream readRecordStream(int recordId) {
 		try {
-			byte[] rawStream = readRecord(recordId);
+			byte[] record = readRecord(recordId);
 			// A null record makes the stream constructor or later reads fail; this method may
 			// return null.
-			return new DataInputStream(new ByteArrayInputStream(rawStream));
+			return new DataInputStream(new ByteArrayInputStream(record));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -18,8 +18,8 @@ public class StringTable {
 	private void readEntries(DataInputStream dataInput) throws IOException {
 		// The entry count is a signed byte, so a stored count above 127 reads as negative and no
 		// entries load.
-		byte b = dataInput.readByte();
-		for(int i = 0 ; i < (int)b; i++) {
+		byte entryCount = dataInput.readByte();
+		for(int i = 0 ; i < entryCount; i++) {
 			String key = dataInput.readUTF();
 			// The value count is also a signed byte; a negative count throws
 			// NegativeArraySizeException.
@@ -76,7 +76,7 @@ stringTable.put(key, values);
    * Integer square root by bit pairs, starting at 2^62; e.g. isqrt(17) = 4.
    */
   public static long isqrt(final long value) {
-long val2 = value;
+long remaining = value;
   long result;
 	long cursor;
 
@@ -85,8 +85,8 @@ long val2 = value;
   cursor <<= 62;
 
   while (cursor > 0) {
-    if (val2 >= result + cursor) {
-      val2 -= result + cursor;
+    if (remaining >= result + cursor) {
+      remaining -= result + cursor;
       result = (result >> 1) + cursor;
     }
     else {

@@ -150,20 +150,20 @@ extends Widget
 			int thY=scrollIndex*1000/(totalLines-visibleLines)*(sbH-2-thH)/1000;
 
 			int scrollY=sbY+thY;
-			int scrollHeight=scrollY+thH;
+			int scrollBottom=scrollY+thH;
 
 			g.setColor(0x000099);
-			g.drawLine(sbX,scrollY,sbX,scrollHeight);
+			g.drawLine(sbX,scrollY,sbX,scrollBottom);
 			g.setColor(0x0022BB);
-			g.drawLine(sbX+1,scrollY,sbX+1,scrollHeight);
+			g.drawLine(sbX+1,scrollY,sbX+1,scrollBottom);
 			g.setColor(0x0044DD);
-			g.drawLine(sbX+2,scrollY,sbX+2,scrollHeight);
+			g.drawLine(sbX+2,scrollY,sbX+2,scrollBottom);
 			g.setColor(0x0066FF);
-			g.drawLine(sbX+3,scrollY,sbX+3,scrollHeight);
+			g.drawLine(sbX+3,scrollY,sbX+3,scrollBottom);
 			g.setColor(0x0044DD);
-			g.drawLine(sbX+4,scrollY,sbX+4,scrollHeight);
+			g.drawLine(sbX+4,scrollY,sbX+4,scrollBottom);
 			g.setColor(0x0022BB);
-			g.drawLine(sbX+5,scrollY,sbX+5,scrollHeight);
+			g.drawLine(sbX+5,scrollY,sbX+5,scrollBottom);
 		}
 
 		// Moves a quarter font height per frame; after one font height the view shifts one line
@@ -203,7 +203,7 @@ extends Widget
 	byte style;
 
 	{
-		lineHeight=GameCanvas.fontHeight+2;
+		lineHeight=GameCanvas.lineHeight;
 		scrollStep=GameCanvas.fontHeight>>2;
 	}
 }

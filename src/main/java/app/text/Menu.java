@@ -334,7 +334,7 @@ extends Widget
 		int x=posX+3+1;
 		int y=posY+3+1;
 
-		int labelCount=0;
+		int headerHeight=0;
 
 		// paint header (if any)
 		// if header is set then shift the vertical position
@@ -346,7 +346,7 @@ extends Widget
 			{
 				g.drawString(header[i],posX+(width>>1),y,Graphics.TOP|Graphics.HCENTER);
 				y+=itemHeight;
-				labelCount+=itemHeight;
+				headerHeight+=itemHeight;
 			}
 		}
 
@@ -354,7 +354,7 @@ extends Widget
 		int size=items.size();
 
 		int h=itemHeight;
-		int iw=measureWidth();
+		int itemWidth=measureWidth();
 		visibleCount=0;
 
 		if(size>0)
@@ -364,7 +364,7 @@ extends Widget
 			while(y<=posY+height-h)
 			{
 				MenuItem mit=(MenuItem)items.elementAt(index);
-				y=mit.paint(x,y,iw,selected==index,g);
+				y=mit.paint(x,y,itemWidth,selected==index,g);
 
 				index++;
 				visibleCount++;
@@ -384,9 +384,9 @@ extends Widget
 		// draw scroll bar
 		if(scrollable && size>visibleCount)
 		{
-			int sbH=height-6-labelCount;
+			int sbH=height-6-headerHeight;
 			int sbX=posX+width-6-3-1;
-			int sbY=posY+3+labelCount;
+			int sbY=posY+3+headerHeight;
 
 			// scroll bar rim
 			g.setColor(0x000000);
@@ -407,20 +407,20 @@ extends Widget
 			int thY=top*1000/(size-visibleCount)*(sbH-2-thH)/1000;
 
 			int scrollY=sbY+thY;
-			int scrollHeight=scrollY+thH;
+			int scrollBottom=scrollY+thH;
 
 			g.setColor(0x000099);
-			g.drawLine(sbX,scrollY,sbX,scrollHeight);
+			g.drawLine(sbX,scrollY,sbX,scrollBottom);
 			g.setColor(0x0022BB);
-			g.drawLine(sbX+1,scrollY,sbX+1,scrollHeight);
+			g.drawLine(sbX+1,scrollY,sbX+1,scrollBottom);
 			g.setColor(0x0044DD);
-			g.drawLine(sbX+2,scrollY,sbX+2,scrollHeight);
+			g.drawLine(sbX+2,scrollY,sbX+2,scrollBottom);
 			g.setColor(0x0066FF);
-			g.drawLine(sbX+3,scrollY,sbX+3,scrollHeight);
+			g.drawLine(sbX+3,scrollY,sbX+3,scrollBottom);
 			g.setColor(0x0044DD);
-			g.drawLine(sbX+4,scrollY,sbX+4,scrollHeight);
+			g.drawLine(sbX+4,scrollY,sbX+4,scrollBottom);
 			g.setColor(0x0022BB);
-			g.drawLine(sbX+5,scrollY,sbX+5,scrollHeight);
+			g.drawLine(sbX+5,scrollY,sbX+5,scrollBottom);
 		}
 	}
 
@@ -535,6 +535,6 @@ extends Widget
 	private int top;
 
 	{
-		itemHeight=GameCanvas.fontHeight+2;
+		itemHeight=GameCanvas.lineHeight;
 	}
 }

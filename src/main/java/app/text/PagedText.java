@@ -247,7 +247,7 @@ extends Widget
 	private boolean useFrame=true;
 	{
 		// A line is the font plus 2 px; the text width is three quarters of the screen width.
-		lineHeight=GameCanvas.fontHeight+2;
+		lineHeight=GameCanvas.lineHeight;
 		scrollStep=lineHeight>>2;
 		lineWidth=(GameCanvas.canvas.getWidth()>>1)+(GameCanvas.canvas.getWidth()>>2);
 	}

@@ -11,10 +11,10 @@ extends MenuItem
 	/** Constructs a TextItem */
 	public TextItem(Menu menu,String text)
 	{
-		m=menu;
+		this.menu=menu;
 		// Wraps to the menu's item width, which depends on whether the menu is scrollable at that
 		// moment.
-		lines=GameCanvas.wrapText(text,Menu.measureWidthOf(m));
+		lines=GameCanvas.wrapText(text,Menu.measureWidthOf(this.menu));
 	}
 
 	public final void onLeft()
@@ -31,7 +31,7 @@ extends MenuItem
 	public final int paint(int x,int y,int w,boolean selected,Graphics g)
 	{
 		int lineCount=lines.length;
-		int textHeight=m.itemHeight*lines.length;
+		int textHeight=menu.itemHeight*lines.length;
 		// Narrowed by 2 px so the box and its shadow fit the item width.
 		w=w-2;
 
@@ -61,7 +61,7 @@ extends MenuItem
 		for(int i=0; i<lineCount; i++)
 		{
 			g.drawString(lines[i],x+1,y+1,Graphics.LEFT|Graphics.TOP);
-			y+=m.itemHeight;
+			y+=menu.itemHeight;
 		}
 
 		return(y+4);
@@ -72,9 +72,9 @@ extends MenuItem
 	 */
 	public final int getHeight()
 	{
-		return(m.itemHeight*lines.length+4);
+		return(menu.itemHeight*lines.length+4);
 	}
 
 	private String[] lines;
-	private final Menu m;
+	private final Menu menu;
 }
