@@ -69,12 +69,11 @@ public final class ItemData {
 	
 	// Splits the description on '%'; every odd part is a code that is replaced by a stat value.
 	private void formatDescription() {
-		String desc = this.description;
 		// 37 is the '%' character.
 		char marker = 37;
 		Vector parts = new Vector();
 
-		String remaining = desc;
+		String remaining = this.description;
 		// An empty description gives no parts and formats to "". A trailing '%' adds no final
 		// empty part. "A %8%-%9%" splits to ["A ", "8", "-", "9"] and with damage 10..20 formats
 		// to "A 10-20".

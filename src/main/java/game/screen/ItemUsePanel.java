@@ -79,8 +79,7 @@ public final class ItemUsePanel extends TabBar implements WidgetListener {
 
                     // Refreshes the owned count shown on the selected row after any purchase.
                     if (choice >= 0) {
-                        StatItem item;
-                        (item = (StatItem)widget.itemList.getSelectedItem()).level = GameWorld.itemCounts[itemData.itemId];
+                        ((StatItem)widget.itemList.getSelectedItem()).level = GameWorld.itemCounts[itemData.itemId];
                     }
                 }
 

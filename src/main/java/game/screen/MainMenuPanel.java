@@ -212,7 +212,7 @@ public final class MainMenuPanel extends TabBar implements WidgetListener {
                         // Previews the next stage's details without spending anything.
                         Skill current = ((LabelValueItem)widget.cellGrid.getSelectedItem()).item;
                         short nextId = current.effectValue;
-                        String detail = (current = Skill.getSkill(nextId)).getDetailInfo();
+                        String detail = Skill.getSkill(nextId).getDetailInfo();
                         Popups.showPanel(detail, (byte)0, (byte)-1, Popups.POS_TOP);
                     }
                 }

@@ -13,7 +13,6 @@ import game.ui.item.OptionItem;
 import game.ui.item.PercentBarItem;
 import game.ui.item.SaveSlotItem;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -74,18 +73,18 @@ public final class MainMenuScreen extends Widget implements WidgetListener {
          if (this.introShown) {
             // blinking prompt
             if (!GameCanvas.canvas.isKeyHeld(20)) {
-               GameCanvas.drawText("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", ((Displayable)GameCanvas.canvas).getWidth() >> 1, ((Displayable)GameCanvas.canvas).getHeight() - (GameCanvas.fontHeight << 2), 16777215, 0, 33, g);
+               GameCanvas.drawText("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameCanvas.canvas.getWidth() >> 1, GameCanvas.canvas.getHeight() - (GameCanvas.fontHeight << 2), 16777215, 0, 33, g);
             }
          } else {
-            int centerX = ((Displayable)GameCanvas.canvas).getWidth() >> 1;
+            int centerX = GameCanvas.canvas.getWidth() >> 1;
             int row = 0;
             int y;
             // Screens 220 pixels high or less start the list one text line plus line spacing lower
             // than taller screens, so the three rows still fit above the bottom text.
-            if (((Displayable)GameCanvas.canvas).getHeight() <= 220) {
-               y = ((Displayable)GameCanvas.canvas).getHeight() - (GameCanvas.fontHeight << 2) - 2 - 1;
+            if (GameCanvas.canvas.getHeight() <= 220) {
+               y = GameCanvas.canvas.getHeight() - (GameCanvas.fontHeight << 2) - 2 - 1;
             } else {
-               y = ((Displayable)GameCanvas.canvas).getHeight() - (GameCanvas.fontHeight << 2) - GameCanvas.fontHeight - GameCanvas.lineSpacing - 2 - 1;
+               y = GameCanvas.canvas.getHeight() - (GameCanvas.fontHeight << 2) - GameCanvas.fontHeight - GameCanvas.lineSpacing - 2 - 1;
             }
 
             // Only rows scrollOffset..scrollOffset+2 are drawn; scrollOffset must stay within
@@ -116,7 +115,7 @@ public final class MainMenuScreen extends Widget implements WidgetListener {
             }
          }
 
-         GameCanvas.drawText("(c)Sample Studio 2009", ((Displayable)GameCanvas.canvas).getWidth() >> 1, ((Displayable)GameCanvas.canvas).getHeight() - GameCanvas.fontHeight - 1, 16777215, 0, 17, g);
+         GameCanvas.drawText("(c)Sample Studio 2009", GameCanvas.canvas.getWidth() >> 1, GameCanvas.canvas.getHeight() - GameCanvas.fontHeight - 1, 16777215, 0, 17, g);
       }
    }
 
@@ -211,7 +210,7 @@ public final class MainMenuScreen extends Widget implements WidgetListener {
                      GameCanvas.canvas.popScreen();
                      return;
                   case 1:
-                     Menu slotPanel = new Menu(0, 0, ((Displayable)GameCanvas.canvas).getWidth(), ((Displayable)GameCanvas.canvas).getHeight(), (byte)0);
+                     Menu slotPanel = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
                      slotPanel.setAnchor((byte)0, (byte)1);
                      slotPanel.setHeader("\u52a0\u8f7d\u5b58\u6863");
                      slotPanel.addItems(this.saveSlots);
@@ -225,7 +224,7 @@ public final class MainMenuScreen extends Widget implements WidgetListener {
                      }
                      break;
                   case 2:
-                     this.helpPanel = new Menu(0, 0, ((Displayable)GameCanvas.canvas).getWidth(), ((Displayable)GameCanvas.canvas).getHeight(), (byte)0);
+                     this.helpPanel = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
                      this.helpPanel.setAnchor((byte)-1, (byte)1);
                      this.helpPanel.setListener(this);
                      this.helpPanel.setHeader("\u8bbe\u7f6e");
@@ -234,7 +233,7 @@ public final class MainMenuScreen extends Widget implements WidgetListener {
                      GameCanvas.canvas.pushScreen(this.helpPanel);
                      break;
                   case 3:
-                     this.storyPanel = new TabBar(0, 0, ((Displayable)GameCanvas.canvas).getWidth(), ((Displayable)GameCanvas.canvas).getHeight());
+                     this.storyPanel = new TabBar(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight());
                      this.storyPanel.setListener(this);
                      this.storyPanel.setAnchor((byte)-1, (byte)1);
                      Dialog storyDialog = new Dialog(0, 0, 0, 0);
@@ -243,7 +242,7 @@ public final class MainMenuScreen extends Widget implements WidgetListener {
                      GameCanvas.canvas.pushScreen(this.storyPanel);
                      break;
                   case 4:
-                     this.storyPanel = new TabBar(0, 0, ((Displayable)GameCanvas.canvas).getWidth(), ((Displayable)GameCanvas.canvas).getHeight());
+                     this.storyPanel = new TabBar(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight());
                      this.storyPanel.setListener(this);
                      this.storyPanel.setAnchor((byte)-1, (byte)1);
                      Dialog creditsDialog = new Dialog(0, 0, 0, 0);

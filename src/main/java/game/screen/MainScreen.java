@@ -68,8 +68,6 @@ public final class MainScreen extends Widget implements WidgetListener {
     }
 
     public final void onSelect(Widget sender) {
-        Widget sender1 = sender;
-        MainScreen game1 = this;
     }
 
     public final void update() {
@@ -83,12 +81,8 @@ public final class MainScreen extends Widget implements WidgetListener {
 
     public final boolean handlePointer(int x, int y) {
         if (x > 0 && x < 60 && y > height - 60) {
-            MainScreen game1 = this;
-            MainScreen game2 = this;
             return true;
         } else if (x > width - 60 && x < width && y > height - 60) {
-            MainScreen game1 = this;
-            MainScreen game2 = this;
             return true;
         }
         return false;

@@ -21,7 +21,7 @@ public final class StatusPanel extends Widget {
    private int panelHeight;        // 面板高度
    Menu optionList;               // 选项列表
    private IconItem[] optionItems; // 选项项
-   private int maxLevel;           // 经验上限
+   private int expRequired;        // 经验上限
    private Image equipImage;       // 装备图片
    private int equipCellHeight;    // 装备格子高度
    private Image[] equipFrames;    // 装备帧
@@ -34,12 +34,11 @@ public final class StatusPanel extends Widget {
       this.barImage1 = GameCanvas.loadImage("/ui/attributes_0.png");
       this.barImage2 = GameCanvas.loadImage("/ui/attributes_1.png");
       this.nameImage = GameCanvas.loadImage("/ui/name.png");
-      this.maxLevel = GameWorld.hero.getExpRequired();
+      this.expRequired = GameWorld.hero.getExpRequired();
    }
 
    // 初始化
    public void init() {
-      int screenWidth = GameWorld.viewWidth;
       this.panelX = this.posX;
       this.panelWidth = this.width;
       // The first 100 pixels are left for the portrait and stats; the equipment list fills the
@@ -80,13 +79,13 @@ public final class StatusPanel extends Widget {
    // 绘制
    public void paintSelf(Graphics g) {
       int faceX = 15;
-      int faceY = 4;
+      int barPanelX = 4;
       int yOffset = 2;
 
       // 240-pixel-wide screens use their own offsets for the portrait and bars.
       if (GameWorld.viewWidth == 240) {
          faceX = 20;
-         faceY = 20;
+         barPanelX = 20;
          yOffset = -2;
       }
 
@@ -106,24 +105,24 @@ public final class StatusPanel extends Widget {
       GameWorld.drawNumberString(GameWorld.itemCounts[0] + "", MapLoader.num0Image, this.posX + faceX + this.faceImage.getWidth() + 44, this.posY + this.nameImage.getHeight() + 35, MapLoader.numWidth, MapLoader.numHeight, 36, g);
 
       // 绘制生命、法力等数值
-      g.drawImage(this.barImage2, this.posX + faceY, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset, 20);
-      GameWorld.drawNumberString(GameWorld.hero.hp + "/" + GameWorld.hero.getMaxHp(), MapLoader.num0Image, this.posX + faceY + 82, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 4, MapLoader.numWidth, MapLoader.numHeight, 20, g);
-      GameWorld.drawNumberString(GameWorld.hero.mp + "/" + GameWorld.hero.getMaxMp(), MapLoader.num0Image, this.posX + faceY + 82, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 16, MapLoader.numWidth, MapLoader.numHeight, 20, g);
-      GameWorld.drawNumberString(GameWorld.hero.luck + "/" + this.maxLevel, MapLoader.num0Image, this.posX + faceY + 82, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 29, MapLoader.numWidth, MapLoader.numHeight, 20, g);
+      g.drawImage(this.barImage2, this.posX + barPanelX, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset, 20);
+      GameWorld.drawNumberString(GameWorld.hero.hp + "/" + GameWorld.hero.getMaxHp(), MapLoader.num0Image, this.posX + barPanelX + 82, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 4, MapLoader.numWidth, MapLoader.numHeight, 20, g);
+      GameWorld.drawNumberString(GameWorld.hero.mp + "/" + GameWorld.hero.getMaxMp(), MapLoader.num0Image, this.posX + barPanelX + 82, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 16, MapLoader.numWidth, MapLoader.numHeight, 20, g);
+      GameWorld.drawNumberString(GameWorld.hero.luck + "/" + this.expRequired, MapLoader.num0Image, this.posX + barPanelX + 82, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 29, MapLoader.numWidth, MapLoader.numHeight, 20, g);
 
       // 绘制状态条
-      int energyBarX = this.posX + faceY + 24;
+      int energyBarX = this.posX + barPanelX + 24;
       int healthBarY = this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 6;
       short currentHealth = GameWorld.hero.hp;
       short maxHealth = GameWorld.hero.getMaxHp();
       short currentEnergy = GameWorld.hero.mp;
       short maxEnergy = GameWorld.hero.getMaxMp();
-      int currentLuck = GameWorld.hero.luck > this.maxLevel ? this.maxLevel : GameWorld.hero.luck;
+      int currentLuck = GameWorld.hero.luck > this.expRequired ? this.expRequired : GameWorld.hero.luck;
       // Bar length is value*53/max pixels; the *100 and /100 cancel apart from rounding. hp 40 of
       // 80 gives 26. A zero max value throws ArithmeticException.
       drawBar(energyBarX, healthBarY, energyBarX + currentHealth * 53 * 100 / maxHealth / 100, healthBarY, 16679275, 13389625, 13389625, 7086363, g);
       drawBar(energyBarX, healthBarY + 12, energyBarX + currentEnergy * 53 * 100 / maxEnergy / 100, healthBarY + 12, 7253749, 4557258, 4557258, 939413, g);
-      drawBar(energyBarX, healthBarY + 25, energyBarX + currentLuck * 53 * 100 / this.maxLevel / 100, healthBarY + 25, 16777215, 16777215, 16777215, 16777215, g);
+      drawBar(energyBarX, healthBarY + 25, energyBarX + currentLuck * 53 * 100 / this.expRequired / 100, healthBarY + 25, 16777215, 16777215, 16777215, 16777215, g);
       // This bar is scaled to 114 pixels against maxHp, not the 53 used by the other bars.
       drawBar(energyBarX, healthBarY + 37, energyBarX + 114 * GameWorld.hero.energy * 100 / GameWorld.hero.maxHp / 100, healthBarY + 37, 16711168, 16769536, 16769536, 16757760, g);
 

@@ -74,25 +74,25 @@ public final class OptionItem extends MenuItem {
     g.setColor(0xffffff);
     g.drawString(this.label, x + 1, y, Graphics.LEFT | Graphics.TOP);
     int y2 = y + GameCanvas.lineHeight + 1;
-    final int n = x + (width >> 1);
-    GameCanvas.drawText(this.options[this.index], n, y2, 0xffffff, 0, Graphics.HCENTER | Graphics.TOP, g);
+    final int centerX = x + (width >> 1);
+    GameCanvas.drawText(this.options[this.index], centerX, y2, 0xffffff, 0, Graphics.HCENTER | Graphics.TOP, g);
     if (highlight) {
       // The arrows sit 64 pixels either side of the centre and are 12 pixels wide.
-      final int n2 = n - 64;
-      final int n3 = y2 + GameCanvas.textOffset;
-      final int n4 = n2 + 12;
-      final int n5 = y2 + GameCanvas.lineHeight;
+      final int leftTipX = centerX - 64;
+      final int tipY = y2 + GameCanvas.textOffset;
+      final int leftBaseX = leftTipX + 12;
+      final int bottomY = y2 + GameCanvas.lineHeight;
       g.setColor(4473924);
       // Each arrow is drawn twice, the darker one shifted one pixel to form a shadow.
-      g.fillTriangle(n2 + 1, n3 + 1, n4 + 1, y2 + 1, n4 + 1, n5 + 1);
+      g.fillTriangle(leftTipX + 1, tipY + 1, leftBaseX + 1, y2 + 1, leftBaseX + 1, bottomY + 1);
       g.setColor(8947848);
-      g.fillTriangle(n2, n3, n4, y2, n4, n5);
-      final int n6 = n + 64;
-      final int n7 = n6 - 12;
+      g.fillTriangle(leftTipX, tipY, leftBaseX, y2, leftBaseX, bottomY);
+      final int rightTipX = centerX + 64;
+      final int rightBaseX = rightTipX - 12;
       g.setColor(4473924);
-      g.fillTriangle(n6 - 1, n3 + 1, n7 - 1, y2 + 1, n7 - 1, n5 + 1);
+      g.fillTriangle(rightTipX - 1, tipY + 1, rightBaseX - 1, y2 + 1, rightBaseX - 1, bottomY + 1);
       g.setColor(8947848);
-      g.fillTriangle(n6, n3, n7, y2, n7, n5);
+      g.fillTriangle(rightTipX, tipY, rightBaseX, y2, rightBaseX, bottomY);
     }
     y2 += GameCanvas.lineHeight + 1;
     return y2 + 4;

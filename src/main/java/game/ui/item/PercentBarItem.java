@@ -50,34 +50,34 @@ public final class PercentBarItem extends MenuItem {
         g.drawString(this.label, x + 1, y, Graphics.LEFT | Graphics.TOP);
         int y2 = y + GameCanvas.lineHeight + 1;
         // One green block for every 10 percent, so 100 gives 10 blocks.
-        final int n = this.value / 10;
+        final int blockCount = this.value / 10;
         // Width shared by 10 blocks after 30 pixels for gaps; with width 130 each block is 10
         // pixels.
-        final int n2 = (width - 10 * 3) / 10;
-        final int n3 = GameCanvas.lineHeight + 1;
+        final int blockWidth = (width - 10 * 3) / 10;
+        final int blockHeight = GameCanvas.lineHeight + 1;
         g.setColor(0xcc00);
-        int n4 = x;
-        for (int n5 = 0; n5 < n; ++n5) {
-            g.fillRect(n4, y2, n2, n3);
+        int blockX = x;
+        for (int i = 0; i < blockCount; ++i) {
+            g.fillRect(blockX, y2, blockWidth, blockHeight);
             // Blocks get a yellow outline for the first 8 of every 17 ticks, giving a blink while
             // highlighted.
             if (highlight && this.tick < 8) {
                 g.setColor(0xffff00);
-                g.drawRect(n4, y2, n2 - 1, n3 - 1);
+                g.drawRect(blockX, y2, blockWidth - 1, blockHeight - 1);
                 g.setColor(0xcc00);
             }
-            n4 += n2 + 3;
+            blockX += blockWidth + 3;
         }
         if (++this.tick > 16) {
             this.tick = 0;
         }
         // At 0 percent an empty outline is drawn where the first block would be, and the tick
         // moves twice this frame.
-        if (n == 0 && highlight) {
+        if (blockCount == 0 && highlight) {
             if (this.tick < 8) {
                 g.setColor(0xffff00);
-                g.drawRect(n4, y2, n2 - 1, n3 - 1);
-                g.drawRect(n4 + 1, y2 + 1, n2 - 3, n3 - 3);
+                g.drawRect(blockX, y2, blockWidth - 1, blockHeight - 1);
+                g.drawRect(blockX + 1, y2 + 1, blockWidth - 3, blockHeight - 3);
             }
             if (++this.tick > 16) {
                 this.tick = 0;
