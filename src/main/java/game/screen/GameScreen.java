@@ -137,7 +137,7 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 
 		GameWorld.hero.onTurn(facing);
 		GameWorld.hero.moveTo(tileX, tileY);
-		(GameWorld.hero).state = 0;
+		GameWorld.hero.state = 0;
 		GameWorld.addUnit(GameWorld.hero);
 		if (GameWorld.hero.statBonus[1] == 0 && Checker.getState((byte) 19) == 0) {
 			GameWorld.hero.statBonus[1] = 21;
@@ -194,7 +194,7 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 			GameWorld.initWorld();
 			GameWorld.hero.onTurn(GameWorld.jumpDir);
 			GameWorld.hero.moveTo(GameWorld.jumpX, GameWorld.jumpY);
-			(GameWorld.hero).state = 0;
+			GameWorld.hero.state = 0;
 			GameWorld.addUnit(GameWorld.hero);
 			GameWorld.initViewBuffer();
 			GameWorld.centerCameraOn(GameWorld.hero);
@@ -405,10 +405,10 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 			if (GameWorld.dialogOpen
 					&& System.currentTimeMillis() - lastShakeTime >= 500L) {
 				lastShakeTime = System.currentTimeMillis();
-				(GameWorld.hero).energy -= GameWorld.hero.maxHp / 20;
+				GameWorld.hero.energy -= GameWorld.hero.maxHp / 20;
 				if (GameWorld.hero.energy <= 0) {
 					GameWorld.dialogOpen = false;
-					(GameWorld.hero).energy = 0;
+					GameWorld.hero.energy = 0;
 				}
 
 				GameWorld.updateSpBar();
@@ -446,7 +446,7 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 								slotX,
 								y,
 								(int) (cooldowns[cooldownIndex] * 10000L
-										* 22L / (long) skill.cooldownMs) / 10000,
+										* 22L / skill.cooldownMs) / 10000,
 								22, cooldownIndex, g);
 					}
 				}
@@ -675,7 +675,7 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 					return true;
 				}
 
-				(GameCanvas.canvas).pressedKey = keyCodes[area];
+				GameCanvas.canvas.pressedKey = keyCodes[area];
 				return true;
 			}
 		}

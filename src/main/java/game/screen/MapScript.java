@@ -62,9 +62,9 @@ public final class MapScript {
                 MapScript.mapEntries[i] = new MapScript(stream);
                 MapScript.mapEntries[i].name = stream.readUTF();
             }
-            final int n2;
-            MapScript.scripts = new MapScript[n2 = StringTable.toUnsigned(stream.readByte())];
-            for (int j = 0; j < n2; ++j) {
+            final int scriptCount;
+            MapScript.scripts = new MapScript[scriptCount = StringTable.toUnsigned(stream.readByte())];
+            for (int j = 0; j < scriptCount; ++j) {
                 stream.readByte();
                 MapScript.scripts[j] = new MapScript(stream);
             }
@@ -99,8 +99,8 @@ public final class MapScript {
      * is still working, so the next call resumes there. Once the whole list has run out in mode 0,
      * the level's map file is loaded and the mode becomes 2.
      */
-    public static boolean update(final byte mode2) {
-        MapScript.mode = mode2;
+    public static boolean update(final byte newMode) {
+        MapScript.mode = newMode;
         final int length = MapScript.scripts.length;
         // Wraps around after a full pass so later calls scan from the start.
         if (MapScript.index == length) {
@@ -132,38 +132,38 @@ public final class MapScript {
             final MapScript mapScript = MapScript.mapEntries[i];
             // Only condition opcodes 0, 1 and 2 are tested here; any other opcode is passed over
             // without effect.
-            final int length2 = mapScript.argIndexes.length;
-            boolean b2 = false;
-            byte b4 = 0;
+            final int stepCount = mapScript.argIndexes.length;
+            boolean orMatched = false;
+            byte previousOpcode = 0;
             MapScript.busy = true;
             int j = 0;
-            boolean b6;
+            boolean chosen;
             // an entry is chosen when all of its conditions hold
             scan:
             while (true) {
-                if (j >= length2) {
+                if (j >= stepCount) {
                     MapScript.busy = false;
                     // A list that ends in the middle of an "or" run is chosen only if some member
                     // of the run matched.
-                    b6 = b4 != 2 || b2;
+                    chosen = previousOpcode != 2 || orMatched;
                     break;
                 }
-                final byte b5 = mapScript.opcodes[j];
+                final byte opcode = mapScript.opcodes[j];
                 // a run of "or" conditions ends here and must have matched
-                if (b4 == 2 && b5 != 2) {
-                    if (!b2) {
+                if (previousOpcode == 2 && opcode != 2) {
+                    if (!orMatched) {
                         MapScript.busy = false;
-                        b6 = false;
+                        chosen = false;
                         break;
                     }
                     // Resets the flag so the next "or" run has to find its own match.
-                    b2 = false;
+                    orMatched = false;
                 }
-                switch (b5) {
+                switch (opcode) {
                     case 0: {
                         if (!mapScript.checkCondition(j)) {
                             MapScript.busy = false;
-                            b6 = false;
+                            chosen = false;
                             break scan;
                         }
                         break;
@@ -173,22 +173,22 @@ public final class MapScript {
                             break;
                         }
                         MapScript.busy = false;
-                        b6 = false;
+                        chosen = false;
                         break scan;
                     }
                     case 2: {
                         // Once one member of an "or" run has matched, the rest are not checked.
-                        if (!b2 && !mapScript.checkCondition(j)) {
+                        if (!orMatched && !mapScript.checkCondition(j)) {
                             break;
                         }
-                        b2 = true;
+                        orMatched = true;
                         break;
                     }
                 }
-                b4 = b5;
+                previousOpcode = opcode;
                 ++j;
             }
-            if (b6) {
+            if (chosen) {
                 // Entries with the same file name reuse the loaded script, which keeps its step
                 // position.
                 if (MapScript.current == null || !MapScript.current.name.equals(MapScript.mapEntries[i].name)) {
@@ -231,8 +231,8 @@ public final class MapScript {
     /**
      * Every mode change restarts the scan at the first script.
      */
-    public static void setMode(final byte mode2) {
-        MapScript.mode = mode2;
+    public static void setMode(final byte newMode) {
+        MapScript.mode = newMode;
         MapScript.index = 0;
     }
     
@@ -270,17 +270,17 @@ public final class MapScript {
         this.pc = -1;
         this.subScripts = new Vector();
         this.kind = dataInputStream.readByte();
-        final int unsigned = StringTable.toUnsigned(dataInputStream.readByte());
-        this.opcodes = new byte[unsigned];
-        this.argIndexes = new byte[unsigned];
-        this.operands = new Vector[unsigned];
-        for (int i = 0; i < unsigned; ++i) {
-            final byte byte1;
-            this.opcodes[i] = (byte1 = dataInputStream.readByte());
-            if (byte1 == 5) {
+        final int stepCount = StringTable.toUnsigned(dataInputStream.readByte());
+        this.opcodes = new byte[stepCount];
+        this.argIndexes = new byte[stepCount];
+        this.operands = new Vector[stepCount];
+        for (int i = 0; i < stepCount; ++i) {
+            final byte opcode;
+            this.opcodes[i] = (opcode = dataInputStream.readByte());
+            if (opcode == 5) {
                 continue;
             }
-            if (byte1 == 4) {
+            if (opcode == 4) {
                 // For a nested step the argument index holds the child's position in subScripts,
                 // not a table row.
                 this.argIndexes[i] = (byte)this.subScripts.size();
@@ -288,16 +288,16 @@ public final class MapScript {
             }
             else {
                 this.argIndexes[i] = dataInputStream.readByte();
-                byte[] array;
-                if (byte1 == 3) {
+                byte[] layout;
+                if (opcode == 3) {
                     // Actions take their operand layout from operandTypes and conditions from
                     // operandSizes, both indexed by the step's argument byte.
-                    array = MapScript.operandTypes[this.argIndexes[i]];
+                    layout = MapScript.operandTypes[this.argIndexes[i]];
                 }
                 else {
-                    array = MapScript.operandSizes[this.argIndexes[i]];
+                    layout = MapScript.operandSizes[this.argIndexes[i]];
                 }
-                this.readOperands(i, dataInputStream, array);
+                this.readOperands(i, dataInputStream, layout);
             }
         }
     }
@@ -306,11 +306,11 @@ public final class MapScript {
      * Appends one value per layout code: 0 byte, 1 int, 2 boolean, 3 char, 4 short, 5 long, 6 UTF
      * string. Unknown codes read nothing, so the stream position depends on the table being right.
      */
-    private void readOperands(final int index, final DataInputStream dataInputStream, final byte[] array) throws IOException {
-        final int length = array.length;
+    private void readOperands(final int index, final DataInputStream dataInputStream, final byte[] layout) throws IOException {
+        final int length = layout.length;
         this.operands[index] = new Vector();
         for (int i = 0; i < length; ++i) {
-            switch (array[i]) {
+            switch (layout[i]) {
                 case 0: {
                     this.operands[index].addElement(new Byte(dataInputStream.readByte()));
                     break;
@@ -351,8 +351,8 @@ public final class MapScript {
      */
     private boolean evaluate(final MapScript mapScript) {
         final int length = this.argIndexes.length;
-        boolean b = false;
-        byte b4 = 0;
+        boolean orMatched = false;
+        byte previousOpcode = 0;
         // A pc of -1 means the script is not in progress, so the next run starts from the first
         // step.
         if (this.pc == -1) {
@@ -360,10 +360,10 @@ public final class MapScript {
         }
         MapScript.busy = true;
         while (this.pc < length) {
-            final byte b5 = this.opcodes[this.pc];
+            final byte opcode = this.opcodes[this.pc];
             // a run of "or" conditions ends here and must have matched
-            if (b4 == 2 && b5 != 2) {
-                if (!b) {
+            if (previousOpcode == 2 && opcode != 2) {
+                if (!orMatched) {
                     // A failed condition resets pc, so the next call re-tests the whole list from
                     // the top.
                     this.pc = -1;
@@ -372,9 +372,9 @@ public final class MapScript {
                     }
                     return false;
                 }
-                b = false;
+                orMatched = false;
             }
-            switch (b5) {
+            switch (opcode) {
                 case 0: {
                     if (!this.checkCondition(this.pc)) {
                         this.pc = -1;
@@ -396,10 +396,10 @@ public final class MapScript {
                     return false;
                 }
                 case 2: {
-                    if (!b && !this.checkCondition(this.pc)) {
+                    if (!orMatched && !this.checkCondition(this.pc)) {
                         break;
                     }
-                    b = true;
+                    orMatched = true;
                     break;
                 }
                 case 3: {
@@ -417,33 +417,32 @@ public final class MapScript {
                     break;
                 }
                 case 4: {
-                    MapScript current = (MapScript)this.subScripts.elementAt(this.argIndexes[this.pc]);
-                    if (current.kind == 3) {
+                    MapScript child = (MapScript)this.subScripts.elementAt(this.argIndexes[this.pc]);
+                    if (child.kind == 3) {
                         // kind 3 runs all of its actions at once
-                        final MapScript mapScript2 = current;
-                        final int length2 = current.argIndexes.length;
-                        boolean b6 = false;
-                        byte b9 = 0;
-                        if (mapScript2.pc == -1) {
-                            mapScript2.pc = 0;
+                        final int childStepCount = child.argIndexes.length;
+                        boolean childOrMatched = false;
+                        byte childPreviousOpcode = 0;
+                        if (child.pc == -1) {
+                            child.pc = 0;
                         }
-                        while (mapScript2.pc < length2) {
-                            final byte b10 = mapScript2.opcodes[mapScript2.pc];
-                            if (b9 == 2 && b10 != 2) {
-                                if (!b6) {
-                                    mapScript2.pc = -1;
+                        while (child.pc < childStepCount) {
+                            final byte childOpcode = child.opcodes[child.pc];
+                            if (childPreviousOpcode == 2 && childOpcode != 2) {
+                                if (!childOrMatched) {
+                                    child.pc = -1;
                                     if (mapScript != null) {
                                         mapScript.matched = true;
                                     }
                                     ++this.pc;
                                     return true;
                                 }
-                                b6 = false;
+                                childOrMatched = false;
                             }
-                            switch (b10) {
+                            switch (childOpcode) {
                                 case 0: {
-                                    if (!mapScript2.checkCondition(mapScript2.pc)) {
-                                        mapScript2.pc = -1;
+                                    if (!child.checkCondition(child.pc)) {
+                                        child.pc = -1;
                                         if (mapScript != null) {
                                             mapScript.matched = true;
                                         }
@@ -453,10 +452,10 @@ public final class MapScript {
                                     break;
                                 }
                                 case 1: {
-                                    if (!mapScript2.checkCondition(mapScript2.pc)) {
+                                    if (!child.checkCondition(child.pc)) {
                                         break;
                                     }
-                                    mapScript2.pc = -1;
+                                    child.pc = -1;
                                     if (mapScript != null) {
                                         mapScript.matched = true;
                                     }
@@ -464,22 +463,22 @@ public final class MapScript {
                                     return true;
                                 }
                                 case 2: {
-                                    if (!b6 && !mapScript2.checkCondition(mapScript2.pc)) {
+                                    if (!childOrMatched && !child.checkCondition(child.pc)) {
                                         break;
                                     }
-                                    b6 = true;
+                                    childOrMatched = true;
                                     break;
                                 }
                                 case 3: {
                                     // The action's result is ignored here, so nothing waits on it.
-                                    mapScript2.runAction();
+                                    child.runAction();
                                     break;
                                 }
                             }
-                            b9 = b10;
-                            ++mapScript2.pc;
+                            childPreviousOpcode = childOpcode;
+                            ++child.pc;
                         }
-                        mapScript2.pc = -1;
+                        child.pc = -1;
                         if (mapScript != null) {
                             mapScript.matched = true;
                         }
@@ -490,7 +489,7 @@ public final class MapScript {
                         // Any other nested script runs one slice and reports back through this
                         // script's matched and halted flags. This step's pc is not advanced here,
                         // so the same child resumes on the next call.
-                        current.evaluate(this);
+                        child.evaluate(this);
                     }
                     // A halt inside a child stops the whole chain. The outermost script then
                     // applies the mode's end handling: mode 1 ends the talk, mode 0 skips to the
@@ -548,7 +547,7 @@ public final class MapScript {
                     return true;
                 }
             }
-            b4 = b5;
+            previousOpcode = opcode;
             ++this.pc;
         }
         // Running off the end counts as completion, and the same mode handling as a halt applies.
@@ -668,9 +667,9 @@ public final class MapScript {
                 return GameWorld.spawnUnit(((Byte)this.operands[this.pc].elementAt(0)).byteValue(), ((Byte)this.operands[this.pc].elementAt(1)).byteValue(), ((Byte)this.operands[this.pc].elementAt(2)).byteValue(), ((Byte)this.operands[this.pc].elementAt(3)).byteValue(), ((Byte)this.operands[this.pc].elementAt(4)).byteValue(), ((Byte)this.operands[this.pc].elementAt(5)).byteValue(), ((Byte)this.operands[this.pc].elementAt(6)).byteValue(), (String)this.operands[this.pc].elementAt(7));
             }
             case 4: {
-                final byte byteValue = (Byte)this.operands[this.pc].elementAt(0);
+                final byte unitId = (Byte)this.operands[this.pc].elementAt(0);
                 ((Byte)this.operands[this.pc].elementAt(1)).byteValue();
-                return GameWorld.showTalk(byteValue, ((Byte)this.operands[this.pc].elementAt(2)).byteValue(), (String)this.operands[this.pc].elementAt(3), ((Byte)this.operands[this.pc].elementAt(4)).byteValue());
+                return GameWorld.showTalk(unitId, ((Byte)this.operands[this.pc].elementAt(2)).byteValue(), (String)this.operands[this.pc].elementAt(3), ((Byte)this.operands[this.pc].elementAt(4)).byteValue());
             }
             case 5: {
                 return GameWorld.setJumpTarget(((Byte)this.operands[this.pc].elementAt(0)).byteValue(), ((Byte)this.operands[this.pc].elementAt(1)).byteValue(), ((Byte)this.operands[this.pc].elementAt(2)).byteValue(), ((Byte)this.operands[this.pc].elementAt(3)).byteValue());
