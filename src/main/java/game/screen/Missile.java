@@ -13,10 +13,9 @@ public class Missile {
         this.startY = startY;
         this.endX = endX;
         this.endY = endY;
-        final Missile missile = this;
         // Steps are the distance divided by speed, rounded down. For example, from (0,0) to
         // (30,40) the distance is 50, so 50/12 gives 4 steps.
-        missile.steps = (int)StringTable.isqrt((this.startX - this.endX) * (this.startX - this.endX) + (this.startY - this.endY) * (this.startY - this.endY)) / this.speed;
+        this.steps = (int)StringTable.isqrt((this.startX - this.endX) * (this.startX - this.endX) + (this.startY - this.endY) * (this.startY - this.endY)) / this.speed;
         // When the distance is under 12, steps is 0 and dx and dy stay 0, so the missile does not
         // move.
         if (this.steps != 0) {
@@ -37,43 +36,43 @@ public class Missile {
      * component is less than half of it. For example, dx=10, dy=3 gives 3, while dx=10, dy=6 gives
      * the diagonal 7.
      */
-    static int direction(final int n, final int n2, final int n3, final int n4) {
-        final int abs = Math.abs(n3 - n);
-        final int abs2 = Math.abs(n4 - n2);
-        final int n5 = n3 - n;
-        final int n6 = n4 - n2;
-        if (n5 > 0 && n6 > 0) {
-            if (abs2 << 1 < abs) {
+    static int direction(final int fromX, final int fromY, final int toX, final int toY) {
+        final int absDx = Math.abs(toX - fromX);
+        final int absDy = Math.abs(toY - fromY);
+        final int dx = toX - fromX;
+        final int dy = toY - fromY;
+        if (dx > 0 && dy > 0) {
+            if (absDy << 1 < absDx) {
                 return 3;
             }
-            if (abs << 1 < abs2) {
+            if (absDx << 1 < absDy) {
                 return 1;
             }
             return 7;
         }
-        else if (n5 < 0 && n6 > 0) {
-            if (abs2 << 1 < abs) {
+        else if (dx < 0 && dy > 0) {
+            if (absDy << 1 < absDx) {
                 return 2;
             }
-            if (abs << 1 < abs2) {
+            if (absDx << 1 < absDy) {
                 return 1;
             }
             return 5;
         }
-        else if (n5 < 0 && n6 < 0) {
-            if (abs2 << 1 < abs) {
+        else if (dx < 0 && dy < 0) {
+            if (absDy << 1 < absDx) {
                 return 2;
             }
-            if (abs << 1 < abs2) {
+            if (absDx << 1 < absDy) {
                 return 0;
             }
             return 6;
         }
-        else if (n5 > 0 && n6 < 0) {
-            if (abs2 << 1 < abs) {
+        else if (dx > 0 && dy < 0) {
+            if (absDy << 1 < absDx) {
                 return 3;
             }
-            if (abs << 1 < abs2) {
+            if (absDx << 1 < absDy) {
                 return 0;
             }
             return 4;
@@ -81,9 +80,9 @@ public class Missile {
         else {
             // On an axis with a nonzero dy, this branch returns 0 even for downward motion,
             // because that case was already taken by the earlier checks.
-            if (n5 != 0) {
-                if (n6 == 0) {
-                    if (n3 > n) {
+            if (dx != 0) {
+                if (dy == 0) {
+                    if (toX > fromX) {
                         return 3;
                     }
                     return 2;
@@ -93,7 +92,7 @@ public class Missile {
                 }
             }
             else {
-                if (n4 > n2) {
+                if (toY > fromY) {
                     return 1;
                 }
                 // A zero-length vector also returns 0.

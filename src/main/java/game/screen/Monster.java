@@ -17,10 +17,10 @@ public final class Monster extends Unit {
     private short[] onDeathRole; // 死亡时可能掉落的物品
     private byte[] onDeathRate; // 对应物品的掉落几率
     private boolean inAggro;
-    private long saveMP;
+    private long lastAttackTime;
     private boolean berserk;
     private int attackTime;
-    private byte tempPose;
+    private byte blinkTicks;
     private long delay;
     private boolean isBoss; // boss
     static StringTable monsterData;
@@ -29,8 +29,8 @@ public final class Monster extends Unit {
      * strostr must hold at least 25 fields; indices 6 and 8 are skipped, and a non-numeric field
      * throws NumberFormatException out of the constructor.
      */
-    public Monster(int id, int side, int parentRole, byte x, byte y, byte facing, String shout, String[] strostr) {
-	super(id, side, (byte) 2, shout);
+    public Monster(int id, int type, int parentRole, byte x, byte y, byte facing, String name, String[] strostr) {
+	super(id, type, (byte) 2, name);
 	this.team = Byte.parseByte(strostr[1]);
 	this.moveStep = Byte.parseByte(strostr[2]);
 	this.hp = Short.parseShort(strostr[3]);
@@ -61,59 +61,57 @@ public final class Monster extends Unit {
 	this.maxHp = this.hp;
 	this.maxMp = this.mp;
 	int i, roleType;
-	Monster this2 = this;
 	// team may be negative; its absolute value picks the sprite set, so -13 and 13 share the "r13"
 	// sprites and both count as boss.
-	if ((roleType = this2.team) < 0) {
+	if ((roleType = this.team) < 0) {
 	    roleType = -roleType;
 	}
 	if (roleType == 13) {
-	    this2.isBoss = true;
+	    this.isBoss = true;
 	}
 	Unit otherRole;
 	// Reusing another unit's registry and poses avoids loading the same sprite files twice;
 	// prevState is then reset from the type switch so it matches the fresh-load path.
 	if ((otherRole = GameWorld.findUnitByType(roleType)) != null) {
-	    this2.unitRegistry = otherRole.unitRegistry;
-	    this2.prevState = otherRole.prevState;
+	    this.unitRegistry = otherRole.unitRegistry;
+	    this.prevState = otherRole.prevState;
 	    switch (roleType) {
 	    case 11:
 	    case 13:
 	    case 14:
-		this2.prevState = 3;
+		this.prevState = 3;
 		break;
 
 	    case 12:
 	    case 15:
-		this2.prevState = 4;
+		this.prevState = 4;
 		break;
 
 	    case 32:
 	    case 52:
-		this2.prevState = 1;
+		this.prevState = 1;
 		break;
 
 	    default:
-		this2.prevState = 2;
+		this.prevState = 2;
 	    }
 	    // The pose array is copied so that replacing entries below does not alter the other unit's
 	    // array.
-	    this2.poses = new Sprite[otherRole.poses.length];
-	    System.arraycopy(otherRole.poses, 0, this2.poses, 0, otherRole.poses.length);
+	    this.poses = new Sprite[otherRole.poses.length];
+	    System.arraycopy(otherRole.poses, 0, this.poses, 0, otherRole.poses.length);
 	    // Only the -13 variant swaps the third frame image; each pose is cloned first so the
 	    // shared sprites keep their own frames.
-	    if (this2.team == -13) {
+	    if (this.team == -13) {
 		int framesSize = 3;
-		Monster r = this2;
-		Image frames[] = new Image[r.poses[0].frameImages.length];
+		Image frames[] = new Image[this.poses[0].frameImages.length];
 		for (i = 0; i < frames.length; i++) {
-		    frames[i] = r.poses[0].frameImages[i];
+		    frames[i] = this.poses[0].frameImages[i];
 		}
 		frames[framesSize-1] = GameCanvas.loadImage("/sprite/boss2_.frg");
-		for (i = 0; i < r.poses.length; i++) {
-		    r.poses[i] = Sprite.copy(r.poses[i]);
-		    if (r.poses[i] != null) {
-			r.poses[i].frameImages = frames;
+		for (i = 0; i < this.poses.length; i++) {
+		    this.poses[i] = Sprite.copy(this.poses[i]);
+		    if (this.poses[i] != null) {
+			this.poses[i].frameImages = frames;
 		    }
 		}
 	    }
@@ -122,104 +120,104 @@ public final class Monster extends Unit {
 	    // prevState 3; the chained maxIndex checks below rely on this.
 	    int maxIndex = 0;
 	    int maxPoses = 32;
-	    this2.prevState = 2;
+	    this.prevState = 2;
 	    switch (roleType) {
 	    case 11:
 	    case 13:
 	    case 14:
 		maxPoses = 36;
-		this2.prevState = 3;
+		this.prevState = 3;
 		break;
 		
 	    case 12:
 	    case 15:
 		maxPoses = 40;
-		this2.prevState = 4;
+		this.prevState = 4;
 		break;
 		
 	    case 32:
 	    case 52:
 		maxPoses = 28;
-		this2.prevState = 1;
+		this.prevState = 1;
 		break;
 		
 	    default:
 		// do nothing
 	    }
-	    this2.poses = new Sprite[maxPoses];
-	    this2.unitRegistry = new Hashtable();
-	    Sprite.load("r" + roleType, this2.unitRegistry, true);
+	    this.poses = new Sprite[maxPoses];
+	    this.unitRegistry = new Hashtable();
+	    Sprite.load("r" + roleType, this.unitRegistry, true);
 	    // 每组三个方向从资源取出，第四个方向由翻转生成
-	    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 0);
-	    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 1);
-	    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 2);
+	    this.poses[maxIndex++] = (Sprite) this.unitRegistry.get("r" + roleType + "_" + 0);
+	    this.poses[maxIndex++] = (Sprite) this.unitRegistry.get("r" + roleType + "_" + 1);
+	    this.poses[maxIndex++] = (Sprite) this.unitRegistry.get("r" + roleType + "_" + 2);
 	    // The slot index is taken before maxIndex-2 is read, so maxIndex-2 here is the direction-2
 	    // pose, mirrored horizontally to make direction 3; it is stored back so later lookups by
 	    // name find it.
-	    this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 3, this2.poses[maxIndex - 2], 0x2, false,
+	    this.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 3, this.poses[maxIndex - 2], 0x2, false,
 							      false);
-	    this2.unitRegistry.put("r" + roleType + "_" + 3, this2.poses[maxIndex - 1]);
-	    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 4);
-	    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 5);
-	    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 6);
-	    this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 7, this2.poses[maxIndex - 2], 0x2, false,
+	    this.unitRegistry.put("r" + roleType + "_" + 3, this.poses[maxIndex - 1]);
+	    this.poses[maxIndex++] = (Sprite) this.unitRegistry.get("r" + roleType + "_" + 4);
+	    this.poses[maxIndex++] = (Sprite) this.unitRegistry.get("r" + roleType + "_" + 5);
+	    this.poses[maxIndex++] = (Sprite) this.unitRegistry.get("r" + roleType + "_" + 6);
+	    this.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 7, this.poses[maxIndex - 2], 0x2, false,
 							      false);
-	    this2.unitRegistry.put("r" + roleType + "_" + 7, this2.poses[maxIndex - 1]);
+	    this.unitRegistry.put("r" + roleType + "_" + 7, this.poses[maxIndex - 1]);
 	    for (i = 0; i < 3; i++) {
-		this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 8 + "_" + i);
+		this.poses[maxIndex++] = (Sprite) this.unitRegistry.get("r" + roleType + "_" + 8 + "_" + i);
 	    }
-	    this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 8 + "_" + 3, this2.poses[maxIndex - 2],
+	    this.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 8 + "_" + 3, this.poses[maxIndex - 2],
 							  0x2, false, false);
-	    this2.unitRegistry.put("r" + roleType + "_" + 8 + "_" + 3, this2.poses[maxIndex - 1]);
+	    this.unitRegistry.put("r" + roleType + "_" + 8 + "_" + 3, this.poses[maxIndex - 1]);
 	    for (i = 0; i < 3; i++) {
-		this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 9 + "_" + i);
+		this.poses[maxIndex++] = (Sprite) this.unitRegistry.get("r" + roleType + "_" + 9 + "_" + i);
 	    }
-	    this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 9 + "_" + 3, this2.poses[maxIndex - 2],
+	    this.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 9 + "_" + 3, this.poses[maxIndex - 2],
 							  0x2, false, false);
-	    this2.unitRegistry.put("r" + roleType + "_" + 9 + "_" + 3, this2.poses[maxIndex - 1]);
+	    this.unitRegistry.put("r" + roleType + "_" + 9 + "_" + 3, this.poses[maxIndex - 1]);
 	    for (i = 0; i < 3; i++) {
-		this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 10 + "_" + i);
+		this.poses[maxIndex++] = (Sprite) this.unitRegistry.get("r" + roleType + "_" + 10 + "_" + i);
 	    }
-	    this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 10 + "_" + 3, this2.poses[maxIndex - 2],
+	    this.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 10 + "_" + 3, this.poses[maxIndex - 2],
 							   0x2, false, false);
-	    this2.unitRegistry.put("r" + roleType + "_" + 10 + "_" + 3, this2.poses[maxIndex - 1]);
+	    this.unitRegistry.put("r" + roleType + "_" + 10 + "_" + 3, this.poses[maxIndex - 1]);
 	    for (i = 0; i < 3; i++) {
-		this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 11 + "_" + i);
+		this.poses[maxIndex++] = (Sprite) this.unitRegistry.get("r" + roleType + "_" + 11 + "_" + i);
 	    }
-	    this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 11 + "_" + 3, this2.poses[maxIndex - 2],
+	    this.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 11 + "_" + 3, this.poses[maxIndex - 2],
 							   0x2, false, false);
-	    this2.unitRegistry.put("r" + roleType + "_" + 11 + "_" + 3, this2.poses[maxIndex - 1]);
+	    this.unitRegistry.put("r" + roleType + "_" + 11 + "_" + 3, this.poses[maxIndex - 1]);
 	    for (i = 0; i < 3; i++) {
-		this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 12 + "_" + i + "_" + 0);
+		this.poses[maxIndex++] = (Sprite) this.unitRegistry.get("r" + roleType + "_" + 12 + "_" + i + "_" + 0);
 	    }
-	    this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 12 + "_" + 3 + "_" + 0,
-							  this2.poses[maxIndex - 2], 0x2, false, false);
-	    this2.unitRegistry.put("r" + roleType + "_" + 12 + "_" + 3 + "_" + 0, this2.poses[maxIndex - 1]);
+	    this.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 12 + "_" + 3 + "_" + 0,
+							  this.poses[maxIndex - 2], 0x2, false, false);
+	    this.unitRegistry.put("r" + roleType + "_" + 12 + "_" + 3 + "_" + 0, this.poses[maxIndex - 1]);
 	    // Attack groups after the first are loaded only while slots remain, so prevState sets how
 	    // many attack combos this type has (1 to 4).
 	    if (maxIndex != maxPoses) {
 		for (i = 0; i < 3; i++) {
-		    this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 12 + "_" + i + "_" + 1);
+		    this.poses[maxIndex++] = (Sprite) this.unitRegistry.get("r" + roleType + "_" + 12 + "_" + i + "_" + 1);
 		}
-		this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 12 + "_" + 3 + "_" + 1,
-							      this2.poses[maxIndex - 2], 0x2, false, false);
-		this2.unitRegistry.put("r" + roleType + "_" + 12 + "_" + 3 + "_" + 1, this2.poses[maxIndex - 1]);
+		this.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 12 + "_" + 3 + "_" + 1,
+							      this.poses[maxIndex - 2], 0x2, false, false);
+		this.unitRegistry.put("r" + roleType + "_" + 12 + "_" + 3 + "_" + 1, this.poses[maxIndex - 1]);
 		if (maxIndex != maxPoses) {
 		      for (i = 0; i < 3; i++) {
-			  this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 12 + "_" + i
+			  this.poses[maxIndex++] = (Sprite) this.unitRegistry.get("r" + roleType + "_" + 12 + "_" + i
 										   + "_" + 2);
 		      }
-		      this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 12 + "_" + 3 + "_" + 2,
-								    this2.poses[maxIndex - 2], 0x2, false, false);
-		    this2.unitRegistry.put("r" + roleType + "_" + 12 + "_" + 3 + "_" + 2, this2.poses[maxIndex - 1]);
+		      this.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 12 + "_" + 3 + "_" + 2,
+								    this.poses[maxIndex - 2], 0x2, false, false);
+		    this.unitRegistry.put("r" + roleType + "_" + 12 + "_" + 3 + "_" + 2, this.poses[maxIndex - 1]);
 		    if (maxIndex != maxPoses) {
 			for (i = 0; i < 3; i++) {
-			      this2.poses[maxIndex++] = (Sprite) this2.unitRegistry.get("r" + roleType + "_" + 12 + "_" + i
+			      this.poses[maxIndex++] = (Sprite) this.unitRegistry.get("r" + roleType + "_" + 12 + "_" + i
 										       + "_" + 3);
 			}
-			this2.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 12 + "_" + 3 + "_" + 3,
-								      this2.poses[maxIndex - 2], 0x2, false, false);
-			this2.unitRegistry.put("r" + roleType + "_" + 12 + "_" + 3 + "_" + 3, this2.poses[maxIndex - 1]);
+			this.poses[maxIndex++] = Sprite.createFlipped("r" + roleType + "_" + 12 + "_" + 3 + "_" + 3,
+								      this.poses[maxIndex - 2], 0x2, false, false);
+			this.unitRegistry.put("r" + roleType + "_" + 12 + "_" + 3 + "_" + 3, this.poses[maxIndex - 1]);
 		    }
 		}
 	    }
@@ -268,12 +266,10 @@ public final class Monster extends Unit {
 		this.startIdle();
 	    }
 	} else {
-	    int direction2;
 	    // A saved pose is restored as a walk pose (facing + 4) unless the unit is dying (12) or
 	    // dead (64).
 	    if (hasSavedPose && state != 64 && state != 12) {
-		direction2 = savedPose;
-		this.facing = direction2;
+		this.facing = savedPose;
 		state = 1;
 		currentPose = poses[this.facing + 4];
 		hasSavedPose = false;
@@ -315,20 +311,19 @@ public final class Monster extends Unit {
 		    byte[][] posi = new byte[][] { { heroX, (byte) (heroY - 1) }, { (byte) (heroX + 1), heroY },
 			{ heroX, (byte) (heroY + 1) }, { (byte) (heroX - 1), heroY } };
 		    byte result[];
-		    Unit selfRole = this;
 		    int i = -1;
 		    int min = 10000;
 		    // 选取英雄四周离自己最近的可站立格子
 		    for (int j = 0; j < 4; j++) {
 			byte x = posi[j][0];
-			byte y2 = posi[j][1];
+			byte y = posi[j][1];
 			// A tile qualifies only if in bounds, walkable, and empty or already held by this
 			// monster, so a monster standing next to the hero can stay put.
-			if (x >= 0 && x < GameWorld.mapWidth && y2 >= 0 && y2 < GameWorld.mapHeight
-			    && GameWorld.isWalkable(x, y2)
-			    && (GameWorld.units[y2][x] == null || GameWorld.units[y2][x] == selfRole)) {
-			    int num = (x - selfRole.tileX) * (x - selfRole.tileX)
-				+ (y2 - selfRole.tileY) * (y2 - selfRole.tileY);
+			if (x >= 0 && x < GameWorld.mapWidth && y >= 0 && y < GameWorld.mapHeight
+			    && GameWorld.isWalkable(x, y)
+			    && (GameWorld.units[y][x] == null || GameWorld.units[y][x] == this)) {
+			    int num = (x - this.tileX) * (x - this.tileX)
+				+ (y - this.tileY) * (y - this.tileY);
 			    if (min > num) {
 				i = j;
 				min = num;
@@ -381,10 +376,9 @@ public final class Monster extends Unit {
 			    Monster mthis = this;
 			    if (mthis.agility > 0) {
 				if (!mthis.berserk) {
-				    long delay;
 				    // Between combos the wait is 3000 - 20*agility ms, e.g. agility 50 gives 2000
 				    // ms; agility 150 or more removes the wait.
-				    if (System.currentTimeMillis() - mthis.saveMP < (delay = 3000L - 20 * mthis.agility)) {
+				    if (System.currentTimeMillis() - mthis.lastAttackTime < 3000L - 20 * mthis.agility) {
 					return;
 				    }
 				    if (mthis.state != 0) {
@@ -402,7 +396,7 @@ public final class Monster extends Unit {
 					nextPose = Math.abs(GameWorld.random.nextInt() % (mthis.prevState - 1));
 				    }
 				}
-				mthis.saveMP = System.currentTimeMillis();
+				mthis.lastAttackTime = System.currentTimeMillis();
 				mthis.delay = 120L;
 				if (mthis.berserk) {
 				    // Attack poses start at index 24, four per combo, indexed by facing.
@@ -557,13 +551,13 @@ public final class Monster extends Unit {
 			}
 		    } else {
 			// 死亡后闪烁
-			tempPose++;
+			blinkTicks++;
 			// The counter cycles 0..16: visible for ticks 1-8, hidden for 9-15, then reset.
-			if (tempPose > 8) {
+			if (blinkTicks > 8) {
 			    visible = false;
-			    if (tempPose >= 16) {
+			    if (blinkTicks >= 16) {
 				this.visible = true;
-				this.tempPose = 0;
+				this.blinkTicks = 0;
 			    }
 			}
 		    }

@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class Monster2 extends Unit {
 
-	public Monster2(int role, int team, int monsterType, byte startX, byte startY, byte direction, byte speed, String name) {
+	public Monster2(int role, int team, int ownerId, byte startX, byte startY, byte direction, byte speed, String name) {
 		super(role, team, (byte) 1, name);
-		this.ownerId = monsterType;
+		this.ownerId = ownerId;
 		// Team -1 gets no sprites and stays invisible. onTurn is skipped, but the position is
 		// still set.
 		if (team == -1) {

@@ -18,8 +18,8 @@ public final class Soldier extends Unit {
 	private long shotDelay;
 	private byte idleTicks;
 
-	public Soldier(int iPixX, int iPixY, int teamIndex, byte col, byte row, byte dir, String type, String[] attrs) {
-		super(iPixX, iPixY, (byte)2, type);
+	public Soldier(int id, int type, int ownerId, byte col, byte row, byte dir, String name, String[] attrs) {
+		super(id, type, (byte)2, name);
 		this.team = Byte.parseByte(attrs[1]);
 		this.moveStep = Byte.parseByte(attrs[2]);
 		this.hp = Short.parseShort(attrs[3]);
@@ -128,7 +128,7 @@ public final class Soldier extends Unit {
 			this.poses[frameIndex++] = Sprite.createFlipped("r" + this.team + "_12_3_0", this.poses[frameIndex - 2], 2, false, false);
 			this.unitRegistry.put("r" + this.team + "_12_3_0", this.poses[frameIndex - 1]);
 		}
-		this.ownerId = teamIndex;
+		this.ownerId = ownerId;
 		// Facing must be set before moveTo, since onTurn picks currentPose from poses, which is
 		// filled just above.
 		this.onTurn((int) dir);
@@ -189,7 +189,7 @@ public final class Soldier extends Unit {
 					// critRate is used as the square shooting radius around the soldier; a hero
 					// inside it is fired at and the tick ends.
 					if ((!MapScript.isRunning() && (hero = GameWorld.hero).tileX >= (unit = this).tileX - unit.critRate && hero.tileX <= unit.tileX + unit.critRate && hero.tileY >= unit.tileY - unit.critRate && hero.tileY <= unit.tileY + unit.critRate)) {
-						this.getAgility();
+						this.fireAtHero();
 						return;
 					} else if ((!MapScript.isRunning() && (hero = GameWorld.hero).tileX >= (unit = this).tileX - unit.dodgeRate && hero.tileX <= unit.tileX + unit.dodgeRate && hero.tileY >= unit.tileY - unit.dodgeRate && hero.tileY <= unit.tileY + unit.dodgeRate)) {
 						byte heroCol = (byte) GameWorld.hero.tileX;
@@ -251,7 +251,7 @@ public final class Soldier extends Unit {
 								blockedAttack = false;
 							}
 							if (blockedAttack) {
-								this.getAgility();
+								this.fireAtHero();
 								return;
 							}
 						}
@@ -394,7 +394,7 @@ public final class Soldier extends Unit {
 	 * Fires at the hero when the cooldown has passed and the soldier is in state 0; agility 50
 	 * gives a 2000 ms cooldown.
 	 */
-	private void getAgility() {
+	private void fireAtHero() {
 		long cooldown = 3000L - 20 * this.agility;
 		if (System.currentTimeMillis() - this.lastShotTime >= cooldown && this.state == 0) {
 			int dir = Missile.direction(this.pixelX, this.pixelY, GameWorld.hero.pixelX, GameWorld.hero.pixelY);

@@ -42,9 +42,9 @@ public final class SpriteEffect extends Unit {
       // Frame frameBase for ticks 0..7, frameBase+4 for ticks 8..16; the counter wraps after 16,
       // so the cycle is 17 paints.
       if (this.frameTick < 8) {
-         g.drawImage(MapLoader.itemImages[this.frameBase], x, y, 20);
+         g.drawImage(MapLoader.itemImages[this.frameBase], x, y, Graphics.TOP | Graphics.LEFT);
       } else {
-         g.drawImage(MapLoader.itemImages[this.frameBase + 4], x, y, 20);
+         g.drawImage(MapLoader.itemImages[this.frameBase + 4], x, y, Graphics.TOP | Graphics.LEFT);
       }
 
       ++this.frameTick;
