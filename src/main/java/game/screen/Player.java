@@ -9,6 +9,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * 本类用于保存游戏的主角
  *
@@ -21,19 +23,19 @@ public final class Player extends Unit {
 	private int skillSlot;
 	private byte chainCount;
 
-	private int idleTicks = 200;
+	private int expSincePrompt = 200;
 
 	private Skill pendingSkill;
 
 	private long frameDuration;
 
-	private byte idleFrames;
+	private byte blinkTicks;
 
-	private boolean movedThisTick;
+	private boolean targetSetThisTick;
 
-	public Player(int x, int y, String fileName) {
-		super(0, 0, (byte) 0, fileName);
-		getAgility();
+	public Player(int x, int y, String name) {
+		super(0, 0, (byte) 0, name);
+		loadPoses();
 		onTurn(1);
 		moveTo(x, y);
 		speed = GameWorld.settings[2];
@@ -77,7 +79,7 @@ public final class Player extends Unit {
 		}
 		speed = GameWorld.settings[2];
 		// Poses are built after team is read, because the sprite names depend on it.
-		getAgility();
+		loadPoses();
 	}
 
 	public final void onTurn(int newFacing) {
@@ -106,12 +108,12 @@ public final class Player extends Unit {
 		if (!GameWorld.autoMove) {
 			maxLevel = 20;
 		}
-		// idleTicks counts the experience gained since the unlock prompt was last shown; it starts
+		// expSincePrompt counts the experience gained since the unlock prompt was last shown; it starts
 		// at 200 so the first call that reaches the cap shows the prompt right away.
-		idleTicks += expAmount;
+		expSincePrompt += expAmount;
 		// at the free level cap, ask (at most every 200 points) whether to unlock level 60
-		if (level >= maxLevel && idleTicks >= 200 && !GameWorld.autoMove) {
-			idleTicks = 0;
+		if (level >= maxLevel && expSincePrompt >= 200 && !GameWorld.autoMove) {
+			expSincePrompt = 0;
 			if (Popups
 					.showPanel("人物等级已经达到了20级，最高级为60级，是否要开通等级上限到60级？（以后不会要求再收费！！！）",
 							(byte) 0, (byte) 1, Popups.POS_FULL) != -1
@@ -258,7 +260,7 @@ public final class Player extends Unit {
 	 * Called once per tick with the pressed key code: 1, 2, 4, 8 for the directions, 16 for fire,
 	 * and key characters for skills and items.
 	 */
-	public final void onSelect(int direction) {
+	public final void onSelect(int key) {
 		if (comboStep != 0) {
 			// A combo step not followed up within one second resets to the first hit.
 			long elapsed = System.currentTimeMillis() - lastComboTime;
@@ -303,7 +305,7 @@ public final class Player extends Unit {
 				break;
 			}
 			if (!interrupted) {
-				if (direction == 1) {
+				if (key == 1) {
 					if (MapScript.isRunning()) {
 						return;
 					}
@@ -317,7 +319,7 @@ public final class Player extends Unit {
 					} else {
 						onTurn(0);
 					}
-				} else if (direction == 2) {
+				} else if (key == 2) {
 					if (MapScript.isRunning()) {
 						return;
 					}
@@ -329,7 +331,7 @@ public final class Player extends Unit {
 					} else {
 						onTurn(1);
 					}
-				} else if (direction == 4) {
+				} else if (key == 4) {
 					if (MapScript.isRunning()) {
 						return;
 					}
@@ -341,7 +343,7 @@ public final class Player extends Unit {
 					} else {
 						onTurn(2);
 					}
-				} else if (direction == 8) {
+				} else if (key == 8) {
 					if (MapScript.isRunning()) {
 						return;
 					}
@@ -353,7 +355,7 @@ public final class Player extends Unit {
 					} else {
 						onTurn(3);
 					}
-				} else if (direction == 16) {
+				} else if (key == 16) {
 					if (MapScript.isRunning()) {
 						return;
 					}
@@ -397,7 +399,7 @@ public final class Player extends Unit {
 									if (talker != null) {
 										GameWorld.setPendingTarget(talker,
 												false);
-										movedThisTick = true;
+										targetSetThisTick = true;
 									}
 								}
 								// Each fire press advances the combo through poses 24, 28, 32 and
@@ -421,27 +423,27 @@ public final class Player extends Unit {
 						}
 					}
 				// keys '1', '3', '7' and '9' cast the four skills
-				} else if (direction == 49) {
+				} else if (key == Canvas.KEY_NUM1) {
 					if (MapScript.isRunning()) {
 						return;
 					}
 					startAttack(0, false);
-				} else if (direction == 51) {
+				} else if (key == Canvas.KEY_NUM3) {
 					if (MapScript.isRunning()) {
 						return;
 					}
 					startAttack(1, false);
-				} else if (direction == 55) {
+				} else if (key == Canvas.KEY_NUM7) {
 					if (MapScript.isRunning()) {
 						return;
 					}
 					startAttack(2, false);
-				} else if (direction == 57) {
+				} else if (key == Canvas.KEY_NUM9) {
 					if (MapScript.isRunning()) {
 						return;
 					}
 					startAttack(3, false);
-				} else if (direction == 42) {
+				} else if (key == Canvas.KEY_STAR) {
 					if (GameScreen.instance.hasItemA()) {
 						ItemData item = ItemData
 								.getById(GameWorld.settings[3]);
@@ -457,7 +459,7 @@ public final class Player extends Unit {
 								.currentTimeMillis();
 					}
 					GameCanvas.canvas.resetKeys();
-				} else if (direction == 35) {
+				} else if (key == Canvas.KEY_POUND) {
 					if (GameScreen.instance.hasItemB()) {
 						ItemData item = ItemData
 								.getById(GameWorld.settings[4]);
@@ -469,7 +471,7 @@ public final class Player extends Unit {
 								.currentTimeMillis();
 					}
 					GameCanvas.canvas.resetKeys();
-				} else if (direction == 48) {
+				} else if (key == Canvas.KEY_NUM0) {
 					if (MapScript.isRunning()) {
 						return;
 					}
@@ -496,13 +498,13 @@ public final class Player extends Unit {
 				if (skillSlot == 0 && frame == 3) {
 					startMove(facing, 6, 12, true, true);
 				} else if (skillSlot == 2 && frame < 28 && !stepping) {
-					if (direction == 1) {
+					if (key == 1) {
 						startMove(0, 1, 4, true, false);
-					} else if (direction == 2) {
+					} else if (key == 2) {
 						startMove(1, 1, 4, true, false);
-					} else if (direction == 4) {
+					} else if (key == 4) {
 						startMove(2, 1, 4, true, false);
-					} else if (direction == 8) {
+					} else if (key == 8) {
 						startMove(3, 1, 4, true, false);
 					}
 				}
@@ -583,10 +585,10 @@ public final class Player extends Unit {
 										pendingSkill, false);
 							}
 							// Only the first unit hit in a tick becomes the pending target;
-							// movedThisTick is cleared at the end of each tick.
-							if (hitResult && !movedThisTick) {
+							// targetSetThisTick is cleared at the end of each tick.
+							if (hitResult && !targetSetThisTick) {
 								GameWorld.setPendingTarget(other, true);
-								movedThisTick = true;
+								targetSetThisTick = true;
 							}
 						}
 					}
@@ -619,12 +621,12 @@ public final class Player extends Unit {
 						GameWorld.startDeathScreen();
 						return;
 					}
-					++idleFrames;
-					if (idleFrames > 8) {
+					++blinkTicks;
+					if (blinkTicks > 8) {
 						visible = false;
-						if (idleFrames >= 16) {
+						if (blinkTicks >= 16) {
 							visible = true;
-							idleFrames = 0;
+							blinkTicks = 0;
 						}
 					}
 				} else {
@@ -641,7 +643,7 @@ public final class Player extends Unit {
 				interrupted = true;
 			}
 		}
-		movedThisTick = false;
+		targetSetThisTick = false;
 	}
 
 	/**
@@ -680,7 +682,7 @@ public final class Player extends Unit {
 	 * loaded directions plus a fourth made by flipping the third, and the final two single poses
 	 * sit at indices 48 and 49.
 	 */
-	private void getAgility() {
+	private void loadPoses() {
 		int idx = 0;
 		poses = new Sprite[50];
 		Sprite.load(new StringBuffer().append("r").append(team).toString(),

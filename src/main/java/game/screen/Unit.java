@@ -218,14 +218,14 @@ public abstract class Unit {
         switch (type = ((Byte) q.dequeue()).byteValue()) {
             case 1:
                 // single step in one direction
-                byte px = ((Byte) q.dequeue()).byteValue();
-                byte py = ((Byte) q.dequeue()).byteValue();
-                boolean autoTurn = ((Boolean) q.dequeue()).booleanValue();
+                byte stepDir = ((Byte) q.dequeue()).byteValue();
+                byte stepSpeed = ((Byte) q.dequeue()).byteValue();
+                boolean followCamera = ((Boolean) q.dequeue()).booleanValue();
                 boolean isSkill = ((Boolean) q.dequeue()).booleanValue();
-                if (GameWorld.canMove(tileX, tileY, px, isSkill)) {
-                    if (autoTurn)
-                        moving = autoTurn;
-                    startHit(py, px);
+                if (GameWorld.canMove(tileX, tileY, stepDir, isSkill)) {
+                    if (followCamera)
+                        moving = followCamera;
+                    startHit(stepSpeed, stepDir);
                     updateMovement();
                     idle = false;
                 }
@@ -239,39 +239,38 @@ public abstract class Unit {
                 // walk towards a target tile along the found path
                 byte targetX = ((Byte) q.dequeue()).byteValue();
                 byte targetY = ((Byte) q.dequeue()).byteValue();
-                byte steps = ((Byte) q.dequeue()).byteValue();
-                boolean flag = ((Boolean) q.dequeue()).booleanValue();
+                byte walkSpeed = ((Byte) q.dequeue()).byteValue();
+                boolean walkFollowCamera = ((Boolean) q.dequeue()).booleanValue();
                 if (targetX != tileX || targetY != tileY) {
                     // A path of one entry or less means no step was found this time. The walk
                     // command is then re-queued unchanged so it is tried again later.
                     Vector path = GameWorld.findPath(tileX, tileY, targetX, targetY, true, false);
                     if (path.size() <= 1) {
-                        queueWalkCommand(targetX, targetY, steps, flag, outbox);
+                        queueWalkCommand(targetX, targetY, walkSpeed, walkFollowCamera, outbox);
                         return;
                     }
                     // Entry 0 is the current tile, so entry 1 is the next tile to step onto.
                     byte[] nextTile = (byte[]) path.elementAt(1);
                     int direction = GameWorld.comparePos(tileX, tileY, nextTile[0], nextTile[1]);
-                    queueMoveStep(steps, direction, flag, true, outbox);
+                    queueMoveStep(walkSpeed, direction, walkFollowCamera, true, outbox);
                     // Only one step is queued per command; the walk is re-queued until that next
                     // tile is the target.
                     if (nextTile[0] != targetX || nextTile[1] != targetY)
-                        queueWalkCommand(targetX, targetY, steps, flag, outbox);
+                        queueWalkCommand(targetX, targetY, walkSpeed, walkFollowCamera, outbox);
                 }
                 return;
             case 73:
                 byte direction = ((Byte) q.dequeue()).byteValue();
                 byte remaining = ((Byte) q.dequeue()).byteValue();
-                byte animId = ((Byte) q.dequeue()).byteValue();
-                boolean autoMove = ((Boolean) q.dequeue()).booleanValue();
-                // The helper is called with arguments in a different order from its parameters,
-                // and the step goes into q rather than outbox, while the remaining walk goes into
+                byte lineSpeed = ((Byte) q.dequeue()).byteValue();
+                boolean lineFollowCamera = ((Boolean) q.dequeue()).booleanValue();
+                // The step goes into q rather than outbox, while the remaining walk goes into
                 // outbox.
-                queueMoveStep(animId, direction, autoMove, true, q);
+                queueMoveStep(lineSpeed, direction, lineFollowCamera, true, q);
                 // The count drops by one per command, so a length of 3 queues three single steps
                 // before it stops.
                 if ((remaining = (byte) (remaining - 1)) > 0)
-                    queueWalkPath(direction, remaining, animId, autoMove, outbox);
+                    queueWalkPath(direction, remaining, lineSpeed, lineFollowCamera, outbox);
                 return;
             case 80:
                 String effectName = (String) q.dequeue();
@@ -307,40 +306,40 @@ public abstract class Unit {
         }
     }
 
-    public final void queueStateCommand(byte direction) {
+    public final void queueStateCommand(byte duration) {
         outbox.enqueue(new Byte((byte) 83));
-        outbox.enqueue(new Byte(direction));
+        outbox.enqueue(new Byte(duration));
     }
 
     /**
      * Writes a type 1 command: dir, step, then two flags, matching the read order in
      * executeCommand case 1.
      */
-    public static void queueMoveStep(int step, int dir, boolean animate, boolean autoMove, Queue q) {
+    public static void queueMoveStep(int step, int dir, boolean followCamera, boolean ignoreActors, Queue q) {
         q.enqueue(new Byte((byte) 1));
         q.enqueue(new Byte((byte) dir));
         q.enqueue(new Byte((byte) step));
-        q.enqueue(new Boolean(animate));
-        q.enqueue(new Boolean(autoMove));
+        q.enqueue(new Boolean(followCamera));
+        q.enqueue(new Boolean(ignoreActors));
     }
 
     /**
      * Writes a type 72 walk command. Coordinates are bytes, so tiles beyond 127 do not fit.
      */
-    public static void queueWalkCommand(byte targetX, byte targetY, byte steps, boolean animate, Queue q) {
+    public static void queueWalkCommand(byte targetX, byte targetY, byte speed, boolean followCamera, Queue q) {
         q.enqueue(new Byte((byte) 72));
         q.enqueue(new Byte(targetX));
         q.enqueue(new Byte(targetY));
-        q.enqueue(new Byte(steps));
-        q.enqueue(new Boolean(animate));
+        q.enqueue(new Byte(speed));
+        q.enqueue(new Boolean(followCamera));
     }
 
-    public static void queueWalkPath(byte steps, byte length, byte direction, boolean animate, Queue q) {
+    public static void queueWalkPath(byte direction, byte length, byte speed, boolean followCamera, Queue q) {
         q.enqueue(new Byte((byte) 73));
-        q.enqueue(new Byte(steps));
-        q.enqueue(new Byte(length));
         q.enqueue(new Byte(direction));
-        q.enqueue(new Boolean(animate));
+        q.enqueue(new Byte(length));
+        q.enqueue(new Byte(speed));
+        q.enqueue(new Boolean(followCamera));
     }
 
     public static void queueAnimationCommand(String name, byte count, Queue q) {
@@ -458,10 +457,10 @@ public abstract class Unit {
     }
 
     /**
-     * Despite its name this sets the recoil state 12 and, when animate is set, pushes the unit
+     * Sets the recoil state 12 and, when knockback is set, pushes the unit
      * back 3 tiles away from the direction it was hit from.
      */
-    private void startAttack(int direction, boolean animate) {
+    private void startRecoil(int direction, boolean knockback) {
         // Ignored while already recoiling, in states 64 or 16, or during a slide, so hits cannot
         // stack a second push; a killing hit still fells a guarding unit.
         if (state == 12 || state == 64 || state == 16 && hp > 0 || stepping)
@@ -477,7 +476,7 @@ public abstract class Unit {
             hasSavedPose = true;
             savedPose = facing;
         }
-        if (animate && GameWorld.canMove(tileX, tileY, GameWorld.reverseDirection(direction), true)) {
+        if (knockback && GameWorld.canMove(tileX, tileY, GameWorld.reverseDirection(direction), true)) {
             facing = direction;
             stepping = true;
             moving = (side == 0);
@@ -586,10 +585,10 @@ public abstract class Unit {
                 if (hp == 0) {
                     hitting = false;
                     stunTime = 0;
-                    startAttack(direction, false);
+                    startRecoil(direction, false);
                 } else if (knockback) {
                     stunTime = 0;
-                    startAttack(direction, true);
+                    startRecoil(direction, true);
                 } else {
                     currentPose = poses[8 + facing];
                     frame = 0;
@@ -924,10 +923,10 @@ public abstract class Unit {
      * Returns the new chain head with target unlinked. If target is not in the chain, this
      * recurses into null and throws.
      */
-    public final Unit removeFromChain(Unit leader1, Unit target) {
-        if (leader1 != target) {
-            leader1.leader = removeFromChain(leader1.leader, target);
-            return leader1;
+    public final Unit removeFromChain(Unit head, Unit target) {
+        if (head != target) {
+            head.leader = removeFromChain(head.leader, target);
+            return head;
         }
         return target.leader;
     }
@@ -945,19 +944,19 @@ public abstract class Unit {
                     int itemY = y - item.value - 24;
                     switch (item.type) {
                         case 0:
-                            GameWorld.drawNumberString(item.text, MapLoader.num0Image, x, itemY, MapLoader.numWidth, MapLoader.numHeight, 17, g);
+                            GameWorld.drawNumberString(item.text, MapLoader.num0Image, x, itemY, MapLoader.numWidth, MapLoader.numHeight, Graphics.TOP | Graphics.HCENTER, g);
                             break;
                         case 1:
-                            g.drawImage(MapLoader.missImage, x, itemY, 17);
+                            g.drawImage(MapLoader.missImage, x, itemY, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 2:
-                            g.drawImage(MapLoader.upLevelImage, x, itemY, 17);
+                            g.drawImage(MapLoader.upLevelImage, x, itemY, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 3:
-                            GameCanvas.drawText(item.text, x, itemY, 16711680, 0, 17, g);
+                            GameCanvas.drawText(item.text, x, itemY, 16711680, 0, Graphics.TOP | Graphics.HCENTER, g);
                             break;
                         case 4:
-                            GameCanvas.drawText(item.text, x, itemY, 65280, 0, 17, g);
+                            GameCanvas.drawText(item.text, x, itemY, 65280, 0, Graphics.TOP | Graphics.HCENTER, g);
                             break;
                     }
                     item.value += 2;
