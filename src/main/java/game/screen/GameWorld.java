@@ -139,7 +139,6 @@ public final class GameWorld {
             defaults[index] = new byte[]{0};
         }
 
-        byte[][] records = defaults;
         index = 4;
         String storeName = "ddg_sanguo_6";
 
@@ -149,7 +148,7 @@ public final class GameWorld {
                     && (RecordStorage.store = RecordStore.openRecordStore(storeName, true)).getNumRecords() == 0) {
                 byte[] empty;
                 int recordIndex;
-                if (records == null) {
+                if (defaults == null) {
                     empty = new byte[]{0};
 
                     for (recordIndex = 0; recordIndex < index; ++recordIndex) {
@@ -158,7 +157,7 @@ public final class GameWorld {
                 } else {
                     for (recordIndex = 0; recordIndex < index; ++recordIndex) {
                         RecordStorage.store
-                                .addRecord(records[recordIndex], 0, records[recordIndex].length);
+                                .addRecord(defaults[recordIndex], 0, defaults[recordIndex].length);
                     }
                 }
             }
@@ -251,35 +250,34 @@ public final class GameWorld {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream stream;
                 (stream = new DataOutputStream(bytes)).writeByte(1);
-                TimeZone zone;
                 Calendar calendar;
                 String year = String
                         .valueOf((calendar = Calendar
-                                .getInstance(zone = TimeZone.getDefault()))
-                                .get(1));
-                String month = String.valueOf(calendar.get(2) + 1);
-                String day = String.valueOf(calendar.get(5));
-                String hour = String.valueOf(calendar.get(11));
-                String minute = String.valueOf(calendar.get(12));
-                String second = String.valueOf(calendar.get(13));
+                                .getInstance(TimeZone.getDefault()))
+                                .get(Calendar.YEAR));
+                String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
+                String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
+                String hour = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
+                String minute = String.valueOf(calendar.get(Calendar.MINUTE));
+                String second = String.valueOf(calendar.get(Calendar.SECOND));
                 String stamp = new StringBuffer().append(hour).append(":")
                         .append(minute).append(":").append(second).append(" ")
                         .toString();
                 // All four branches build the same "h:m:s y-m-d" text, so digits are not
                 // zero-padded in any case.
-                if (calendar.get(2) + 1 <= 9 && calendar.get(5) <= 9) {
+                if (calendar.get(Calendar.MONTH) + 1 <= 9 && calendar.get(Calendar.DAY_OF_MONTH) <= 9) {
                     stamp = new StringBuffer().append(stamp).append(year)
                             .append("-").append(month).append("-").append(day)
                             .toString();
-                } else if (calendar.get(2) + 1 > 9 && calendar.get(5) > 9) {
+                } else if (calendar.get(Calendar.MONTH) + 1 > 9 && calendar.get(Calendar.DAY_OF_MONTH) > 9) {
                     stamp = new StringBuffer().append(stamp).append(year)
                             .append("-").append(month).append("-").append(day)
                             .toString();
-                } else if (calendar.get(2) + 1 <= 9 && calendar.get(5) > 9) {
+                } else if (calendar.get(Calendar.MONTH) + 1 <= 9 && calendar.get(Calendar.DAY_OF_MONTH) > 9) {
                     stamp = new StringBuffer().append(stamp).append(year)
                             .append("-").append(month).append("-").append(day)
                             .toString();
-                } else if (calendar.get(2) + 1 > 9 && calendar.get(5) <= 9) {
+                } else if (calendar.get(Calendar.MONTH) + 1 > 9 && calendar.get(Calendar.DAY_OF_MONTH) <= 9) {
                     stamp = new StringBuffer().append(stamp).append(year)
                             .append("-").append(month).append("-").append(day)
                             .toString();
@@ -532,7 +530,7 @@ public final class GameWorld {
                     if (col >= 0 && (tile = tiles[row][col] & 0x7f) != 127
                             && tileHeights[tile] == 24) {
                         bufferGraphics.drawImage(MapLoader.tileImages[tile],
-                                drawX, drawY, 20);
+                                drawX, drawY, Graphics.TOP | Graphics.LEFT);
                     }
 
                     ++col;
@@ -571,7 +569,7 @@ public final class GameWorld {
                     int tile;
                     if ((tile = tiles[row][col] & 0x7f) != 127 && tileHeights[tile] == 24) {
                         bufferGraphics.drawImage(MapLoader.tileImages[tile],
-                                bufOffsetX, drawY, 20);
+                                bufOffsetX, drawY, Graphics.TOP | Graphics.LEFT);
                     }
 
                     drawY += 24;
@@ -605,7 +603,7 @@ public final class GameWorld {
                     int tile;
                     if ((tile = tiles[row][col] & 0x7f) != 127 && tileHeights[tile] == 24) {
                         bufferGraphics.drawImage(MapLoader.tileImages[tile],
-                                bufOffsetX, drawY, 20);
+                                bufOffsetX, drawY, Graphics.TOP | Graphics.LEFT);
                     }
 
                     drawY += 24;
@@ -635,7 +633,7 @@ public final class GameWorld {
                     int tile;
                     if ((tile = tiles[row][col] & 0x7f) != 127 && tileHeights[tile] == 24) {
                         bufferGraphics.drawImage(MapLoader.tileImages[tile],
-                                drawX, bufOffsetY, 20);
+                                drawX, bufOffsetY, Graphics.TOP | Graphics.LEFT);
                     }
 
                     drawX += 24;
@@ -663,7 +661,7 @@ public final class GameWorld {
                     int tile;
                     if ((tile = tiles[row][col] & 0x7f) != 127 && tileHeights[tile] == 24) {
                         bufferGraphics.drawImage(MapLoader.tileImages[tile],
-                                drawX, bufOffsetY, 20);
+                                drawX, bufOffsetY, Graphics.TOP | Graphics.LEFT);
                     }
 
                     drawX += 24;
@@ -963,17 +961,17 @@ public final class GameWorld {
         // the ring buffer is drawn in four parts around its wrap point
         g.setClip(x, y, bufWidth - bufOffsetX,
                 bufHeight - bufOffsetY);
-        g.drawImage(mapBuffer, x - bufOffsetX, y - bufOffsetY, 20);
+        g.drawImage(mapBuffer, x - bufOffsetX, y - bufOffsetY, Graphics.TOP | Graphics.LEFT);
         int rightX = x + (bufWidth - bufOffsetX);
         g.setClip(rightX, y, bufOffsetX, bufHeight - bufOffsetY);
-        g.drawImage(mapBuffer, rightX, y - bufOffsetY, 20);
+        g.drawImage(mapBuffer, rightX, y - bufOffsetY, Graphics.TOP | Graphics.LEFT);
         int bottomY = y + (bufHeight - bufOffsetY);
         g.setClip(x, bottomY, bufWidth - bufOffsetX, bufOffsetY);
-        g.drawImage(mapBuffer, x - bufOffsetX, bottomY, 20);
+        g.drawImage(mapBuffer, x - bufOffsetX, bottomY, Graphics.TOP | Graphics.LEFT);
         int cornerX = x + (bufWidth - bufOffsetX);
         int cornerY = y + (bufHeight - bufOffsetY);
         g.setClip(cornerX, cornerY, bufOffsetX, bufOffsetY);
-        g.drawImage(mapBuffer, cornerX, cornerY, 20);
+        g.drawImage(mapBuffer, cornerX, cornerY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, viewWidth, viewHeight);
         Unit player = null;
         int rowLimit = cameraRow + viewRows;
@@ -997,7 +995,7 @@ public final class GameWorld {
                     if (col >= 0 && (tile = tiles[row][col] & 0x7f) != 127
                             && tileHeights[tile] > 24) {
                         g.drawImage(MapLoader.tileImages[tile],
-                                drawX, drawY - tileHeights[tile], 20);
+                                drawX, drawY - tileHeights[tile], Graphics.TOP | Graphics.LEFT);
                     }
 
                     ++col;
@@ -1041,8 +1039,7 @@ public final class GameWorld {
         int index = 0;
 
         while (index < effects.size()) {
-            Unit unit;
-            if ((unit = (Unit) effects.elementAt(index)).drawBubble(g)) {
+            if (((Unit) effects.elementAt(index)).drawBubble(g)) {
                 effects.removeElementAt(index);
                 continue;
             }
@@ -1079,11 +1076,10 @@ public final class GameWorld {
             missile.x += missile.dx;
             missile.y += missile.dy;
             ++missile.life;
-            Unit target = hero;
             boolean hit;
             if (!missile.done) {
-                if (Math.abs(missile.x - target.pixelX) < 24) {
-                    if (Math.abs(missile.y - (target.pixelY + 12)) < 24) {
+                if (Math.abs(missile.x - hero.pixelX) < 24) {
+                    if (Math.abs(missile.y - (hero.pixelY + 12)) < 24) {
                         missile.done = true;
                         hit = true;
                     } else {
@@ -1139,7 +1135,7 @@ public final class GameWorld {
                 }
             } else {
                 g.drawImage(
-                        MapLoader.arrowImages[missile.direction], x, y, 3);
+                        MapLoader.arrowImages[missile.direction], x, y, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
@@ -1175,10 +1171,10 @@ public final class GameWorld {
             long key;
             // Each byte is masked and then cast back to byte, so signed inputs such as col 200
             // (stored as -56) still compare equal.
-            if (((byte) (int) ((key = itemKeys[i]) >> 56) & 0xff) == map
-                    && (byte) (int) (key >> 48 & 0xffL) == col
-                    && (byte) (int) (key >> 40 & 0xffL) == row
-                    && (byte) (int) (key >> 32 & 0xffL) == type) {
+            if (((byte) ((key = itemKeys[i]) >> 56) & 0xff) == map
+                    && (byte) (key >> 48 & 0xffL) == col
+                    && (byte) (key >> 40 & 0xffL) == row
+                    && (byte) (key >> 32 & 0xffL) == type) {
                 return i;
             }
         }
@@ -1193,7 +1189,7 @@ public final class GameWorld {
     private static byte getItemKeyValue(byte map, byte col, byte row, byte type) {
         int index;
         return (index = findItemKey(map, col, row, type)) != -1
-                ? (byte) (int) (itemKeys[index] >> 24)
+                ? (byte) (itemKeys[index] >> 24)
                 : -128;
     }
 
@@ -1298,8 +1294,7 @@ public final class GameWorld {
         Enumeration all = unitsById.elements();
 
         while (all.hasMoreElements()) {
-            Unit unit;
-            (unit = (Unit) all.nextElement()).onSelect(value);
+            ((Unit) all.nextElement()).onSelect(value);
         }
 
     }
@@ -1863,7 +1858,7 @@ public final class GameWorld {
         for (int i = 0; i < length; ++i) {
             char ch;
             if ((ch = text.charAt(i)) >= '0' && ch <= '9') {
-                offset = (ch - 48) * charWidth;
+                offset = (ch - '0') * charWidth;
             } else if (ch == '/') {
                 offset = charWidth * 11;
             } else if (ch == '+') {
@@ -1873,7 +1868,7 @@ public final class GameWorld {
             }
 
             g.setClip(x, y, charWidth, charHeight);
-            g.drawImage(digits, x - offset, y, 20);
+            g.drawImage(digits, x - offset, y, Graphics.TOP | Graphics.LEFT);
             x += charWidth;
         }
 
@@ -1962,14 +1957,14 @@ public final class GameWorld {
                 g.drawString(
                         deathLines[i].substring(0,
                                 deathChars),
-                        viewWidth - GameCanvas.font.stringWidth(deathLines[i]) >> 1, y, 20);
+                        viewWidth - GameCanvas.font.stringWidth(deathLines[i]) >> 1, y, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(0);
                 g.fillRect(0, y, viewWidth,
                         GameCanvas.lineHeight);
                 g.setColor(16777215);
                 g.drawString(deathLines[i], viewWidth - GameCanvas.font.stringWidth(deathLines[i]) >> 1,
-                        y, 20);
+                        y, Graphics.TOP | Graphics.LEFT);
             }
 
             y += 24;
@@ -2182,26 +2177,26 @@ public final class GameWorld {
         return false;
     }
 
-    static boolean sendUnitCommand(byte id, boolean flag, byte command, byte steps,
-                                   byte value) {
+    static boolean sendUnitCommand(byte id, boolean followCamera, byte targetCol, byte targetRow,
+                                   byte speed) {
         Unit unit;
         if ((unit = getUnitById(id)) == null) {
             return false;
         } else {
-            Unit.queueWalkCommand(command, steps, value, flag, unit.inbox);
+            Unit.queueWalkCommand(targetCol, targetRow, speed, followCamera, unit.inbox);
             MapScript.registerEntry(new StringBuffer().append("role").append(id).toString(), "");
             return true;
         }
     }
 
-    static boolean giveItemToUnit(byte id, byte value) {
+    static boolean giveItemToUnit(byte id, byte direction) {
         Unit unit;
         if ((unit = getUnitById(id)) == null) {
             return false;
         } else {
             Queue inbox = unit.inbox;
             inbox.enqueue(new Byte((byte) 82));
-            inbox.enqueue(new Byte((byte) value));
+            inbox.enqueue(new Byte(direction));
             MapScript.registerEntry(new StringBuffer().append("role").append(id).toString(), "");
             return true;
         }
@@ -2486,7 +2481,7 @@ public final class GameWorld {
         // Text is drawn only while the band is fully open.
         if (nameBandHeight == nameBandMax) {
             g.setColor(16777215);
-            g.drawString(mapName, nameTextX, (viewHeight >> 1) - GameCanvas.textOffset, 17);
+            g.drawString(mapName, nameTextX, (viewHeight >> 1) - GameCanvas.textOffset, Graphics.HCENTER | Graphics.TOP);
         }
 
     }
@@ -2551,11 +2546,11 @@ public final class GameWorld {
         return true;
     }
 
-    static boolean applyUnitCommand(byte id, boolean flag, byte command, byte steps,
-                                    byte value) {
+    static boolean applyUnitCommand(byte id, boolean followCamera, byte direction, byte steps,
+                                    byte speed) {
         Unit unit;
         if ((unit = getUnitById(id)) != null && steps > 0) {
-            Unit.queueWalkPath(command, steps, value, flag, unit.inbox);
+            Unit.queueWalkPath(direction, steps, speed, followCamera, unit.inbox);
             MapScript.registerEntry(new StringBuffer().append("role").append(id).toString(), "");
             return true;
         } else {
