@@ -189,7 +189,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** The blink timer: false for period frames, then true for as many. */
-    public boolean isKeyHeld(int period) {
+    public boolean isBlinkOn(int period) {
         return ticks % (period << 1) >= period;
     }
 

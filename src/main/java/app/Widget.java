@@ -17,8 +17,8 @@ public abstract class Widget {
     private int slideX, slideY, slideStepX = 12, slideStepY = 12;
     private boolean focused = false;
     private WidgetListener listener;
-    byte anchorX = -1;
-    byte anchorY = -1;
+    byte okAnchor = -1;
+    byte cancelAnchor = -1;
     Widget child;
     private boolean dirty;
     private boolean fireDisabled;
@@ -78,12 +78,12 @@ public abstract class Widget {
         return posY;
     }
 
-    public final byte getAnchorX() {
-        return anchorX;
+    public final byte getOkAnchor() {
+        return okAnchor;
     }
 
-    public final byte getAnchorY() {
-        return anchorY;
+    public final byte getCancelAnchor() {
+        return cancelAnchor;
     }
 
     // true while the same key is held for less than 300 ms after it was first pressed
@@ -179,9 +179,9 @@ public abstract class Widget {
         }
     }
 
-    public final void setAnchor(byte x, byte y) {
-        anchorX = x;
-        anchorY = y;
+    public final void setAnchor(byte ok, byte cancel) {
+        okAnchor = ok;
+        cancelAnchor = cancel;
     }
 
     public final void invalidate(boolean recursive) {

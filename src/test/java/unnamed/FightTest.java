@@ -22,7 +22,7 @@ public class FightTest {
         Phone.hitUntilDead(bandit);
         Object hero = Phone.hero();
         assertEquals("25 experience: level 2 (21 needed) and 4 over", 2, Phone.getInt(hero, "level"));
-        assertEquals(4, Phone.getInt(hero, "luck"));
+        assertEquals(4, Phone.getInt(hero, "exp"));
         Phone.waitFor("the bandit's stone on the ground", new Phone.Check() {
             public boolean holds() throws Exception {
                 return drop() != null;

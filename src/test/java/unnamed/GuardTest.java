@@ -21,9 +21,9 @@ public class GuardTest {
             }
             assertEquals(0, Phone.getInt(bandit, "hp"));
             assertEquals("the bandit falls", 12, Phone.getInt(bandit, "state"));
-            assertEquals(4, Phone.getInt(hero, "luck"));
+            assertEquals(4, Phone.getInt(hero, "exp"));
             Phone.call(bandit, "receiveAttack", new Object[] {hero, new Integer(0), null, Boolean.FALSE});
-            assertEquals("a fallen bandit gives nothing more", 4, Phone.getInt(hero, "luck"));
+            assertEquals("a fallen bandit gives nothing more", 4, Phone.getInt(hero, "exp"));
         } finally {
             Phone.set(canvas, "paused", Boolean.FALSE);
         }

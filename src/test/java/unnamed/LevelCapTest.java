@@ -11,7 +11,7 @@ public class LevelCapTest {
         Object hero = Phone.hero();
         // level 20 needs (10 * 20 + 11) * 20 = 4220; the archer's 15 would pass it
         Phone.set(hero, "level", new Byte((byte) 20));
-        Phone.set(hero, "luck", new Short((short) 4219));
+        Phone.set(hero, "exp", new Short((short) 4219));
         final Object archer = Phone.unit(3);
 
         Phone.hitUntilDead(archer);
@@ -23,7 +23,7 @@ public class LevelCapTest {
             }
         });
         assertEquals(20, Phone.getInt(hero, "level"));
-        assertEquals("the experience is kept", 4234, Phone.getInt(hero, "luck"));
+        assertEquals("the experience is kept", 4234, Phone.getInt(hero, "exp"));
         assertFalse(((Boolean) Phone.get(Phone.WORLD, "autoMove")).booleanValue());
     }
 }

@@ -18,13 +18,13 @@ public class LevelUpTest {
             before[i] = Phone.getInt(hero, STATS[i]);
         }
         // level 1 needs 21 and level 2 needs 62: 68 + the archer's 15 makes exactly both
-        Phone.set(hero, "luck", new Short((short) 68));
+        Phone.set(hero, "exp", new Short((short) 68));
         Phone.set(hero, "hp", new Short((short) 50));
 
         Phone.hitUntilDead(Phone.unit(3));
 
         assertEquals(3, Phone.getInt(hero, "level"));
-        assertEquals(0, Phone.getInt(hero, "luck"));
+        assertEquals(0, Phone.getInt(hero, "exp"));
         for (int i = 0; i < STATS.length; i++) {
             assertEquals(STATS[i], before[i] + 2 * PER_LEVEL[i], Phone.getInt(hero, STATS[i]));
         }

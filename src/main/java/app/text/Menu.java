@@ -480,8 +480,8 @@ extends Widget
 	public static int run(Menu menu)
 	{
 		GameCanvas.canvas.pushScreen(menu);
-		byte ok=menu.getAnchorX();
-		byte cancel=menu.getAnchorY();
+		byte ok=menu.getOkAnchor();
+		byte cancel=menu.getCancelAnchor();
 		GameCanvas.canvas.flushGraphics();
 		for(;;)
 		{

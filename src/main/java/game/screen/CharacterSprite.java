@@ -28,7 +28,7 @@ public final class CharacterSprite extends Unit {
       this.maxHp = this.hp;
       this.maxMp = this.mp;
       this.agility = Short.parseShort(record[9]);
-      this.luck = Short.parseShort(record[10]);
+      this.exp = Short.parseShort(record[10]);
       this.attackValues = new short[3];
       this.attackTypes = new byte[3];
       this.attackValues[0] = Short.parseShort(record[11]);
@@ -76,7 +76,7 @@ public final class CharacterSprite extends Unit {
       this.pathY = ty;
    }
 
-   final void getAgility() {
+   final void showHealthPose() {
       this.setFrame(this.frameIndexForHealth());
    }
 

@@ -309,12 +309,12 @@ public final class GameScreen extends Widget implements WidgetListener, Runnable
 				&& GameWorld.hero.mp >= skill.manaCost;
 	}
 
-	final boolean hasItemA() {
+	final boolean canUseStarItem() {
 		return this.cooldowns[0] == 0L
 				&& GameWorld.itemCounts[GameWorld.settings[3]] > 0;
 	}
 
-	final boolean hasItemB() {
+	final boolean canUsePoundItem() {
 		return this.cooldowns[5] == 0L
 				&& GameWorld.itemCounts[GameWorld.settings[4]] > 0;
 	}

@@ -37,8 +37,8 @@ public final class GameWorld {
     private static int worldHeight;
     static byte[][] tiles;
     static byte[][] tileAnimFrames;
-    static byte lastSkill;
-    static byte attackSkill;
+    static byte openChestTile;
+    static byte closedChestTile;
     private static byte[] tileHeights;
     static int cameraCol;
     static int cameraRow;
@@ -288,9 +288,9 @@ public final class GameWorld {
                 // readByte.
                 stream.writeByte(hero.level);
                 stream.writeInt(itemCounts[0]);
-                // The experience field (hero.luck) is stored as a short, so values above 32767
+                // The experience field (hero.exp) is stored as a short, so values above 32767
                 // wrap.
-                stream.writeShort(hero.luck);
+                stream.writeShort(hero.exp);
                 stream.writeUTF(mapName);
                 stream.writeByte(mapId);
                 stream.write(switches);
@@ -1052,8 +1052,8 @@ public final class GameWorld {
     /**
      * Awards the unit's experience value to the hero, doubled in fast mode.
      */
-    static void scrollToUnit(Unit unit) {
-        int exp = unit.luck;
+    static void awardExperience(Unit unit) {
+        int exp = unit.exp;
         if (fastMode) {
             exp <<= 1;
         }
@@ -1476,7 +1476,7 @@ public final class GameWorld {
     }
 
     static void updateExpBar() {
-        int exp = hero.luck;
+        int exp = hero.exp;
         int required = hero.getExpRequired();
         // Experience is capped at the requirement so the bar never exceeds its full width.
         if (exp > required) {
@@ -1695,7 +1695,7 @@ public final class GameWorld {
                             (byte) 0, (byte) -1, Popups.POS_MIDDLE);
                     chestItems[i][0] = -1;
                     chestItems[i][1] = -1;
-                    setTile(facing[0], facing[1], lastSkill);
+                    setTile(facing[0], facing[1], openChestTile);
                     appendItemKey((byte) mapId, facing[0], facing[1],
                             (byte) 0, (byte) 1);
                     return true;
@@ -2059,7 +2059,7 @@ public final class GameWorld {
 
     static void endNpcTalk() {
         if (talkingNpc != null) {
-            ((Monster2) talkingNpc).getAgility();
+            ((Monster2) talkingNpc).leaveState();
             talkingNpc = null;
         }
 
@@ -2189,7 +2189,7 @@ public final class GameWorld {
         }
     }
 
-    static boolean giveItemToUnit(byte id, byte direction) {
+    static boolean turnUnit(byte id, byte direction) {
         Unit unit;
         if ((unit = getUnitById(id)) == null) {
             return false;
@@ -2355,11 +2355,11 @@ public final class GameWorld {
      * chestTiles and chestItems arrays by one. If a type-0 key already exists for this tile, the
      * opened tile is shown instead.
      */
-    static boolean addPendingKey(byte col, byte row, short itemId, int amount) {
+    static boolean addChest(byte col, byte row, short itemId, int amount) {
         if (findItemKey((byte) mapId, col, row,
                 (byte) 0) != -1) {
             // chest already opened on this map
-            setTile(col, row, lastSkill);
+            setTile(col, row, openChestTile);
         } else {
             int count = 1;
             if (chestTiles == null) {
@@ -2391,7 +2391,7 @@ public final class GameWorld {
             chestTiles[count - 1][1] = row;
             chestItems[count - 1][0] = itemId;
             chestItems[count - 1][1] = amount;
-            setTile(col, row, attackSkill);
+            setTile(col, row, closedChestTile);
         }
 
         return false;
@@ -2674,7 +2674,7 @@ public final class GameWorld {
                             row, name);
             }
 
-            sprite.getAgility();
+            sprite.showHealthPose();
             sprite.command = command;
             addUnit(sprite);
             return false;
@@ -2721,7 +2721,7 @@ public final class GameWorld {
                 setWalkable(col, row, false);
             }
 
-            sprite.getAgility();
+            sprite.showHealthPose();
             sprite.command = command;
             addUnit(sprite);
             return false;

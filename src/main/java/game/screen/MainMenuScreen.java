@@ -72,7 +72,7 @@ public final class MainMenuScreen extends Widget implements WidgetListener {
          g.drawImage(MapLoader.titleImages[0], 0, 0, 20);
          if (this.introShown) {
             // blinking prompt
-            if (!GameCanvas.canvas.isKeyHeld(20)) {
+            if (!GameCanvas.canvas.isBlinkOn(20)) {
                GameCanvas.drawText("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameCanvas.canvas.getWidth() >> 1, GameCanvas.canvas.getHeight() - (GameCanvas.fontHeight << 2), 16777215, 0, 33, g);
             }
          } else {

@@ -108,8 +108,8 @@ public final class MapLoader {
 			tileImages[tileImages.length - 1] = flag;
 			// The high bit marks these two tiles as flagged cells; the low seven bits are their
 			// index into tileImages.
-			GameWorld.attackSkill = (byte) (tileImages.length - 2 | 128);
-			GameWorld.lastSkill = (byte) (tileImages.length - 1 | 128);
+			GameWorld.closedChestTile = (byte) (tileImages.length - 2 | 128);
+			GameWorld.openChestTile = (byte) (tileImages.length - 1 | 128);
 			releaseUnusedTiles();
 		} catch (Exception ex) {
 			Missile.printException(ex);

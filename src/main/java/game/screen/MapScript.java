@@ -661,7 +661,7 @@ public final class MapScript {
                 return GameWorld.sendUnitCommand(((Byte)this.operands[this.pc].elementAt(0)).byteValue(), ((Boolean)this.operands[this.pc].elementAt(1)).booleanValue(), ((Byte)this.operands[this.pc].elementAt(2)).byteValue(), ((Byte)this.operands[this.pc].elementAt(3)).byteValue(), ((Byte)this.operands[this.pc].elementAt(4)).byteValue());
             }
             case 2: {
-                return GameWorld.giveItemToUnit(((Byte)this.operands[this.pc].elementAt(0)).byteValue(), ((Byte)this.operands[this.pc].elementAt(1)).byteValue());
+                return GameWorld.turnUnit(((Byte)this.operands[this.pc].elementAt(0)).byteValue(), ((Byte)this.operands[this.pc].elementAt(1)).byteValue());
             }
             case 3: {
                 return GameWorld.spawnUnit(((Byte)this.operands[this.pc].elementAt(0)).byteValue(), ((Byte)this.operands[this.pc].elementAt(1)).byteValue(), ((Byte)this.operands[this.pc].elementAt(2)).byteValue(), ((Byte)this.operands[this.pc].elementAt(3)).byteValue(), ((Byte)this.operands[this.pc].elementAt(4)).byteValue(), ((Byte)this.operands[this.pc].elementAt(5)).byteValue(), ((Byte)this.operands[this.pc].elementAt(6)).byteValue(), (String)this.operands[this.pc].elementAt(7));
@@ -700,7 +700,7 @@ public final class MapScript {
                 return GameWorld.addItemCount(((Short)this.operands[this.pc].elementAt(0)).shortValue(), ((Integer)this.operands[this.pc].elementAt(1)).intValue());
             }
             case 14: {
-                return GameWorld.addPendingKey(((Byte)this.operands[this.pc].elementAt(0)).byteValue(), ((Byte)this.operands[this.pc].elementAt(1)).byteValue(), ((Short)this.operands[this.pc].elementAt(2)).shortValue(), ((Integer)this.operands[this.pc].elementAt(3)).intValue());
+                return GameWorld.addChest(((Byte)this.operands[this.pc].elementAt(0)).byteValue(), ((Byte)this.operands[this.pc].elementAt(1)).byteValue(), ((Short)this.operands[this.pc].elementAt(2)).shortValue(), ((Integer)this.operands[this.pc].elementAt(3)).intValue());
             }
             case 15: {
                 return GameWorld.runTransition((String)this.operands[this.pc].elementAt(0));

@@ -38,7 +38,7 @@ public final class Monster extends Unit {
 	this.attack = Short.parseShort(strostr[5]);
 	this.defense = Short.parseShort(strostr[7]);
 	this.agility = Short.parseShort(strostr[9]);
-	this.luck = Short.parseShort(strostr[10]);
+	this.exp = Short.parseShort(strostr[10]);
 	this.onDeathRole = new short[3];
 	this.onDeathRate = new byte[3];
 	this.onDeathRole[0] = Short.parseShort(strostr[11]);

@@ -338,7 +338,7 @@ public final class Monster2 extends Unit {
 	}
 	
 	final void enterState(byte direction) {
-		// The current state is saved in frameTicks and restored by getAgility. Entering twice
+		// The current state is saved in frameTicks and restored by leaveState. Entering twice
 		// without restoring loses the first saved state.
 		this.frameTicks = this.state;
 		this.state = 6;
@@ -355,7 +355,7 @@ public final class Monster2 extends Unit {
 		}
 	}
 	
-	final void getAgility() {
+	final void leaveState() {
 		this.state = this.frameTicks;
 		if (this.team != 63 && this.team != 64 && this.team != 65) {
 			if (this.visible) {

@@ -26,7 +26,7 @@ public final class MonsterSprite extends Unit {
         this.attack = Short.parseShort(record[5]);
         this.defense = Short.parseShort(record[7]);
         this.agility = Short.parseShort(record[9]);
-        this.luck = Short.parseShort(record[10]);
+        this.exp = Short.parseShort(record[10]);
         this.attackDamages = new short[3];
         this.attackTypes = new byte[3];
         this.attackDamages[0] = Short.parseShort(record[11]);
@@ -92,7 +92,7 @@ public final class MonsterSprite extends Unit {
         this.pathY = y;
     }
 
-    final void getAgility() {
+    final void showHealthPose() {
         this.selectFrame(this.stageFromHealth());
     }
 

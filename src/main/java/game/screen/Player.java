@@ -65,7 +65,7 @@ public final class Player extends Unit {
 		in.readShort();
 		agility = in.readShort();
 		in.readShort();
-		luck = in.readShort();
+		exp = in.readShort();
 		tileX = in.readByte();
 		tileY = in.readByte();
 		facing = in.readByte();
@@ -94,7 +94,7 @@ public final class Player extends Unit {
 	}
 
 	/**
-	 * The luck field holds the experience left over toward the next level, capped at 30000 so the
+	 * The exp field holds the experience left over toward the next level, capped at 30000 so the
 	 * cast to short cannot overflow; at level 60 it is set to zero and further calls return at
 	 * once.
 	 */
@@ -102,7 +102,7 @@ public final class Player extends Unit {
 		if (level == 60) {
 			return;
 		}
-		int totalExp = luck + expAmount;
+		int totalExp = exp + expAmount;
 		boolean levelUp = false;
 		int maxLevel = 60;
 		if (!GameWorld.autoMove) {
@@ -139,7 +139,7 @@ public final class Player extends Unit {
 		if (totalExp > 30000) {
 			totalExp = 30000;
 		}
-		luck = (short) totalExp;
+		exp = (short) totalExp;
 		if (levelUp) {
 			GameWorld.updateLevelText();
 			GameWorld.updateMpBar();
@@ -313,7 +313,7 @@ public final class Player extends Unit {
 					// happens only when already facing that way and the tile is free.
 					if (facing == 0
 							&& GameWorld.canMove(tileX, tileY, 0, false)) {
-						startHit(speed, 0);
+						startStep(speed, 0);
 						moving = true;
 						updateMovement();
 					} else {
@@ -325,7 +325,7 @@ public final class Player extends Unit {
 					}
 					if (facing == 1
 							&& GameWorld.canMove(tileX, tileY, 1, false)) {
-						startHit(speed, 1);
+						startStep(speed, 1);
 						moving = true;
 						updateMovement();
 					} else {
@@ -337,7 +337,7 @@ public final class Player extends Unit {
 					}
 					if (facing == 2
 							&& GameWorld.canMove(tileX, tileY, 2, false)) {
-						startHit(speed, 2);
+						startStep(speed, 2);
 						moving = true;
 						updateMovement();
 					} else {
@@ -349,7 +349,7 @@ public final class Player extends Unit {
 					}
 					if (facing == 3
 							&& GameWorld.canMove(tileX, tileY, 3, false)) {
-						startHit(speed, 3);
+						startStep(speed, 3);
 						moving = true;
 						updateMovement();
 					} else {
@@ -444,7 +444,7 @@ public final class Player extends Unit {
 					}
 					startAttack(3, false);
 				} else if (key == Canvas.KEY_STAR) {
-					if (GameScreen.instance.hasItemA()) {
+					if (GameScreen.instance.canUseStarItem()) {
 						ItemData item = ItemData
 								.getById(GameWorld.settings[3]);
 						this.gainHp(item.minDamage);
@@ -460,7 +460,7 @@ public final class Player extends Unit {
 					}
 					GameCanvas.canvas.resetKeys();
 				} else if (key == Canvas.KEY_POUND) {
-					if (GameScreen.instance.hasItemB()) {
+					if (GameScreen.instance.canUsePoundItem()) {
 						ItemData item = ItemData
 								.getById(GameWorld.settings[4]);
 						this.gainMp(item.maxDamage);
@@ -667,7 +667,7 @@ public final class Player extends Unit {
 		out.writeShort(0);
 		out.writeShort(agility);
 		out.writeShort(0);
-		out.writeShort(luck);
+		out.writeShort(exp);
 		out.writeByte(tileX);
 		out.writeByte(tileY);
 		out.writeByte(facing);

@@ -27,7 +27,7 @@ public final class Soldier extends Unit {
 		this.attack = Short.parseShort(attrs[5]);
 		this.defense = Short.parseShort(attrs[7]);
 		this.agility = Short.parseShort(attrs[9]);
-		this.luck = Short.parseShort(attrs[10]);
+		this.exp = Short.parseShort(attrs[10]);
 		this.spriteFrames = new short[3];
 		this.frameLevels = new byte[3];
 		// From index 11 on the fields are read in order, so the attrs layout must keep three

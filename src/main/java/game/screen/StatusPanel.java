@@ -108,7 +108,7 @@ public final class StatusPanel extends Widget {
       g.drawImage(this.barImage2, this.posX + barPanelX, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset, 20);
       GameWorld.drawNumberString(GameWorld.hero.hp + "/" + GameWorld.hero.getMaxHp(), MapLoader.num0Image, this.posX + barPanelX + 82, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 4, MapLoader.numWidth, MapLoader.numHeight, 20, g);
       GameWorld.drawNumberString(GameWorld.hero.mp + "/" + GameWorld.hero.getMaxMp(), MapLoader.num0Image, this.posX + barPanelX + 82, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 16, MapLoader.numWidth, MapLoader.numHeight, 20, g);
-      GameWorld.drawNumberString(GameWorld.hero.luck + "/" + this.expRequired, MapLoader.num0Image, this.posX + barPanelX + 82, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 29, MapLoader.numWidth, MapLoader.numHeight, 20, g);
+      GameWorld.drawNumberString(GameWorld.hero.exp + "/" + this.expRequired, MapLoader.num0Image, this.posX + barPanelX + 82, this.posY + this.nameImage.getHeight() + this.barImage1.getHeight() + yOffset + 29, MapLoader.numWidth, MapLoader.numHeight, 20, g);
 
       // 绘制状态条
       int energyBarX = this.posX + barPanelX + 24;
@@ -117,12 +117,12 @@ public final class StatusPanel extends Widget {
       short maxHealth = GameWorld.hero.getMaxHp();
       short currentEnergy = GameWorld.hero.mp;
       short maxEnergy = GameWorld.hero.getMaxMp();
-      int currentLuck = GameWorld.hero.luck > this.expRequired ? this.expRequired : GameWorld.hero.luck;
+      int currentExp = GameWorld.hero.exp > this.expRequired ? this.expRequired : GameWorld.hero.exp;
       // Bar length is value*53/max pixels; the *100 and /100 cancel apart from rounding. hp 40 of
       // 80 gives 26. A zero max value throws ArithmeticException.
       drawBar(energyBarX, healthBarY, energyBarX + currentHealth * 53 * 100 / maxHealth / 100, healthBarY, 16679275, 13389625, 13389625, 7086363, g);
       drawBar(energyBarX, healthBarY + 12, energyBarX + currentEnergy * 53 * 100 / maxEnergy / 100, healthBarY + 12, 7253749, 4557258, 4557258, 939413, g);
-      drawBar(energyBarX, healthBarY + 25, energyBarX + currentLuck * 53 * 100 / this.expRequired / 100, healthBarY + 25, 16777215, 16777215, 16777215, 16777215, g);
+      drawBar(energyBarX, healthBarY + 25, energyBarX + currentExp * 53 * 100 / this.expRequired / 100, healthBarY + 25, 16777215, 16777215, 16777215, 16777215, g);
       // This bar is scaled to 114 pixels against maxHp, not the 53 used by the other bars.
       drawBar(energyBarX, healthBarY + 37, energyBarX + 114 * GameWorld.hero.energy * 100 / GameWorld.hero.maxHp / 100, healthBarY + 37, 16711168, 16769536, 16769536, 16757760, g);
 

@@ -36,7 +36,7 @@ public abstract class Unit {
 
     short agility;
 
-    short luck;
+    short exp;
 
     byte critRate;
 
@@ -225,7 +225,7 @@ public abstract class Unit {
                 if (GameWorld.canMove(tileX, tileY, stepDir, isSkill)) {
                     if (followCamera)
                         moving = followCamera;
-                    startHit(stepSpeed, stepDir);
+                    startStep(stepSpeed, stepDir);
                     updateMovement();
                     idle = false;
                 }
@@ -576,7 +576,7 @@ public abstract class Unit {
             if (hp <= 0) {
                 hp = 0;
                 if (side != 0) {
-                    GameWorld.scrollToUnit(this);
+                    GameWorld.awardExperience(this);
                 }
             }
             // Kinds 0 to 4 show a reaction: death, knockback or a flinch pose. A stun sets a timer
@@ -644,7 +644,7 @@ public abstract class Unit {
         }
     }
 
-    protected final void startHit(int offset, int direction) {
+    protected final void startStep(int offset, int direction) {
         if (state == 1)
             return;
         facing = direction;
