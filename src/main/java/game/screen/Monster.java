@@ -281,26 +281,25 @@ public final class Monster extends Unit {
 		Unit targetRole = GameWorld.hero;
 		boolean attackable = false;
 		if (!MapScript.isRunning()) {
-		    Monster mthis = this;
-		    if (mthis.inAggro) {
+		    if (this.inAggro) {
 			// dodgeRate serves as the leash radius: once aggro, the hero must leave this square
 			// around the monster to drop it.
-			if (targetRole.tileX < mthis.tileX - mthis.dodgeRate
-			    || targetRole.tileX > mthis.tileX + mthis.dodgeRate
-			    || targetRole.tileY < mthis.tileY - mthis.dodgeRate
-			    || targetRole.tileY > mthis.tileY + mthis.dodgeRate) {
-			    mthis.inAggro = false;
+			if (targetRole.tileX < this.tileX - this.dodgeRate
+			    || targetRole.tileX > this.tileX + this.dodgeRate
+			    || targetRole.tileY < this.tileY - this.dodgeRate
+			    || targetRole.tileY > this.tileY + this.dodgeRate) {
+			    this.inAggro = false;
 			} else {
 			    attackable = true;
 			}
 		    } else {
 			// critRate serves as the detection radius, so aggro starts inside a smaller or
 			// different square than it ends.
-			if (targetRole.tileX >= mthis.tileX - mthis.critRate 
-			    && targetRole.tileX <= mthis.tileX + mthis.critRate
-			    && targetRole.tileY >= mthis.tileY - mthis.critRate 
-			    && targetRole.tileY <= mthis.tileY + mthis.critRate) {
-			    mthis.inAggro = true;
+			if (targetRole.tileX >= this.tileX - this.critRate 
+			    && targetRole.tileX <= this.tileX + this.critRate
+			    && targetRole.tileY >= this.tileY - this.critRate 
+			    && targetRole.tileY <= this.tileY + this.critRate) {
+			    this.inAggro = true;
 			    attackable = true;
 			}
 		    }
@@ -344,23 +343,22 @@ public final class Monster extends Unit {
 			if (tileX == x && y == tileY) {
 			    flag = false;
 			} else {
-			    Unit mthis = this;
-			    if (mthis.outbox.isEmpty()) {
+			    if (this.outbox.isEmpty()) {
 				Vector paths;
 				int pathLength;
-				if ((pathLength = (paths = GameWorld.findPath(mthis.tileX, mthis.tileY, x, y, true, true))
+				if ((pathLength = (paths = GameWorld.findPath(this.tileX, this.tileY, x, y, true, true))
 				     .size()) <= 0) {
-				    mthis.queueStateCommand((byte) 40);
+				    this.queueStateCommand((byte) 40);
 				    flag = false;
 				} else {
-				    int tx = mthis.tileX;
-				    int ty = mthis.tileY;
+				    int tx = this.tileX;
+				    int ty = this.tileY;
 				    // Only the first two steps of the path are queued, so the route is recomputed
 				    // as the hero moves.
 				    for (int j = 1; j < pathLength && j <= 2; j++) {
 					byte[] pair = (byte[]) paths.elementAt(j);
 					byte direction = GameWorld.comparePos(tx, ty, pair[0], pair[1]);
-					Unit.queueMoveStep(mthis.speed, direction, false, false, mthis.outbox);
+					Unit.queueMoveStep(this.speed, direction, false, false, this.outbox);
 					tx = pair[0];
 					ty = pair[1];
 				    }
@@ -373,38 +371,37 @@ public final class Monster extends Unit {
 			if (!flag) {
 			    byte dir = GameWorld.compareUnitPos(this, GameWorld.hero);
 			    this.onTurn(dir);
-			    Monster mthis = this;
-			    if (mthis.agility > 0) {
-				if (!mthis.berserk) {
+			    if (this.agility > 0) {
+				if (!this.berserk) {
 				    // Between combos the wait is 3000 - 20*agility ms, e.g. agility 50 gives 2000
 				    // ms; agility 150 or more removes the wait.
-				    if (System.currentTimeMillis() - mthis.lastAttackTime < 3000L - 20 * mthis.agility) {
+				    if (System.currentTimeMillis() - this.lastAttackTime < 3000L - 20 * this.agility) {
 					return;
 				    }
-				    if (mthis.state != 0) {
+				    if (this.state != 0) {
 					return;
 				    }
 				}
 				int nextPose = 0;
-				if (!mthis.berserk) {
+				if (!this.berserk) {
 				    // 80% of attacks start a berserk chain that runs every combo in order;
 				    // otherwise one random combo below the last is used.
 				    if (Math.abs(GameWorld.random.nextInt() % 100) < 80) {
-					mthis.berserk = true;
-					mthis.attackTime = 0;
-				    } else if (mthis.prevState > 1) {
-					nextPose = Math.abs(GameWorld.random.nextInt() % (mthis.prevState - 1));
+					this.berserk = true;
+					this.attackTime = 0;
+				    } else if (this.prevState > 1) {
+					nextPose = Math.abs(GameWorld.random.nextInt() % (this.prevState - 1));
 				    }
 				}
-				mthis.lastAttackTime = System.currentTimeMillis();
-				mthis.delay = 120L;
-				if (mthis.berserk) {
+				this.lastAttackTime = System.currentTimeMillis();
+				this.delay = 120L;
+				if (this.berserk) {
 				    // Attack poses start at index 24, four per combo, indexed by facing.
-				    mthis.currentPose = mthis.poses[24 + (mthis.attackTime << 2) + mthis.facing];
+				    this.currentPose = this.poses[24 + (this.attackTime << 2) + this.facing];
 				} else {
-				    mthis.currentPose = mthis.poses[24 + (nextPose << 2) + mthis.facing];
+				    this.currentPose = this.poses[24 + (nextPose << 2) + this.facing];
 				}
-				mthis.state = 7;
+				this.state = 7;
 			    }
 			    return;
 			}
@@ -463,12 +460,11 @@ public final class Monster extends Unit {
 		if (frame == 1 && isBoss && attackTime == 2) {
 		    startMove(facing, 2, 8, false, true);
 		}
-		Monster mthis = this;
 		boolean flag = false;
 		long now;
-		if ((now = System.currentTimeMillis()) - mthis.lastTickTime >= mthis.delay) {
-		    mthis.lastTickTime = now;
-		    mthis.frame++;
+		if ((now = System.currentTimeMillis()) - this.lastTickTime >= this.delay) {
+		    this.lastTickTime = now;
+		    this.frame++;
 		    flag = true;
 		}
 		if (!flag) {
