@@ -9,8 +9,8 @@ import java.util.Hashtable;
  * may leave an item drop when it dies.
  */
 public final class CharacterSprite extends Unit {
-   private short[] attackValues;
-   private byte[] attackTypes;
+   private short[] dropItems;
+   private byte[] dropChances;
    private long lastAttackTime;
 
    public CharacterSprite(int unitID, int templateID, byte tx, byte ty, String faction) {
@@ -29,22 +29,22 @@ public final class CharacterSprite extends Unit {
       this.maxMp = this.mp;
       this.agility = Short.parseShort(record[9]);
       this.exp = Short.parseShort(record[10]);
-      this.attackValues = new short[3];
-      this.attackTypes = new byte[3];
-      this.attackValues[0] = Short.parseShort(record[11]);
-      this.attackTypes[0] = Byte.parseByte(record[12]);
-      this.attackValues[1] = Short.parseShort(record[13]);
-      this.attackTypes[1] = Byte.parseByte(record[14]);
-      this.attackValues[2] = Short.parseShort(record[15]);
-      this.attackTypes[2] = Byte.parseByte(record[16]);
+      this.dropItems = new short[3];
+      this.dropChances = new byte[3];
+      this.dropItems[0] = Short.parseShort(record[11]);
+      this.dropChances[0] = Byte.parseByte(record[12]);
+      this.dropItems[1] = Short.parseShort(record[13]);
+      this.dropChances[1] = Byte.parseByte(record[14]);
+      this.dropItems[2] = Short.parseShort(record[15]);
+      this.dropChances[2] = Byte.parseByte(record[16]);
       this.statBonus = new short[4];
       this.statBonus[0] = Short.parseShort(record[17]);
       this.statBonus[1] = Short.parseShort(record[18]);
       this.statBonus[2] = Short.parseShort(record[19]);
       this.statBonus[3] = Short.parseShort(record[20]);
-      this.critRate = Byte.parseByte(record[21]);
+      this.sightRange = Byte.parseByte(record[21]);
       this.speed = Byte.parseByte(record[22]);
-      this.dodgeRate = Byte.parseByte(record[23]);
+      this.chaseRange = Byte.parseByte(record[23]);
       Unit template;
       // reuse the sprites of an already loaded unit of the same type
       if ((template = GameWorld.findUnitByType(this.team)) != null) {
@@ -120,9 +120,9 @@ public final class CharacterSprite extends Unit {
    public void onSelect(int dir) {
       if (this.state == 0) {
          Unit hero = GameWorld.hero;
-         // Square range check: the hero must be within critRate tiles on both axes, and no map
+         // Square range check: the hero must be within sightRange tiles on both axes, and no map
          // script may be running.
-         boolean inRange = !MapScript.isRunning() && hero.tileX >= this.tileX - this.critRate && hero.tileX <= this.tileX + this.critRate && hero.tileY >= this.tileY - this.critRate && hero.tileY <= this.tileY + this.critRate;
+         boolean inRange = !MapScript.isRunning() && hero.tileX >= this.tileX - this.sightRange && hero.tileX <= this.tileX + this.sightRange && hero.tileY >= this.tileY - this.sightRange && hero.tileY <= this.tileY + this.sightRange;
          if (inRange) {
             // Cooldown drops 20 ms per agility point from 3000 ms; agility 50 gives 2000 ms. At
             // agility 150 or more the cooldown is zero or negative, so it fires every time it is
@@ -159,7 +159,7 @@ public final class CharacterSprite extends Unit {
             }
 
             ItemData drop;
-            if ((drop = GameWorld.rollDrop(this.attackValues, this.attackTypes)) != null) {
+            if ((drop = GameWorld.rollDrop(this.dropItems, this.dropChances)) != null) {
                GameWorld.addUnit(new SpriteEffect(this.tileX, this.tileY, drop));
             }
          }

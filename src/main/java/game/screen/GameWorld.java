@@ -1221,11 +1221,11 @@ public final class GameWorld {
     }
 
     /**
-     * Units are indexed by their side value. A second unit on an occupied tile is chained to the
+     * Units are indexed by their id. A second unit on an occupied tile is chained to the
      * first as a follower, so units[row][col] holds only the chain head.
      */
     static void addUnit(Unit unit) {
-        unitsById.put(new Integer(unit.side), unit);
+        unitsById.put(new Integer(unit.id), unit);
         int col = unit.tileX;
         int row = unit.tileY;
         if (units[row][col] != null) {
@@ -1245,7 +1245,7 @@ public final class GameWorld {
      * tile entry.
      */
     static void removeUnit(Unit unit) {
-        unitsById.remove(new Integer(unit.side));
+        unitsById.remove(new Integer(unit.id));
         int col = unit.tileX;
         int row = unit.tileY;
         Unit head;
@@ -1317,7 +1317,7 @@ public final class GameWorld {
             Unit unit;
             if (System.currentTimeMillis() - (unit = (Unit) pendingUnits
                     .elementAt(index)).startTime >= unit.timeoutMs) {
-                if (getUnitById(unit.side) == null) {
+                if (getUnitById(unit.id) == null) {
                     unit.clearMove();
                     unit.moveTo(unit.pathX, unit.pathY);
                     addUnit(unit);
@@ -1378,8 +1378,8 @@ public final class GameWorld {
     }
 
     /**
-     * Idles with 80% chance by queueing a 0 command. Otherwise it walks up to frameDelay - 1 steps
-     * in a direction while staying within frameDelay tiles of the home tile (pathX, pathY).
+     * Idles with 80% chance by queueing a 0 command. Otherwise it walks up to wanderRadius - 1 steps
+     * in a direction while staying within wanderRadius tiles of the home tile (pathX, pathY).
      */
     static void randomWalk(Unit unit) {
         if (random == null) {
@@ -1413,11 +1413,11 @@ public final class GameWorld {
             }
 
             // wander only within the unit's radius around its home tile
-            if (Math.abs(col - unit.pathX) <= unit.frameDelay
-                    && Math.abs(row - unit.pathY) <= unit.frameDelay) {
-                // steps may be 0, and then nothing is queued. A frameDelay of 0 would divide by
+            if (Math.abs(col - unit.pathX) <= unit.wanderRadius
+                    && Math.abs(row - unit.pathY) <= unit.wanderRadius) {
+                // steps may be 0, and then nothing is queued. A wanderRadius of 0 would divide by
                 // zero.
-                int steps = Math.abs(random.nextInt() % unit.frameDelay);
+                int steps = Math.abs(random.nextInt() % unit.wanderRadius);
 
                 while (true) {
                     int targetCol = unit.tileX;
@@ -1432,8 +1432,8 @@ public final class GameWorld {
                         targetCol += steps;
                     }
 
-                    if (Math.abs(targetCol - unit.pathX) <= unit.frameDelay
-                            && Math.abs(targetRow - unit.pathY) <= unit.frameDelay
+                    if (Math.abs(targetCol - unit.pathX) <= unit.wanderRadius
+                            && Math.abs(targetRow - unit.pathY) <= unit.wanderRadius
                             && targetCol >= 0 && targetCol < mapWidth && targetRow >= 0
                             && targetRow < mapHeight) {
                         for (int i = 0; i < steps; ++i) {
@@ -1444,7 +1444,7 @@ public final class GameWorld {
                         return;
                     }
 
-                    steps = Math.abs(random.nextInt() % unit.frameDelay);
+                    steps = Math.abs(random.nextInt() % unit.wanderRadius);
                 }
             }
 
@@ -1488,7 +1488,7 @@ public final class GameWorld {
     }
 
     static void setPendingTarget(Unit unit, boolean keepExisting) {
-        if (unit.hp <= 0 || unit.side == 0) {
+        if (unit.hp <= 0 || unit.id == 0) {
             return;
         }
 

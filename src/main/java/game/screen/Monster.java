@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Image;
  * sharing it with an existing unit of the same type when one exists.
  */
 public final class Monster extends Unit {
-    private short[] onDeathRole; // 死亡时可能掉落的物品
-    private byte[] onDeathRate; // 对应物品的掉落几率
+    private short[] dropItems; // 死亡时可能掉落的物品
+    private byte[] dropChances; // 对应物品的掉落几率
     private boolean inAggro;
     private long lastAttackTime;
     private boolean berserk;
@@ -26,38 +26,38 @@ public final class Monster extends Unit {
     static StringTable monsterData;
     
     /**
-     * strostr must hold at least 25 fields; indices 6 and 8 are skipped, and a non-numeric field
+     * record must hold at least 25 fields; indices 6 and 8 are skipped, and a non-numeric field
      * throws NumberFormatException out of the constructor.
      */
-    public Monster(int id, int type, int parentRole, byte x, byte y, byte facing, String name, String[] strostr) {
+    public Monster(int id, int type, int parentRole, byte x, byte y, byte facing, String name, String[] record) {
 	super(id, type, (byte) 2, name);
-	this.team = Byte.parseByte(strostr[1]);
-	this.moveStep = Byte.parseByte(strostr[2]);
-	this.hp = Short.parseShort(strostr[3]);
-	this.mp = Short.parseShort(strostr[4]);
-	this.attack = Short.parseShort(strostr[5]);
-	this.defense = Short.parseShort(strostr[7]);
-	this.agility = Short.parseShort(strostr[9]);
-	this.exp = Short.parseShort(strostr[10]);
-	this.onDeathRole = new short[3];
-	this.onDeathRate = new byte[3];
-	this.onDeathRole[0] = Short.parseShort(strostr[11]);
-	this.onDeathRate[0] = Byte.parseByte(strostr[12]);
-	this.onDeathRole[1] = Short.parseShort(strostr[13]);
-	this.onDeathRate[1] = Byte.parseByte(strostr[14]);
-	this.onDeathRole[2] = Short.parseShort(strostr[15]);
-	this.onDeathRate[2] = Byte.parseByte(strostr[16]);
+	this.team = Byte.parseByte(record[1]);
+	this.moveStep = Byte.parseByte(record[2]);
+	this.hp = Short.parseShort(record[3]);
+	this.mp = Short.parseShort(record[4]);
+	this.attack = Short.parseShort(record[5]);
+	this.defense = Short.parseShort(record[7]);
+	this.agility = Short.parseShort(record[9]);
+	this.exp = Short.parseShort(record[10]);
+	this.dropItems = new short[3];
+	this.dropChances = new byte[3];
+	this.dropItems[0] = Short.parseShort(record[11]);
+	this.dropChances[0] = Byte.parseByte(record[12]);
+	this.dropItems[1] = Short.parseShort(record[13]);
+	this.dropChances[1] = Byte.parseByte(record[14]);
+	this.dropItems[2] = Short.parseShort(record[15]);
+	this.dropChances[2] = Byte.parseByte(record[16]);
 	this.statBonus = new short[4];
-	this.statBonus[0] = Short.parseShort(strostr[17]);
-	this.statBonus[1] = Short.parseShort(strostr[18]);
-	this.statBonus[2] = Short.parseShort(strostr[19]);
-	this.statBonus[3] = Short.parseShort(strostr[20]);
-	this.critRate = Byte.parseByte(strostr[21]);
-	this.speed = Byte.parseByte(strostr[22]);
-	this.dodgeRate = Byte.parseByte(strostr[23]);
+	this.statBonus[0] = Short.parseShort(record[17]);
+	this.statBonus[1] = Short.parseShort(record[18]);
+	this.statBonus[2] = Short.parseShort(record[19]);
+	this.statBonus[3] = Short.parseShort(record[20]);
+	this.sightRange = Byte.parseByte(record[21]);
+	this.speed = Byte.parseByte(record[22]);
+	this.chaseRange = Byte.parseByte(record[23]);
 	// The record stores seconds as a byte, so the timeout is a whole number of seconds, e.g. 3
 	// gives 3000 ms.
-	this.timeoutMs = Byte.parseByte(strostr[24]) * 1000;
+	this.timeoutMs = Byte.parseByte(record[24]) * 1000;
 	this.maxHp = this.hp;
 	this.maxMp = this.mp;
 	int i, roleType;
@@ -282,23 +282,23 @@ public final class Monster extends Unit {
 		boolean attackable = false;
 		if (!MapScript.isRunning()) {
 		    if (this.inAggro) {
-			// dodgeRate serves as the leash radius: once aggro, the hero must leave this square
+			// chaseRange is the leash radius: once aggro, the hero must leave this square
 			// around the monster to drop it.
-			if (targetRole.tileX < this.tileX - this.dodgeRate
-			    || targetRole.tileX > this.tileX + this.dodgeRate
-			    || targetRole.tileY < this.tileY - this.dodgeRate
-			    || targetRole.tileY > this.tileY + this.dodgeRate) {
+			if (targetRole.tileX < this.tileX - this.chaseRange
+			    || targetRole.tileX > this.tileX + this.chaseRange
+			    || targetRole.tileY < this.tileY - this.chaseRange
+			    || targetRole.tileY > this.tileY + this.chaseRange) {
 			    this.inAggro = false;
 			} else {
 			    attackable = true;
 			}
 		    } else {
-			// critRate serves as the detection radius, so aggro starts inside a smaller or
+			// sightRange is the detection radius, so aggro starts inside a smaller or
 			// different square than it ends.
-			if (targetRole.tileX >= this.tileX - this.critRate 
-			    && targetRole.tileX <= this.tileX + this.critRate
-			    && targetRole.tileY >= this.tileY - this.critRate 
-			    && targetRole.tileY <= this.tileY + this.critRate) {
+			if (targetRole.tileX >= this.tileX - this.sightRange 
+			    && targetRole.tileX <= this.tileX + this.sightRange
+			    && targetRole.tileY >= this.tileY - this.sightRange 
+			    && targetRole.tileY <= this.tileY + this.sightRange) {
 			    this.inAggro = true;
 			    attackable = true;
 			}
@@ -411,8 +411,8 @@ public final class Monster extends Unit {
 		    executeCommand(outbox);
 		} else if (!inbox.isEmpty()) {
 		    executeCommand(inbox);
-		} else if (MapScript.isRegistered("role" + side)) {
-		    MapScript.unregisterEntry("role" + side);
+		} else if (MapScript.isRegistered("role" + id)) {
+		    MapScript.unregisterEntry("role" + id);
 		} else {
 		    if (!interrupted) {
 			if (!idle) {
@@ -420,8 +420,8 @@ public final class Monster extends Unit {
 			    onTurn(facing);
 			} else {
 			    if (this.speed != 0 && active) {
-				if (Math.abs(pathX - tileX) > frameDelay
-				    || Math.abs(pathY - tileY) > frameDelay) {
+				if (Math.abs(pathX - tileX) > wanderRadius
+				    || Math.abs(pathY - tileY) > wanderRadius) {
 				    pathX = tileX;
 				    pathY = tileY;
 				} else {
@@ -448,8 +448,8 @@ public final class Monster extends Unit {
 		    executeCommand(outbox);
 		} else if (!inbox.isEmpty()) {
 		    executeCommand(inbox);
-		} else if (MapScript.isRegistered("role" + side)) {
-		    MapScript.unregisterEntry("role" + side);
+		} else if (MapScript.isRegistered("role" + id)) {
+		    MapScript.unregisterEntry("role" + id);
 		} else {
 		    this.advanceFrameSlow();
 		}
@@ -537,9 +537,9 @@ public final class Monster extends Unit {
 			    GameWorld.addPendingUnit(this);
 			} else {
 			    GameWorld.setItemKey((byte) GameWorld.mapId, (byte) tileX, (byte) tileY, (byte) 0x3,
-						 (byte) side);
+						 (byte) id);
 			}
-			ItemData equip = GameWorld.rollDrop(this.onDeathRole, this.onDeathRate);
+			ItemData equip = GameWorld.rollDrop(this.dropItems, this.dropChances);
 			if (equip != null) {
 			    SpriteEffect sprite = null;
 			    sprite = new SpriteEffect(this.tileX, this.tileY, equip);

@@ -274,7 +274,7 @@ public final class Monster2 extends Unit {
 			return;
 		}
 		// Per-tick update. In states 0 and 6, queued outbox commands come first, then inbox
-		// commands, then a pending script entry for this unit's side.
+		// commands, then a pending script entry for this unit's id.
 		switch (this.state) {
 			case 0:
 				if(!this.outbox.isEmpty()) {
@@ -283,8 +283,8 @@ public final class Monster2 extends Unit {
 				} else if(!this.inbox.isEmpty()) {
 					this.executeCommand(this.inbox);
 					return;
-				} else if(MapScript.isRegistered(new StringBuffer().append("role").append(this.side).toString())) {
-					MapScript.unregisterEntry(new StringBuffer().append("role").append(this.side).toString());
+				} else if(MapScript.isRegistered(new StringBuffer().append("role").append(this.id).toString())) {
+					MapScript.unregisterEntry(new StringBuffer().append("role").append(this.id).toString());
 					return;
 				} else if(this.interrupted) {
 					break;
@@ -316,8 +316,8 @@ public final class Monster2 extends Unit {
 				} else if(!this.inbox.isEmpty()) {
 					this.executeCommand(this.inbox);
 					return;
-				} else if(MapScript.isRegistered(new StringBuffer().append("role").append(this.side).toString())) {
-					MapScript.unregisterEntry(new StringBuffer().append("role").append(this.side).toString());
+				} else if(MapScript.isRegistered(new StringBuffer().append("role").append(this.id).toString())) {
+					MapScript.unregisterEntry(new StringBuffer().append("role").append(this.id).toString());
 					return;
 				}
 

@@ -7,11 +7,11 @@ import java.util.Hashtable;
 // 地图上的怪物单位，按剩余血量切换外观
 public final class MonsterSprite extends Unit {
     /**
-     * The drop table holds three amount and type pairs, both read from the monster record and
+     * The drop table holds three item and chance pairs, both read from the monster record and
      * passed to rollDrop.
      */
-    private short[] attackDamages;  // 掉落表（3 项），交给 rollDrop
-    private byte[] attackTypes;
+    private short[] dropItems;  // 掉落表（3 项），交给 rollDrop
+    private byte[] dropChances;
 
     public MonsterSprite(int unitId, int monsterId, byte x, byte y, String name) {
         super(unitId, monsterId, (byte)6, name);
@@ -27,22 +27,22 @@ public final class MonsterSprite extends Unit {
         this.defense = Short.parseShort(record[7]);
         this.agility = Short.parseShort(record[9]);
         this.exp = Short.parseShort(record[10]);
-        this.attackDamages = new short[3];
-        this.attackTypes = new byte[3];
-        this.attackDamages[0] = Short.parseShort(record[11]);
-        this.attackTypes[0] = Byte.parseByte(record[12]);
-        this.attackDamages[1] = Short.parseShort(record[13]);
-        this.attackTypes[1] = Byte.parseByte(record[14]);
-        this.attackDamages[2] = Short.parseShort(record[15]);
-        this.attackTypes[2] = Byte.parseByte(record[16]);
+        this.dropItems = new short[3];
+        this.dropChances = new byte[3];
+        this.dropItems[0] = Short.parseShort(record[11]);
+        this.dropChances[0] = Byte.parseByte(record[12]);
+        this.dropItems[1] = Short.parseShort(record[13]);
+        this.dropChances[1] = Byte.parseByte(record[14]);
+        this.dropItems[2] = Short.parseShort(record[15]);
+        this.dropChances[2] = Byte.parseByte(record[16]);
         this.statBonus = new short[4];
         this.statBonus[0] = Short.parseShort(record[17]);
         this.statBonus[1] = Short.parseShort(record[18]);
         this.statBonus[2] = Short.parseShort(record[19]);
         this.statBonus[3] = Short.parseShort(record[20]);
-        this.critRate = Byte.parseByte(record[21]);
+        this.sightRange = Byte.parseByte(record[21]);
         this.speed = Byte.parseByte(record[22]);
-        this.dodgeRate = Byte.parseByte(record[23]);
+        this.chaseRange = Byte.parseByte(record[23]);
         // Maximum HP and MP are taken from the starting values, so the record's HP and MP act as
         // the maxima.
         this.maxHp = this.hp;
@@ -172,7 +172,7 @@ public final class MonsterSprite extends Unit {
                 }
 
                 ItemData drop;
-                if ((drop = GameWorld.rollDrop(this.attackDamages, this.attackTypes)) != null) {
+                if ((drop = GameWorld.rollDrop(this.dropItems, this.dropChances)) != null) {
                     GameWorld.addUnit(new SpriteEffect(this.tileX, this.tileY, drop));
                 }
             }

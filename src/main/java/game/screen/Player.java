@@ -48,7 +48,7 @@ public final class Player extends Unit {
 	 * the skipped shorts match the zeros save() writes in the same places.
 	 */
 	public Player(DataInputStream in) throws IOException {
-		side = in.readByte();
+		id = in.readByte();
 		team = in.readByte();
 		name = in.readUTF();
 		level = in.readByte();
@@ -300,8 +300,8 @@ public final class Player extends Unit {
 				executeCommand(inbox);
 				break;
 			}
-			if (MapScript.isRegistered("role" + side)) {
-				MapScript.unregisterEntry("role" + side);
+			if (MapScript.isRegistered("role" + id)) {
+				MapScript.unregisterEntry("role" + id);
 				break;
 			}
 			if (!interrupted) {
@@ -650,7 +650,7 @@ public final class Player extends Unit {
 	 * Field order is the save format and must match the stream constructor exactly.
 	 */
 	public final void save(DataOutputStream out) throws IOException {
-		out.writeByte(side);
+		out.writeByte(id);
 		out.writeByte(team);
 		out.writeUTF(name);
 		out.writeByte(level);

@@ -11,8 +11,8 @@ import java.util.Vector;
  */
 public final class Soldier extends Unit {
 
-	private short[] spriteFrames;
-	private byte[] frameLevels;
+	private short[] dropItems;
+	private byte[] dropChances;
 	private long lastShotTime;
 	private Missile bullet;
 	private long shotDelay;
@@ -28,26 +28,26 @@ public final class Soldier extends Unit {
 		this.defense = Short.parseShort(attrs[7]);
 		this.agility = Short.parseShort(attrs[9]);
 		this.exp = Short.parseShort(attrs[10]);
-		this.spriteFrames = new short[3];
-		this.frameLevels = new byte[3];
+		this.dropItems = new short[3];
+		this.dropChances = new byte[3];
 		// From index 11 on the fields are read in order, so the attrs layout must keep three
 		// frame/level pairs, four bonuses and four single bytes in this sequence, needing at least
 		// 26 entries.
 		int li = 11;
-		this.spriteFrames[0] = Short.parseShort(attrs[li++]);
-		this.frameLevels[0] = Byte.parseByte(attrs[li++]);
-		this.spriteFrames[1] = Short.parseShort(attrs[li++]);
-		this.frameLevels[1] = Byte.parseByte(attrs[li++]);
-		this.spriteFrames[2] = Short.parseShort(attrs[li++]);
-		this.frameLevels[2] = Byte.parseByte(attrs[li++]);
+		this.dropItems[0] = Short.parseShort(attrs[li++]);
+		this.dropChances[0] = Byte.parseByte(attrs[li++]);
+		this.dropItems[1] = Short.parseShort(attrs[li++]);
+		this.dropChances[1] = Byte.parseByte(attrs[li++]);
+		this.dropItems[2] = Short.parseShort(attrs[li++]);
+		this.dropChances[2] = Byte.parseByte(attrs[li++]);
 		this.statBonus = new short[4];
 		this.statBonus[0] = Short.parseShort(attrs[li++]);
 		this.statBonus[1] = Short.parseShort(attrs[li++]);
 		this.statBonus[2] = Short.parseShort(attrs[li++]);
 		this.statBonus[3] = Short.parseShort(attrs[li++]);
-		this.critRate = Byte.parseByte(attrs[li++]);
+		this.sightRange = Byte.parseByte(attrs[li++]);
 		this.speed = Byte.parseByte(attrs[li++]);
-		this.dodgeRate = Byte.parseByte(attrs[li++]);
+		this.chaseRange = Byte.parseByte(attrs[li++]);
 		// The attribute is in seconds; a value of 5 gives 5000 ms.
 		this.timeoutMs = Byte.parseByte(attrs[li++]) * 1000;
 		this.maxHp = this.hp;
@@ -186,12 +186,12 @@ public final class Soldier extends Unit {
 				case 0:
 					Unit hero;
 					Unit unit;
-					// critRate is used as the square shooting radius around the soldier; a hero
+					// sightRange is the square shooting radius around the soldier; a hero
 					// inside it is fired at and the tick ends.
-					if ((!MapScript.isRunning() && (hero = GameWorld.hero).tileX >= (unit = this).tileX - unit.critRate && hero.tileX <= unit.tileX + unit.critRate && hero.tileY >= unit.tileY - unit.critRate && hero.tileY <= unit.tileY + unit.critRate)) {
+					if ((!MapScript.isRunning() && (hero = GameWorld.hero).tileX >= (unit = this).tileX - unit.sightRange && hero.tileX <= unit.tileX + unit.sightRange && hero.tileY >= unit.tileY - unit.sightRange && hero.tileY <= unit.tileY + unit.sightRange)) {
 						this.fireAtHero();
 						return;
-					} else if ((!MapScript.isRunning() && (hero = GameWorld.hero).tileX >= (unit = this).tileX - unit.dodgeRate && hero.tileX <= unit.tileX + unit.dodgeRate && hero.tileY >= unit.tileY - unit.dodgeRate && hero.tileY <= unit.tileY + unit.dodgeRate)) {
+					} else if ((!MapScript.isRunning() && (hero = GameWorld.hero).tileX >= (unit = this).tileX - unit.chaseRange && hero.tileX <= unit.tileX + unit.chaseRange && hero.tileY >= unit.tileY - unit.chaseRange && hero.tileY <= unit.tileY + unit.chaseRange)) {
 						byte heroCol = (byte) GameWorld.hero.tileX;
 						byte heroRow = (byte) GameWorld.hero.tileY;
 						byte[][] neighbors = new byte[][] {
@@ -260,14 +260,14 @@ public final class Soldier extends Unit {
 						this.executeCommand(this.outbox);
 					} else if (!this.inbox.isEmpty()) {
 						this.executeCommand(this.inbox);
-					} else if (MapScript.isRegistered("role" + this.side)) {
-						MapScript.unregisterEntry("role" + this.side);
+					} else if (MapScript.isRegistered("role" + this.id)) {
+						MapScript.unregisterEntry("role" + this.id);
 					} else if (!this.interrupted) {
 						if (!this.idle) {
 							this.idle = true;
 							this.onTurn(this.facing);
 						} else if (this.speed != 0 && this.active) {
-							if (Math.abs(this.pathX - this.tileX) <= this.frameDelay && Math.abs(this.pathY - this.tileY) <= this.frameDelay) {
+							if (Math.abs(this.pathX - this.tileX) <= this.wanderRadius && Math.abs(this.pathY - this.tileY) <= this.wanderRadius) {
 								GameWorld.randomWalk(this);
 							} else {
 								this.pathX = this.tileX;
@@ -288,8 +288,8 @@ public final class Soldier extends Unit {
 						this.executeCommand(this.outbox);
 					} else if (!this.inbox.isEmpty()) {
 						this.executeCommand(this.inbox);
-					} else if (MapScript.isRegistered("role" + this.side)) {
-						MapScript.unregisterEntry("role" + this.side);
+					} else if (MapScript.isRegistered("role" + this.id)) {
+						MapScript.unregisterEntry("role" + this.id);
 					} else {
 						this.advanceFrameSlow();
 					}
@@ -350,7 +350,7 @@ public final class Soldier extends Unit {
 								if (this.command == 0) {
 									GameWorld.addPendingUnit(this);
 								}
-								ItemData drop = GameWorld.rollDrop(this.spriteFrames, this.frameLevels);
+								ItemData drop = GameWorld.rollDrop(this.dropItems, this.dropChances);
 								if (drop != null) {
 									GameWorld.addUnit(new SpriteEffect(this.tileX, this.tileY, drop));
 								}

@@ -16,9 +16,9 @@ public final class SpriteEffect extends Unit {
       this.moveTo(x, y);
       this.item = d;
       this.frameBase = d.getKind();
-      // Each effect takes a unique side value counting up from 128, so it never shares one with
+      // Each effect takes a unique id counting up from 128, so it never shares one with
       // the units that use lower values.
-      this.side = spriteCount;
+      this.id = spriteCount;
       ++spriteCount;
    }
 

@@ -38,13 +38,13 @@ public abstract class Unit {
 
     short exp;
 
-    byte critRate;
+    byte sightRange;
 
-    byte dodgeRate;
+    byte chaseRange;
 
     short[] statBonus;
 
-    int side;
+    int id;
 
     int team;
 
@@ -88,7 +88,7 @@ public abstract class Unit {
 
     Hashtable unitRegistry;
 
-    byte frameDelay;
+    byte wanderRadius;
 
     long timeoutMs;
 
@@ -176,9 +176,9 @@ public abstract class Unit {
 
     public abstract void onSelect(int i);
 
-    protected Unit(int side, int team, byte kind, String name) {
+    protected Unit(int id, int team, byte kind, String name) {
         this();
-        this.side = side;
+        this.id = id;
         this.team = team;
         this.kind = kind;
         this.name = name;
@@ -189,7 +189,7 @@ public abstract class Unit {
         visible = true;
         outbox = new Queue();
         inbox = new Queue();
-        frameDelay = 5;
+        wanderRadius = 5;
         timeoutMs = 30000L;
         active = true;
         floatTexts = new Vector();
@@ -279,7 +279,7 @@ public abstract class Unit {
                 currentPose = null;
                 // Side 0 loads the effect sprite by name; other sides look it up in unitRegistry,
                 // which must be set before case 80 runs on them.
-                if (side == 0) {
+                if (id == 0) {
                     sprite = Sprite.getSprite(effectName, false);
                 } else {
                     sprite = (Sprite) unitRegistry.get(effectName);
@@ -450,7 +450,7 @@ public abstract class Unit {
                 skillMove = false;
                 stepCount = 0;
                 stepTicks = 0;
-                if (side == 0)
+                if (id == 0)
                     GameWorld.centerCameraOn(this);
             }
         }
@@ -465,7 +465,7 @@ public abstract class Unit {
         // stack a second push; a killing hit still fells a guarding unit.
         if (state == 12 || state == 64 || state == 16 && hp > 0 || stepping)
             return;
-        if (side == 0 && stunned)
+        if (id == 0 && stunned)
             return;
         state = 12;
         currentPose = poses[direction + 12];
@@ -479,7 +479,7 @@ public abstract class Unit {
         if (knockback && GameWorld.canMove(tileX, tileY, GameWorld.reverseDirection(direction), true)) {
             facing = direction;
             stepping = true;
-            moving = (side == 0);
+            moving = (id == 0);
             stepTarget = 3;
             stepCount = 0;
             moveDir = GameWorld.reverseDirection(direction);
@@ -575,7 +575,7 @@ public abstract class Unit {
             hp -= finalDamage;
             if (hp <= 0) {
                 hp = 0;
-                if (side != 0) {
+                if (id != 0) {
                     GameWorld.awardExperience(this);
                 }
             }
@@ -599,7 +599,7 @@ public abstract class Unit {
                     }
                 }
             }
-            if (side == 0) {
+            if (id == 0) {
                 // Energy grows by 20% of damage plus any amulet bonus, at least 1, capped at
                 // maxHp. For example, 30 damage gives 6.
                 if (!GameWorld.dialogOpen && energy < maxHp) {
