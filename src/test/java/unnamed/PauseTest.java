@@ -14,6 +14,7 @@ public class PauseTest {
         Object hero = Phone.hero();
         MIDletAccess access = MIDletBridge.getMIDletAccess(Phone.midlet);
         access.pauseApp();
+        Phone.sleep(100); // a tick already under way when the pause came still counts
         int ticks = Phone.getInt(Phone.canvas(), "ticks");
         Phone.press(Phone.RIGHT);
         assertEquals(ticks, Phone.getInt(Phone.canvas(), "ticks"));
