@@ -16,7 +16,7 @@ public final class Soldier extends Unit {
 	private long lastShotTime;
 	private Missile bullet;
 	private long shotDelay;
-	private byte idleTicks;
+	private byte blinkTicks;
 
 	public Soldier(int id, int type, int ownerId, byte col, byte row, byte dir, String name, String[] attrs) {
 		super(id, type, (byte)2, name);
@@ -355,14 +355,14 @@ public final class Soldier extends Unit {
 									GameWorld.addUnit(new SpriteEffect(this.tileX, this.tileY, drop));
 								}
 							} else {
-								this.idleTicks++;
+								this.blinkTicks++;
 								// Invisible for ticks 9 to 15, then visible again and the counter
 								// restarts, giving a blink.
-								if (this.idleTicks > 8) {
+								if (this.blinkTicks > 8) {
 									this.visible = false;
-									if (this.idleTicks >= 16) {
+									if (this.blinkTicks >= 16) {
 										this.visible = true;
-										this.idleTicks = 0;
+										this.blinkTicks = 0;
 									}
 								}
 							}
