@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class BattlePanel extends Widget implements WidgetListener {
     Menu fileList;
-    Menu loadBtn;
-    Menu saveBtn;
+    Menu loadMenu;
+    Menu saveMenu;
     int[] fileStatus;
-    Menu editBtn;
-    Menu deleteBtn;
+    Menu volumeMenu;
+    Menu speedMenu;
 
     public final void init() {
 	fileList = new Menu(posX, posY, width, height, (byte) 1);
@@ -34,10 +34,10 @@ public final class BattlePanel extends Widget implements WidgetListener {
     }
 
     public final void onPrevious(Widget w) {
-	if (w == loadBtn) {
+	if (w == loadMenu) {
 	    int selectedIndex;
 	    // Loading is skipped for an empty slot or when nothing is selected.
-	    if ((selectedIndex = loadBtn.getSelectedIndex()) != -1 && fileStatus[selectedIndex] != -1) {
+	    if ((selectedIndex = loadMenu.getSelectedIndex()) != -1 && fileStatus[selectedIndex] != -1) {
 		GameCanvas.canvas.popScreen();
 		GameCanvas.canvas.popScreen();
 		GameScreen.instance.loadSave(selectedIndex);
@@ -45,9 +45,9 @@ public final class BattlePanel extends Widget implements WidgetListener {
 	    return;
 	}
 	
-	if (w == saveBtn) {
+	if (w == saveMenu) {
 	    int selectedIndex;
-	    if ((selectedIndex = saveBtn.getSelectedIndex()) != -1) {
+	    if ((selectedIndex = saveMenu.getSelectedIndex()) != -1) {
 		// An occupied slot asks before overwriting; declining returns before anything is saved.
 		if (fileStatus[selectedIndex] != -1
 		    && Popups.showPanel("你要覆盖当前进度吗？", (byte) 0, (byte) 1, Popups.POS_MIDDLE) == -1) {
@@ -61,23 +61,23 @@ public final class BattlePanel extends Widget implements WidgetListener {
     }
 
     public final void onNext(Widget w) {
-	if (w == loadBtn) {
+	if (w == loadMenu) {
 	    GameCanvas.canvas.popScreen();
 	    return;
 	}
 	
-	if (w == saveBtn) {
+	if (w == saveMenu) {
 	    GameCanvas.canvas.popScreen();
 	    return;
 	}
 	
-	if (w == editBtn) {
+	if (w == volumeMenu) {
 	    GameWorld.saveSettings();
 	    GameCanvas.canvas.popScreen();
 	    return;
 	}
 	
-	if (w == deleteBtn) {
+	if (w == speedMenu) {
 	    GameWorld.saveSettings();
 	    GameCanvas.canvas.popScreen();
 	}

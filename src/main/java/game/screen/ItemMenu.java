@@ -19,7 +19,7 @@ public final class ItemMenu extends Widget implements WidgetListener {
     Menu view;
     Menu itemList;
 
-    TabBar cancelButton;
+    TabBar itemScreen;
 
     Dialog messageBox;
     byte[] slotMap;
@@ -107,7 +107,7 @@ public final class ItemMenu extends Widget implements WidgetListener {
             return;
         }
 
-        if (widget == this.cancelButton) {
+        if (widget == this.itemScreen) {
 
             switch (this.slotMap[this.view.getSelectedIndex()]) {
 
@@ -173,7 +173,7 @@ public final class ItemMenu extends Widget implements WidgetListener {
         this.onPrevious(widget);
     }
     public final void onNext(final Widget widget) {
-        if (widget == this.cancelButton) {
+        if (widget == this.itemScreen) {
             GameCanvas.canvas.popScreen();
         }
     }

@@ -112,13 +112,13 @@ public final class MainMenuPanel extends TabBar implements WidgetListener {
                 }
             } else if (activeTab instanceof ItemMenu) {
                 ItemMenu widget = detailPanel;
-                widget.cancelButton = new TabBar();
-                widget.cancelButton.setListener(widget);
-                widget.cancelButton.setAnchor((byte)0, (byte)1);
+                widget.itemScreen = new TabBar();
+                widget.itemScreen.setListener(widget);
+                widget.itemScreen.setAnchor((byte)0, (byte)1);
                 // Each open of the item tab builds a new sub-screen. The list takes the content
                 // height minus three text lines, and the message box fills the rest below it.
                 Widget content = new GameKeyHandler(widget);
-                widget.cancelButton.addTab(Strings.itemTypes[widget.view.getSelectedIndex()], content);
+                widget.itemScreen.addTab(Strings.itemTypes[widget.view.getSelectedIndex()], content);
                 widget.itemList = new Menu(content.getX(), content.getY(), content.getWidth(), content.getHeight() - (GameCanvas.fontHeight + 1) * 3, (byte)1);
                 widget.messageBox = new Dialog(content.getX(), widget.itemList.getY() + widget.itemList.getHeight(), content.getWidth(), content.getHeight() - widget.itemList.getHeight());
                 Vector items;
@@ -173,7 +173,7 @@ public final class MainMenuPanel extends TabBar implements WidgetListener {
                     widget.messageBox.setText("");
                 }
 
-                GameCanvas.canvas.pushScreen(widget.cancelButton);
+                GameCanvas.canvas.pushScreen(widget.itemScreen);
             } else if (activeTab instanceof UpgradePanel) {
                 UpgradePanel widget = equipPanel;
                 if (widget.cellGrid.size() != 0) {
@@ -241,13 +241,13 @@ public final class MainMenuPanel extends TabBar implements WidgetListener {
                             }
                         }
 
-                        widget.saveBtn = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
-                        widget.saveBtn.setAnchor((byte)0, (byte)1);
-                        widget.saveBtn.setListener(widget);
-                        widget.saveBtn.setHeader(Strings.settingNames[0]);
-                        widget.saveBtn.addItems(options);
-                        widget.saveBtn.fitToContent(false);
-                        GameCanvas.canvas.pushScreen(widget.saveBtn);
+                        widget.saveMenu = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
+                        widget.saveMenu.setAnchor((byte)0, (byte)1);
+                        widget.saveMenu.setListener(widget);
+                        widget.saveMenu.setHeader(Strings.settingNames[0]);
+                        widget.saveMenu.addItems(options);
+                        widget.saveMenu.fitToContent(false);
+                        GameCanvas.canvas.pushScreen(widget.saveMenu);
                         break;
                     case 1:
                         cells = GameWorld.loadSaveSummaries();
@@ -263,33 +263,33 @@ public final class MainMenuPanel extends TabBar implements WidgetListener {
                             }
                         }
 
-                        widget.loadBtn = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
-                        widget.loadBtn.setAnchor((byte)0, (byte)1);
-                        widget.loadBtn.setListener(widget);
-                        widget.loadBtn.setHeader(Strings.settingNames[1]);
-                        widget.loadBtn.addItems(options);
-                        widget.loadBtn.fitToContent(false);
-                        GameCanvas.canvas.pushScreen(widget.loadBtn);
+                        widget.loadMenu = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
+                        widget.loadMenu.setAnchor((byte)0, (byte)1);
+                        widget.loadMenu.setListener(widget);
+                        widget.loadMenu.setHeader(Strings.settingNames[1]);
+                        widget.loadMenu.addItems(options);
+                        widget.loadMenu.fitToContent(false);
+                        GameCanvas.canvas.pushScreen(widget.loadMenu);
                         break;
                     case 2:
-                        widget.editBtn = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
-                        widget.editBtn.setAnchor((byte)-1, (byte)1);
-                        widget.editBtn.setListener(widget);
-                        widget.editBtn.setHeader(Strings.settingNames[2]);
-                        widget.editBtn.addItem(new PercentBarItem("音量", GameWorld.getMode()));
-                        GameCanvas.canvas.pushScreen(widget.editBtn);
+                        widget.volumeMenu = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
+                        widget.volumeMenu.setAnchor((byte)-1, (byte)1);
+                        widget.volumeMenu.setListener(widget);
+                        widget.volumeMenu.setHeader(Strings.settingNames[2]);
+                        widget.volumeMenu.addItem(new PercentBarItem("音量", GameWorld.getMode()));
+                        GameCanvas.canvas.pushScreen(widget.volumeMenu);
                         break;
                     case 3:
-                        widget.deleteBtn = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
-                        widget.deleteBtn.setAnchor((byte)-1, (byte)1);
-                        widget.deleteBtn.setListener(widget);
-                        widget.deleteBtn.setHeader(Strings.settingNames[3]);
+                        widget.speedMenu = new Menu(0, 0, GameCanvas.canvas.getWidth(), GameCanvas.canvas.getHeight(), (byte)0);
+                        widget.speedMenu.setAnchor((byte)-1, (byte)1);
+                        widget.speedMenu.setListener(widget);
+                        widget.speedMenu.setHeader(Strings.settingNames[3]);
                         // The labels in speedNames pair with the movement values 4, 6 and 8, and
                         // the current difficulty selects one of them.
                         OptionItem speedOption = new OptionItem("移动速度", Strings.speedNames, new int[]{4, 6, 8});
                         speedOption.selectValue(GameWorld.getDifficulty());
-                        widget.deleteBtn.addItem(speedOption);
-                        GameCanvas.canvas.pushScreen(widget.deleteBtn);
+                        widget.speedMenu.addItem(speedOption);
+                        GameCanvas.canvas.pushScreen(widget.speedMenu);
                         break;
                     case 4:
                         // Confirming exit clears the whole screen stack before returning to the
